@@ -1,0 +1,8 @@
+package com.alibaba.sdk.android.push.dispatch;
+
+/**
+ * Receives the message object together with the ConnectState taken for it.
+ */
+interface TokenCallback<Token> {
+    void onResult(Token token, ConnectState connectState);
+}

@@ -1,0 +1,28 @@
+package com.torlenor.sxgphone.common.ui.adapter
+
+import android.widget.AdapterView
+import com.torlenor.sxgphone.common.R
+import com.torlenor.sxgphone.common.pojo.DataDto
+import com.torlenor.sxgphone.common.ui.BaseActivity
+import com.torlenor.sxgphone.common.util.navPage
+
+/**
+ * @description 缩略图列表
+ *
+ */
+public class LoadImgGridAdapter(private var activity : BaseActivity,private var imgList :ArrayList<String>,private var previewEnabled :Boolean = true)
+    : BaseRecyclerAdapter<String>(imgList,R.layout.common_layout_loadimg_griditem,
+        AdapterView.OnItemClickListener { adapterView, view, i, l ->
+            if(previewEnabled){
+                // Passes the whole list with the tapped index i, so the preview can start at that
+                // image.
+                navPage(activity,"/comm/PagerImageActivity",mapOf(
+                        "imgids" to DataDto<ArrayList<String>>(imgList,i)
+                ))
+            }
+        }) {
+    override fun bindItem(holder: SmartViewHolder, item: String?, i: Int) {
+        holder.loadImage(R.id.loadimg_griditem, imgList[i])
+    }
+
+}

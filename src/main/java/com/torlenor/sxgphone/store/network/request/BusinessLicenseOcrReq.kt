@@ -1,0 +1,5 @@
+package com.torlenor.sxgphone.store.network.request
+
+class BusinessLicenseOcrReq {
+    var image: String = ""
+}

@@ -1,0 +1,3 @@
+package com.torlenor.sxgphone.store.network.request
+
+class GetStoreListReq(var agencyCode: String)
