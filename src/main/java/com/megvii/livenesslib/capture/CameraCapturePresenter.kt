@@ -71,7 +71,7 @@ class CameraCapturePresenter(private val mContext: Activity, private val view: I
 
                     }
 
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : LoadingObserver<File>(mContext,false) {
                         // The view gets the compressed file's path, and only when compression
@@ -83,8 +83,8 @@ class CameraCapturePresenter(private val mContext: Activity, private val view: I
                                         view.onImageSaved(file.path)
                                     }
 
-                                }).compressFile(result)
-                                    .start()
+                                }).load(result)
+                                    .launch()
                             }
                         }
 

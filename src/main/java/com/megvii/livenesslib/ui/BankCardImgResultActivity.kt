@@ -115,7 +115,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
 
     override fun onError(error: String?) {
         if (!TextUtils.isEmpty(error)) {
-            BaseApplication.getAppInstance().showToast(error!!)
+            BaseApplication.app.showToast(error!!)
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.StrictMode
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
 import com.app.component.AppComponent
+import com.squareup.leakcanary.RefWatcher
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.taobao.sophix.SophixManager
@@ -22,7 +23,7 @@ import com.torlenor.sxgphone.common.pojo.GlobalUserInfo
 import com.torlenor.sxgphone.common.ui.widget.MyAddressPicker
 import com.torlenor.sxgphone.common.util.ActivityStack
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.CrashHandler
+import com.torlenor.sxgphone.common.util.UnCatchExceptionHandler
 import com.torlenor.sxgphone.common.util.NavigationUtil
 import com.torlenor.sxgphone.common.util.NetworkUtil
 import com.torlenor.sxgphone.common.util.PrefsUtil
@@ -40,6 +41,7 @@ open class BaseApplication : Application(), NetStatusObservable {
      */
     private var netStatus: Int = 0
     private var component: AppComponent? = null//全局Component
+    private var refWatcher: RefWatcher? = null
     var provinces= ArrayList<MyAddressPicker.Province>()//省市区集合
         private set
     private val netObservers = ArrayList<NetConnectionObserver>()//观察者集合
@@ -48,13 +50,23 @@ open class BaseApplication : Application(), NetStatusObservable {
         // Set in onCreate. Reading either one earlier throws UninitializedPropertyAccessException.
         lateinit var app: BaseApplication
         lateinit var gson: Gson
+        val instance: BaseApplication
+            @JvmName("instance") get() = app
+        fun getInstance() = app
 
         fun getComponent(context: Context): AppComponent? {
             // Throws ClassCastException if the application is not a BaseApplication.
             return (context.applicationContext as BaseApplication).component
         }
+
+        fun getRefWatcher(context: Context): RefWatcher? {
+            return (context.applicationContext as BaseApplication).refWatcher
+        }
     }
 
+    var curUser: GlobalUserInfo?
+        get() = userInfo
+        set(value) { userInfo = value }
     var userInfo: GlobalUserInfo? = null
         get() {
             // When the field is null, falls back to the JSON stored under "userInfo". A blank
@@ -63,14 +75,14 @@ open class BaseApplication : Application(), NetStatusObservable {
             if (field != null) {
                 return field
             } else {
-                var info = PrefsUtil.instance.getString2(this, "userInfo", "")
+                var info = PrefsUtil.getString(this, "userInfo", "")
                 return if (info.isBlank()) null else gson.fromJson(info, GlobalUserInfo::class.java)
             }
         }
 
-    fun getVersionName(): String {
+    val versionName: String get() {
         try {
-            return packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionName
+            return packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionName!!
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -78,7 +90,7 @@ open class BaseApplication : Application(), NetStatusObservable {
         return "1.0.0"
     }
 
-    fun getVersionCode(): Int {
+    val versionCode: Int get() {
         try {
             return packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionCode
         } catch (e: PackageManager.NameNotFoundException) {
@@ -90,7 +102,7 @@ open class BaseApplication : Application(), NetStatusObservable {
     /**
      * 逻辑: 1）优先SDCard(/Android/data/包名/cache) 2）其次外部存储根目录 3）都不可用时以内部缓存(/data/data/包名/cache)
      */
-    fun getCacheDirectory(): File {
+    val cacheDirectory: File get() {
         var appCacheDir: File? = app.externalCacheDir
         var extAppCacheDir: File? = Environment.getExternalStorageDirectory()
         // An unusable app external cache falls back to the external storage root, then to the
@@ -103,14 +115,14 @@ open class BaseApplication : Application(), NetStatusObservable {
                 appCacheDir = app.cacheDir
             } else appCacheDir = extAppCacheDir
         }
-        return appCacheDir
+        return appCacheDir!!
     }
 
     /**
      * 清除缓存目录下的文件
      */
-    fun delCache(showToast: Boolean = false) {
-        val cacheDirectory = getCacheDirectory()
+    fun clearCache(showToast: Boolean = false) {
+        val cacheDirectory = cacheDirectory
         cacheDirectory.listFiles().forEach {
             // File.delete removes files and empty directories only. It is not recursive.
             if (it != null && it.exists()) it.delete()
@@ -124,10 +136,10 @@ open class BaseApplication : Application(), NetStatusObservable {
         // gson.
         app = this
         gson = GsonBuilder().create()
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.instance)
+        Thread.setDefaultUncaughtExceptionHandler(UnCatchExceptionHandler.instance)
         // Seeds the current status, so a first notify with an unchanged status does nothing.
         netStatus = NetworkUtil.instance.getNetWorkState(this)
-        Bugly.setIsDevelopmentDevice(this, AppLogger.instance.isDebug())//"您可选择上传测试设备的信息,
+        Bugly.setIsDevelopmentDevice(this, AppLogger.isDebug)//"您可选择上传测试设备的信息,
         // 以便后续(开发者总览及问题查询)能够获得更好的用户侧分析,默认情况下异常跟踪会根据 BuildConfig.DEBUG 变量自动检测测试设备"
         Bugly.init(this, BaseConfig.BUGLY_APPID, true)
         //设置虚拟机违规策略
@@ -135,8 +147,8 @@ open class BaseApplication : Application(), NetStatusObservable {
         StrictMode.setVmPolicy(vmpb.build())
         if (Build.VERSION.SDK_INT >= 18)
             vmpb.detectFileUriExposure()
-        if (AppLogger.instance.isDebug()) {
-            ARouter.b()//仅调试时调用
+        if (AppLogger.isDebug) {
+            ARouter.openDebug()//仅调试时调用
         }
         // Must run before exitToLogin builds its ARouter route.
         ARouter.init(this)
@@ -191,12 +203,12 @@ open class BaseApplication : Application(), NetStatusObservable {
         userInfo = null//清内存
         // After the field is cleared, the getter would still reload from prefs until this removal
         // runs.
-        PrefsUtil.instance.remove2(this, "userInfo")//清磁盘
+        PrefsUtil.remove(this, "userInfo")//清磁盘
         val postCard = ARouter.getInstance().build("/app/login")
         // NEW_TASK together with CLEAR_TASK leaves only the login page in the task.
         postCard.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)//清空任务栈后打开登录页
         postCard.navigation(cxt, NavigationUtil.FinishOnArrivalCallback(cxt, true))
-        AppLogger.instance.error("退出登录", "activity数目=" + ActivityStack.instance.activities.size)
+        AppLogger.error("退出登录", "activity数目=" + ActivityStack.instance.activities.size)
     }
 
     fun exitApp() {

@@ -36,7 +36,7 @@ class LoginPresenter(private val activity: Activity, private val view: LoginView
 
     fun login(phone: String, smsCode: String) {
         // An invalid phone number sends no request, and the view gets no callback.
-        if (FormValidator.instance.isValidPhone(phone)) {
+        if (FormValidator.isValidPhone(phone)) {
             AppServiceClient.login(LoginReq(phone, smsCode), object : BaseResponseObserver(activity) {
                 override fun onSuccess(response: BaseResponse<*>) {
                     (response.result as? GlobalUserInfo)?.apply {
@@ -44,7 +44,7 @@ class LoginPresenter(private val activity: Activity, private val view: LoginView
                     }
                 }
 
-                override fun onFailure(response: BaseResponse<*>) {
+                override fun onFailure(response: BaseResponse<*>?) {
                     super.onFailure(response)
                     onLoginFailure()
                 }
@@ -59,7 +59,7 @@ class LoginPresenter(private val activity: Activity, private val view: LoginView
     fun onLoginSuccess(loginResponse: GlobalUserInfo) {
         BaseApplication.app.curUser = loginResponse
         val userInfoStr = BaseApplication.gson.toJson(BaseApplication.app.curUser)
-        PrefsUtil.instance.putValue(activity, "userInfo", userInfoStr)
+        PrefsUtil.putValue(activity, "userInfo", userInfoStr)
         view?.loginSuccess()
         navigateAfterLogin()
     }
@@ -97,7 +97,7 @@ class LoginPresenter(private val activity: Activity, private val view: LoginView
 
             } else {
                 if (!storeCode.isNullOrBlank()) {
-                    if (!isSignStatus) {
+                    if (!isSignStatus()) {
                         enterPath = "/app/clerkidentitycheck"
                     }
                 }

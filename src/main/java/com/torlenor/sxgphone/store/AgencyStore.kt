@@ -6,13 +6,15 @@ class AgencyStore {
 
     companion object {
         fun getInstance() = AgencyStoreHolder.store
+        val instance: AgencyStore
+            @JvmName("instance") get() = AgencyStoreHolder.store
     }
 
     /**
      * Starts as an empty list and is replaced as a whole; all callers share this one list through
      * the singleton.
      */
-    var agencies: List<AgencyInfo> = ArrayList()
+    var agencies: List<AgencyInfo>? = ArrayList()
 
     /**
      * The holder is initialised on the first getInstance call, so the single instance is created

@@ -106,7 +106,7 @@ class CheatRejectActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : LoadingObserver<Long>(this, false) {
-                    override fun onResult(result: Long) {
+                    override fun onResult(result: Long?) {
                         // The ?. call skips the update if the view lookup returns null.
                         btn_sign?.apply {
                             text = "${this@CheatRejectActivity.getString(R.string.cheatReject_str_cheatrejectprotocol_know)}  ${result}秒"

@@ -60,7 +60,7 @@ class JoinActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getDisposable() {
-        viewCache.visibility = View.GONE
+        titleBar.visibility = View.GONE
     }
 
     override fun onClick(v: View) {

@@ -60,7 +60,7 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     override fun getDisposable() {
-        viewCache.visibility = View.GONE
+        titleBar.visibility = View.GONE
     }
 
     override fun initData() {

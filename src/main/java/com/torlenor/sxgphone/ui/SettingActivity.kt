@@ -59,7 +59,7 @@ class SettingActivity : BaseActivity(), BaseView {
             R.id.exit -> exitApp()       //退出登陆
             R.id.tv_changeAdministrator ->{
                 //是否可以提交管理员转让
-                StoreNetwork.checkCanSubmitChangeAdmin(object : BaseResponseObserver<Any>(this) {
+                StoreNetwork.checkCanSubmitChangeAdmin(object : BaseResponseObserver(this) {
                     override fun onSuccess(response: BaseResponse<*>) {
                         val result = response.result
                         // Navigation needs a Boolean true. A null result or any other type does
@@ -115,7 +115,7 @@ class SettingActivity : BaseActivity(), BaseView {
     }
 
     private fun exitApp() {
-        CommonRequests.exitApp(object : BaseResponseObserver<Any>(this) {
+        CommonRequests.exitApp(object : BaseResponseObserver(this) {
             @SuppressLint("WrongConstant")
             override fun onSuccess(response: BaseResponse<*>) {
                 // Local logout runs only after the exit request succeeds.

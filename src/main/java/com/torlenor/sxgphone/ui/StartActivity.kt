@@ -20,17 +20,17 @@ import com.torlenor.sxgphone.common.util.PrefsUtil
 import com.torlenor.sxgphone.mvp.LoginPresenter
 
 class StartActivity : BaseActivity(),BaseView {
-    private var mContext: Activity? = null
+    private var startContext: Activity? = null
     override fun createContentView(viewGroup: ViewGroup): View {
-        mContext = this
+        startContext = this
         return View.inflate(this,R.layout.common_activity_start,viewGroup)
     }
     override fun setTitleBar() {
         titleBar.visibility = View.GONE
     }
     override fun initData() {
-        presenter = ActivityPresenter(this,this)
-        presenter.checkVersion()
+        basePresenter = ActivityPresenter(this,this)
+        basePresenter.checkVersion()
     }
 
 
@@ -45,11 +45,11 @@ class StartActivity : BaseActivity(),BaseView {
                 // takes the update path, while "11" continues startup.
                 if (dataBean.buildNumber!!.toInt() > BaseApplication.instance.versionCode) {
                     if (dataBean.isNeedShow) {
-                        presenter.showUpdateDialog(dataBean)
+                        basePresenter.showUpdateDialog(dataBean)
                     } else {
                         // Without a dialog the download starts directly. On either update path,
                         // startup does not continue from this method.
-                        presenter.permissionHelper?.startDownload(dataBean)
+                        basePresenter.permissionHelper?.startDownload(dataBean)
                     }
                 } else {
                     loadAddressJson()
@@ -74,7 +74,7 @@ class StartActivity : BaseActivity(),BaseView {
     private fun loadAddressJson() {
         // The callback runs on success and on failure alike, so the login check always follows
         // address parsing.
-        AddressJsonParseUtil.parseAddressJson(false, this, object : AddressJsonParseUtil.AddressJsonCallBack {
+        AddressJsonParseUtil.loadAddressJson(false, this, object : AddressJsonParseUtil.AddressJsonCallBack {
             override fun onResult(isSuccess: Boolean?) {
                 showLoadingIfNeeded()
             }
@@ -83,7 +83,7 @@ class StartActivity : BaseActivity(),BaseView {
 
     private fun showLoadingIfNeeded() {
         // An empty stored user record sends the user to login.
-        val userInfo = PrefsUtil.instance.getString2(this,"userInfo","")
+        val userInfo = PrefsUtil.getString(this,"userInfo","")
         if (TextUtils.isEmpty(userInfo)){
             ARouter.getInstance().build("/app/login").navigation(this,LoginNavCallbackA(this, true))
         }else{

@@ -1,6 +1,6 @@
 package com.megvii.livenesslib.network.response
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * The nullable strings and cards read back as empty rather than null when missing, so callers need
@@ -64,19 +64,19 @@ class IDCardOcrResponse {
     }
 
     class Legality {
-        @c(a = "ID Photo")
+        @SerializedName("ID Photo")
         val id_photo = 0f
 
-        @c(a = "Screen ")
+        @SerializedName("Screen ")
         val screen = 0f
 
-        @c(a = "Edited")
+        @SerializedName("Edited")
         val edited = 0f
 
-        @c(a = "Temporary ID Photo")
+        @SerializedName("Temporary ID Photo")
         val temporaryIDPhoto = 0f
 
-        @c(a = "Photocopy")
+        @SerializedName("Photocopy")
         val photocopy = 0f
 
     }

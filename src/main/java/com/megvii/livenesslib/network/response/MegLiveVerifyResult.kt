@@ -1,6 +1,6 @@
 package com.megvii.livenesslib.network.response
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nested results have no getter fallbacks, so result_faceid, result_ref1, id_exceptions,
@@ -49,16 +49,16 @@ class MegLiveVerifyResult {
          * at that error rate.
          */
         class Thresholds {
-            @c(a = "1e-5")
+            @SerializedName("1e-5")
             val `_$1e5` = 0f
 
-            @c(a = "1e-4")
+            @SerializedName("1e-4")
             val `_$1e4` = 0f
 
-            @c(a = "1e-3")
+            @SerializedName("1e-3")
             val `_$1e3` = 0f
 
-            @c(a = "1e-6")
+            @SerializedName("1e-6")
             val `_$1e6` = 0f
         }
     }
@@ -79,16 +79,16 @@ class MegLiveVerifyResult {
          * comparison.
          */
         class ThresholdsX {
-            @c(a = "1e-5")
+            @SerializedName("1e-5")
             val `_$1e5` = 0f
 
-            @c(a = "1e-4")
+            @SerializedName("1e-4")
             val `_$1e4` = 0f
 
-            @c(a = "1e-3")
+            @SerializedName("1e-3")
             val `_$1e3` = 0f
 
-            @c(a = "1e-6")
+            @SerializedName("1e-6")
             val `_$1e6` = 0f
         }
     }

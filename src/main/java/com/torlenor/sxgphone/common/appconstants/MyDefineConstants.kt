@@ -51,6 +51,10 @@ interface MyDefineConstants {
          * Same text as EXITAPP_YES but a separate meaning; do not swap one for the other.
          */
         const val NEED_AGENCYINFO_QUERY = "1"//是否需要渠道信息查询
+        /**图片缓存目录*/
+        val PIC_CACHE_DIR = appRootPath + "pic/"
+        /**日志目录*/
+        fun getLogDir(): String = appRootPath + "log/"
     }
 
 }

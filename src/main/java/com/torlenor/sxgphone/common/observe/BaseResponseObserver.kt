@@ -23,7 +23,7 @@ open class BaseResponseObserver : LoadingObserver<BaseResponse<*>> {
         onFailure(null)
     }
 
-    override fun onResult(response: BaseResponse<*>) {
+    override fun onResult(response: BaseResponse<*>?) {
         handleResponse(response)
     }
 
@@ -33,7 +33,7 @@ open class BaseResponseObserver : LoadingObserver<BaseResponse<*>> {
      * goes to onFailure.
      */
     open fun handleResponse(response: BaseResponse<*>?) {
-        AppLogger.instance.error("BaseResponseObserver",
+        AppLogger.error("BaseResponseObserver",
             "onNext,response=" + BaseApplication.gson.toJson(response))
         if (response == null) {
             onFailure(null)

@@ -55,7 +55,7 @@ abstract class LoadingObserver<T> : Observer<T> {
     }
 
     open fun onFailed() {}
-    abstract fun onResult(result: T)
+    abstract fun onResult(result: T?)
     private fun showLoadingIfNeeded() {
         if (context is Activity) {
             if (showLoading && !(context as Activity).isFinishing) {

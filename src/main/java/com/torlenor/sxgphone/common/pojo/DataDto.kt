@@ -11,7 +11,7 @@ import java.io.Serializable
 class DataDto<T : Serializable> : Parcelable {
     companion object {
         @JvmField
-        val CREATOR :Creator<DataDto<Serializable>> = object : Creator<DataDto<Serializable>> {
+        val CREATOR :Parcelable.Creator<DataDto<Serializable>> = object : Parcelable.Creator<DataDto<Serializable>> {
             override fun createFromParcel(source: Parcel): DataDto<Serializable> {
                 val listSize = source.readInt()
                 // Rejects a negative count and any count larger than the bytes left, since every
@@ -22,7 +22,7 @@ class DataDto<T : Serializable> : Parcelable {
                 val list = ArrayList<Serializable>(listSize)
                 var i = listSize
                 while (i != 0) {
-                    list.add(source.readSerializable())
+                    list.add(source.readSerializable()!!)
                     --i
                 }
 

@@ -30,11 +30,11 @@ data class GlobalUserInfo(
         return signStatus == "true"
     }
 
-    fun isCustomer(): Boolean {
+    val isCustomer: Boolean get() {
         return role == ROLE_CUSTOMER
     }
 
-    fun isOnlyNormalClerk(): Boolean {
+    val isOnlyNormalClerk: Boolean get() {
         return role == ROLE_NORMAL_CLERK
     }
 
@@ -45,7 +45,7 @@ data class GlobalUserInfo(
         return isNormalClerk() && storeCode == curStoreCode
     }
 
-    fun isManager(): Boolean {
+    val isManager: Boolean get() {
         return role == ROLE_APP_MANAGER
     }
 

@@ -42,7 +42,7 @@ class UserInfo {
      * Codes "0" to "3" map to waiting, auditing, success and failure texts; any other value,
      * including null, gives an empty string.
      */
-    fun getSyncStatusText(): String {
+    val syncStatusText: String get() {
         return when (clerkSyncStatus) {
             "0" -> BaseApplication.app.getString(R.string.common_audit_status_str_wait_audit)
             "1" -> BaseApplication.app.getString(R.string.common_audit_status_str_is_auditing)
@@ -56,7 +56,7 @@ class UserInfo {
     /**
      * Only exact "true" or "false" have a text; anything else shows empty.
      */
-    fun getSignStatusText(): String {
+    val signStatusText: String get() {
         return when (signStatus) {
             "true" -> BaseApplication.app.getString(R.string.clerk_sign_status_str_sign_success)//签约成功
             "false" -> BaseApplication.app.getString(R.string.clerk_sign_status_str_not_sign)//未签约

@@ -74,7 +74,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
                 "StartActivity",
                 "LoginActivity",
                 "UserAgreenMentActivity"
-            ).contains(this.javaClass.simpleName) && BaseApplication.app.getUserInfo() == null
+            ).contains(this.javaClass.simpleName) && BaseApplication.app.userInfo == null
         ) {
             val appLaunch: PendingIntent =
                 PendingIntent.getActivity(
@@ -108,7 +108,8 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        ActivityStack.getInstance().addActivity(this)
+        ActivityStack.instance.addActivity(this)
+        BaseApplication.app.addNetObserer(this)
         // Full-screen flags for TakePhotoActivity are set before the layout is inflated.
         getContext()
         setContentView(R.layout.common_activity_base)
@@ -131,16 +132,21 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         decorView.viewTreeObserver
             .addOnGlobalLayoutListener {
                 showLoadingIfNeeded()
-                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+                // Set only on a change: setting it requests another layout, which would call this listener again without end.
+                val mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                if (window.attributes.softInputMode != mode) window.setSoftInputMode(mode)
             }
         super.onResume()
     }
 
     val delay: Long = 3
 
-    fun getToolBar(): BaseToolBar {
-        return findViewById(R.id.toolbar)
-    }
+    val toolBar: BaseToolBar
+        get() = findViewById<BaseToolBar>(R.id.toolbar)!!
+    val titleBar: BaseToolBar
+        get() = toolBar
+    val toolbar: BaseToolBar
+        get() = toolBar
 
     private fun getContext() {
         if (this@BaseActivity.javaClass.simpleName == "TakePhotoActivity") {
@@ -213,12 +219,20 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
     }
 
     protected open fun getDisposable() {
-
+        setTitleBar()
+        initTitleBar()
+        initToolBar()
     }
+
+    protected open fun setTitleBar() {}
+    protected open fun initTitleBar() {}
+    protected open fun initToolBar() {}
 
     protected open fun dismissLoading() {
-
+        initData()
     }
+
+    protected open fun initData() {}
 
     override fun updateNetStatus(status: Int) {
         basePresenter.onNetworkChanged(status)
@@ -256,8 +270,8 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
                 if (null != observer) {
                     // Null entries and missing or already disposed disposables are skipped; the
                     // list is then emptied but stays in the map.
-                    if (null != observer.getDisposable() && !observer.getDisposable()!!.isDisposed) {
-                        observer.getDisposable()!!.dispose()
+                    if (null != observer.disposable && !observer.disposable!!.isDisposed) {
+                        observer.disposable!!.dispose()
                     }
                 }
             }
@@ -293,11 +307,11 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         disposeObservers()
         // Stops network updates, which would otherwise call into basePresenter after destroy.
         BaseApplication.app.removeNetObserver(this)
-        ActivityStack.getInstance().removeActivity(this)
+        ActivityStack.instance.removeActivity(this)
         super.onDestroy()
         val refWatcher = BaseApplication.getRefWatcher(this)
         if (refWatcher != null) {
-            refWatcher.a(this)
+            refWatcher.watch(this)
         }
     }
 

@@ -43,7 +43,7 @@ class PagerImageActivity : BaseActivity() {
                     "(${(imageData?.itemIndex ?: 0) + 1}" +
                     "/${imageSize})"
         }
-        getToolBar().setTitle(title)
+        toolBar.setTitle(title)
     }
 
     override fun dismissLoading() {
@@ -88,7 +88,7 @@ class PagerImageActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 // Position is zero-based: page 0 of 4 shows "(1/4)".
-                getToolBar().setTitle(getString(R.string.img_pre) +
+                toolBar.setTitle(getString(R.string.img_pre) +
                         "(${position + 1}" +
                         "/${imageData?.items?.size})")
             }

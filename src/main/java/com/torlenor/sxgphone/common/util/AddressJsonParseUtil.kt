@@ -73,7 +73,7 @@ object AddressJsonParseUtil {
         LoadingObserver<Boolean>(context, withLoading) {
 
 
-        override fun onSuccess(t: Boolean?) {
+        override fun onResult(t: Boolean?) {
             back?.onResult(t)
         }
 

@@ -48,6 +48,10 @@ object AppLogger {
         writeLog(tag, msg)
     }
 
+    fun i(tag: String, msg: String) = debug(tag, msg)
+
+    fun d(tag: String, msg: String) = debug(tag, msg)
+
     fun error(tag: String, msg: String) {
         if (!DEBUG_ENABLED || TextUtils.isEmpty(msg)) {
             return

@@ -1,7 +1,7 @@
 package com.torlenor.sxgphone.common.util
 
 import android.content.Context
-import cn.qqtheme.framework.c.c
+import cn.qqtheme.framework.util.LogUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
@@ -11,7 +11,7 @@ object AssetTextReader {
      * partial text.
      */
     fun readAssetAsText(context: Context, assetPath: String): String {
-        c.a("read assets file as text: $assetPath")
+        LogUtils.debug("read assets file as text: $assetPath")
         var text = ""
         try {
             val sb = StringBuilder()
@@ -27,7 +27,7 @@ object AssetTextReader {
             `is`.close()
             text = sb.toString()
         } catch (e: Exception) {
-            c.b(e)
+            LogUtils.error(e)
         }
 
         return text

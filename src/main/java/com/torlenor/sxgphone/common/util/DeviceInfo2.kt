@@ -105,14 +105,14 @@ object DeviceInfo2 {
     }
 
     fun register(obj: Any) {
-        EventBus.getDefault()!!.a(obj)
+        EventBus.getDefault()!!.register(obj)
     }
 
     fun unregister(obj: Any) {
-        EventBus.getDefault()!!.b(obj)
+        EventBus.getDefault()!!.unregister(obj)
     }
 
     fun post(obj: Any) {
-        EventBus.getDefault()!!.c(obj)
+        EventBus.getDefault()!!.post(obj)
     }
 }

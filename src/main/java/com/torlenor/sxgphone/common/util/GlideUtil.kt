@@ -116,10 +116,10 @@ object GlideUtil {
 
     class DownLoadImgObserver(
         private val listener: DownLoadImgListener?,
-        private val context: Context, context1: Context, withLoading: Boolean
+        context: Context, context1: Context, withLoading: Boolean
     ) : LoadingObserver<File>(context1, withLoading) {
 
-        override fun onSuccess(t: File?) {
+        override fun onResult(t: File?) {
             // Size is in whole KB, e.g. 1500 bytes logs 1.
             AppLogger.error(
                 "downLoadImg下载的文件",

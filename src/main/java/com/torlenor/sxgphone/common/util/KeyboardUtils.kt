@@ -30,7 +30,7 @@ class KeyboardUtils {
         /**
          * 隐藏软键盘
          */
-        fun hideSoftInput(activity: Activity) {
+        fun hideKeyboard(activity: Activity) {
             val imm =
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             var view = activity.currentFocus
@@ -45,7 +45,7 @@ class KeyboardUtils {
          * 隐藏软键盘
          * @param view 指定view
          */
-        fun hideSoftInputFromView(view: View) {
+        fun hideKeyboard(view: View) {
             // The view must be attached to a window, or its token is null.
             val imm = BaseApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(view.windowToken, 0)

@@ -61,7 +61,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
             //所以在show之前，需要先判断Activity是否已经被销毁，通过 isFinishing 方法来判断。
             if (!mContext.isFinishing) {
                 val dialog = PickImageDialog(mContext)
-                dialog.setTakeCustomPhoto(isCustomPhoto)
+                dialog.setCameraOnly(isCustomPhoto)
                 dialog.show()
             }
 
@@ -133,8 +133,8 @@ class PickImageHelper(private val mContext: BaseActivity) {
                     data?.let {
                         //相册图片返回的是封装好的Uri，需要解析出真实路径
                         val uri = data.data
-                        imagePath = UriPathUtil.instance.getPath(mContext, uri)
-                        AppLogger.instance.error("原图地址:", imagePath + "")
+                        imagePath = UriPathUtil.getPath(mContext, uri)
+                        AppLogger.error("原图地址:", imagePath + "")
                     }
                 }
                 // 系统拍照
@@ -143,7 +143,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
 
                     captureFile?.let {
                         if (it.exists()) {
-                            AppLogger.instance.error("PickImageHelper", "拍照文件大小=${it.length() / 1024}")
+                            AppLogger.error("PickImageHelper", "拍照文件大小=${it.length() / 1024}")
                             // For an empty file, imagePath stays blank here, so the method returns
                             // at the blank check. The observer below compresses the file and
                             // notifies on its own.
@@ -177,12 +177,12 @@ class PickImageHelper(private val mContext: BaseActivity) {
                 return
             }
             // Listeners always receive the compressed file, never the original path.
-            notifyImagePicked(LubanCompressUtil.getInstance().compressFile(imagePath!!))
+            notifyImagePicked(LubanCompressUtil.instance.compressFile(imagePath!!))
         }
     }
     //通知图片选择
     fun notifyImagePicked(backFile: File) {
-        AppLogger.instance.error("拍照或选择图片", "返回图片path=" + backFile.path + "，文件大小=" + backFile.length() / 1024)
+        AppLogger.error("拍照或选择图片", "返回图片path=" + backFile.path + "，文件大小=" + backFile.length() / 1024)
         if (showPickedImage) {
             when(handleView){
                 is ImageView->{
@@ -218,7 +218,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
         override fun subscribe(emitter: ObservableEmitter<File>) {
             while (captureFile!!.length() <= 0) {
             }
-            emitter.onNext(LubanCompressUtil.getInstance().compressFile(captureFile!!.path))
+            emitter.onNext(LubanCompressUtil.instance.compressFile(captureFile!!.path))
             emitter.onComplete()
         }
     }

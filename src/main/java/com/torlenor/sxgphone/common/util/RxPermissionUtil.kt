@@ -2,7 +2,7 @@ package com.torlenor.sxgphone.common.util
 
 import android.Manifest
 import android.app.Activity
-import com.b.a.b
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.R
 
@@ -10,9 +10,9 @@ import com.torlenor.sxgphone.common.R
  * 权限请求类.
  */
 class RxPermissionUtil(private val activity: Activity) {
-    private var permissionRequester : b? =null
+    private var permissionRequester : RxPermissions? =null
     init {
-        permissionRequester =   b(activity)
+        permissionRequester =   RxPermissions(activity)
     }
 
     /**
@@ -31,9 +31,9 @@ class RxPermissionUtil(private val activity: Activity) {
     fun requestPermissions(result: CheckResult?, vararg checkPermissions: String) {
         // Each emitted result either calls isGranted or shows the denial toast. A null result
         // skips both.
-        permissionRequester?.b(*checkPermissions)!!.subscribe { permission ->
+        permissionRequester?.requestEach(*checkPermissions)!!.subscribe { permission ->
             result?.apply {
-                if (permission.b) {
+                if (permission.granted) {
                     isGranted()
                 } else {
                     showPermissionDeniedMessage(*checkPermissions)

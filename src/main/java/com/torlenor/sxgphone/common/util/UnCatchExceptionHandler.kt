@@ -23,7 +23,7 @@ class UnCatchExceptionHandler private constructor() : Thread.UncaughtExceptionHa
 
     private fun exitApp() {
         // Activities are finished before the process exits with status 0.
-        ActivityStack.getInstance().finishAll()
+        ActivityStack.instance.finishAll()
         System.exit(0)
     }
 }

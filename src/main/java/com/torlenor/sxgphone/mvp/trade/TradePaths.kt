@@ -9,9 +9,9 @@ object TradePaths {
      */
     fun isManager(): Boolean {
         // Without a logged-in user this reports false instead of throwing.
-        return if (BaseApplication.getInstance().getUserInfo() == null) {
+        return if (BaseApplication.getInstance().userInfo == null) {
             false
-        }else BaseApplication.getInstance().getUserInfo()!!.isManager
+        }else BaseApplication.getInstance().userInfo!!.isManager
     }
 
     /**
@@ -19,7 +19,7 @@ object TradePaths {
      * 普通店员查看我的订单，其他店员查看全门店的订单
      */
     fun getTradesPath(): String {
-        val userInfo = BaseApplication.getInstance().getUserInfo()
+        val userInfo = BaseApplication.getInstance().userInfo
         // Requires a logged-in user; a null user info throws here.
         return if (userInfo!!.isOnlyNormalClerk) {
             "/store/person/trades"

@@ -136,7 +136,7 @@ class OrderPresenter(private val context: Context) {
                 "320",
                 "321")
                 .contains(order.status))
-                && (cn.qqtheme.framework.c.b.a(order.auditTime)
+                && (cn.qqtheme.framework.util.DateUtils.parseDate(order.auditTime)
                 ?.let { (Date().time - it.time) / 3.6E6f <= 1440 } ?: false)
     }
 

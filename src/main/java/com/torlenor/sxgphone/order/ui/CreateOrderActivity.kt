@@ -196,7 +196,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         } else {
             orderReq = CreateOrderReq()
             //初始化下单门店为登录用户所属门店
-            val userInfo = BaseApplication.getApp().getUserInfo()
+            val userInfo = BaseApplication.app.userInfo
             // Throws if the application holds no user info.
             orderReq?.storeCode = userInfo!!.storeCode
             //借记卡页给一个默认值

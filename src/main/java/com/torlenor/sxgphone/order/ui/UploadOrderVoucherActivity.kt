@@ -92,7 +92,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
                 if (uploadVoucherReq.isInfoComplete) {
                     OrderApi.uploadTradeVoucher(uploadVoucherReq, object : BaseResponseObserver(this@UploadOrderVoucherActivity){
                         override fun onSuccess(response: BaseResponse<*>) {
-                            BaseApplication.getApp().showToast(getString(R.string.ordervoucher_str_upload_success));
+                            BaseApplication.app.showToast(getString(R.string.ordervoucher_str_upload_success));
                             finish();
                         }
                     });

@@ -30,20 +30,20 @@ object StoreNetwork {
      */
     private val service: StoreService = StoreRetrofit.service
 
-    fun uploadAgencyInfo(req: UploadAgencyInfoReq, callback: BaseResponseObserver<Any>) {
+    fun uploadAgencyInfo(req: UploadAgencyInfoReq, callback: BaseResponseObserver) {
         // The request object builds its own multipart body from its fields.
         service.uploadAgencyInfo(req.setMultiPartReq(req))
             .applySchedulers()
             .subscribe(callback)
     }
 
-    fun uploadAgencyProtocols(req: UploadAgencyAdditionalReq, callback: BaseResponseObserver<Any>) {
+    fun uploadAgencyProtocols(req: UploadAgencyAdditionalReq, callback: BaseResponseObserver) {
         service.uploadAgencyProtocols(req.setMultiPartReq(req))
             .applySchedulers()
             .subscribe(callback)
     }
 
-    fun updateAgencyInfo(req: UploadAgencyInfoReq, callback: BaseResponseObserver<Any>) {
+    fun updateAgencyInfo(req: UploadAgencyInfoReq, callback: BaseResponseObserver) {
         service.updateAgencyInfo(req.setMultiPartReq(req))
             .applySchedulers()
             .subscribe(callback)
@@ -52,13 +52,13 @@ object StoreNetwork {
     /**
      * The query request is sent as a JSON body rather than as multipart.
      */
-    fun queryAgencyInfo(mAgencyInfoReq: AgencyInfoReq, callback: BaseResponseObserver<Any>) {
+    fun queryAgencyInfo(mAgencyInfoReq: AgencyInfoReq, callback: BaseResponseObserver) {
         service.queryAgencyInfo(mAgencyInfoReq)
             .applySchedulers()
             .subscribe(callback)
     }
 
-    fun getAgencyList(callback: BaseResponseObserver<Any>) {
+    fun getAgencyList(callback: BaseResponseObserver) {
         service.getAgencyList()
             .applySchedulers()
             .subscribe(callback)
@@ -67,13 +67,13 @@ object StoreNetwork {
     /**
      * The store code is wrapped in a GetClerkListReq before sending.
      */
-    fun getClerkList(storeCode: String, callback: BaseResponseObserver<Any>) {
+    fun getClerkList(storeCode: String, callback: BaseResponseObserver) {
         service.getClerkList(GetClerkListReq(storeCode))
             .applySchedulers()
             .subscribe(callback)
     }
 
-    fun createStore(req: CreateStoreReq?, isModify: Boolean, callback: BaseResponseObserver<Any>) {
+    fun createStore(req: CreateStoreReq?, isModify: Boolean, callback: BaseResponseObserver) {
         // isModify picks the endpoint path. A null req throws NullPointerException here before any
         // request is made.
         service.createStore(if(isModify) "store/modify" else "store/addStore/app", req!!.setMultiPartReq(req))
@@ -81,19 +81,19 @@ object StoreNetwork {
             .subscribe(callback)
     }
 
-    fun changeClerkStatus(req: ChangeClerkStatusReq, callback: BaseResponseObserver<Any>) {
+    fun changeClerkStatus(req: ChangeClerkStatusReq, callback: BaseResponseObserver) {
         service.changeClerkStatus(req)
             .applySchedulers()
             .subscribe(callback)
     }
 
-    fun addClerk(req: AddClerkReq, callback: BaseResponseObserver<Any>) {
+    fun addClerk(req: AddClerkReq, callback: BaseResponseObserver) {
         service.addClerks(req.setMultiPartReq(req))
             .applySchedulers()
             .subscribe(callback)
     }
 
-    fun updateClerkPhone(req: UpdateClerkPhoneReq, callback: BaseResponseObserver<Any>) {
+    fun updateClerkPhone(req: UpdateClerkPhoneReq, callback: BaseResponseObserver) {
         service.updateClerkPhone(req)
             .applySchedulers()
             .subscribe(callback)
@@ -103,7 +103,7 @@ object StoreNetwork {
      * The page and page size are passed through unchanged, so callers own the paging rules.
      */
     fun getClerkSales(storeCode: String, clerkCode: String, page: Int, pageSize: Int,
-                      callback: BaseResponseObserver<Any>) {
+                      callback: BaseResponseObserver) {
         val req = GetClerkSalesReq(storeCode, clerkCode, page, pageSize)
         service.getClerkSales(req)
             .applySchedulers()
@@ -113,7 +113,7 @@ object StoreNetwork {
     /**
      * A null storeCode is passed through to the request.
      */
-    fun getStoreSales(period:String, storeCode: String?, callback: BaseResponseObserver<Any>) {
+    fun getStoreSales(period:String, storeCode: String?, callback: BaseResponseObserver) {
         val req = GetStoreSalesReq(period, storeCode)
         service.getStoreSales(req)
             .applySchedulers()
@@ -123,7 +123,7 @@ object StoreNetwork {
     /**
      * Only the period is sent, with no store code.
      */
-    fun getAllStoreSales(period: String, callback: BaseResponseObserver<Any>) {
+    fun getAllStoreSales(period: String, callback: BaseResponseObserver) {
         val req = GetAllStoreSalesReq(period)
         service.getAllStoreSales(req)
             .applySchedulers()
@@ -133,7 +133,7 @@ object StoreNetwork {
     /**
      * 查询银行列表
      */
-    fun queryBankList(callback: BaseResponseObserver<Any>) {
+    fun queryBankList(callback: BaseResponseObserver) {
         service.queryBankList()
             .applySchedulers()
             .subscribe(callback)
@@ -142,7 +142,7 @@ object StoreNetwork {
     /**
      * 上传账户信息
      */
-    fun uploadAccount(req: UploadAccountReq, callback: BaseResponseObserver<Any>) {
+    fun uploadAccount(req: UploadAccountReq, callback: BaseResponseObserver) {
         // The account request is sent as multipart, like the store and clerk uploads.
         service.uploadAccount(req.setMultiPartReq(req))
             .applySchedulers()
@@ -152,7 +152,7 @@ object StoreNetwork {
     /**
      * 获取法人验证码
      */
-    fun getCorporationCheckCode(req: GetCorporationCheckCodeReq, callback: BaseResponseObserver<Any>) {
+    fun getCorporationCheckCode(req: GetCorporationCheckCodeReq, callback: BaseResponseObserver) {
         service.getCorporationCheckCode(req)
             .applySchedulers()
             .subscribe(callback)
@@ -161,7 +161,7 @@ object StoreNetwork {
     /**
      * 验证法人手机号
      */
-    fun checkCorporationPhone(req: CheckCorporationPhoneReq, callback: BaseResponseObserver<Any>) {
+    fun checkCorporationPhone(req: CheckCorporationPhoneReq, callback: BaseResponseObserver) {
         service.checkCorporationPhone(req)
             .applySchedulers()
             .subscribe(callback)
@@ -170,7 +170,7 @@ object StoreNetwork {
     /**
      * 变更法人手机号
      */
-    fun changeAdministratorPhone(req: ChangeAdministratorPhoneReq, callback: BaseResponseObserver<Any>) {
+    fun changeAdministratorPhone(req: ChangeAdministratorPhoneReq, callback: BaseResponseObserver) {
         service.changeAdministratorPhone(req)
             .applySchedulers()
             .subscribe(callback)
@@ -179,7 +179,7 @@ object StoreNetwork {
     /**
      * 提交变更法人资料
      */
-    fun changeAdministrator(req: ChangeAdministratorReq, callback: BaseResponseObserver<Any>) {
+    fun changeAdministrator(req: ChangeAdministratorReq, callback: BaseResponseObserver) {
         // The administrator change data goes as multipart, and its phone change uses a plain body
         // request.
         service.changeAdministrator(req.setMultiPartReq(req))
@@ -190,7 +190,7 @@ object StoreNetwork {
     /**
      * 是否可以提交变更法人信息
      */
-    fun checkCanSubmitChangeAdmin(callback: BaseResponseObserver<Any>) {
+    fun checkCanSubmitChangeAdmin(callback: BaseResponseObserver) {
         service.checkCanSubmitChangeAdmin()
             .applySchedulers()
             .subscribe(callback)

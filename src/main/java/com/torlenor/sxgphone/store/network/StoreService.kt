@@ -21,7 +21,7 @@ import com.torlenor.sxgphone.store.pojo.AgencyInfo
 import com.torlenor.sxgphone.store.pojo.BankInfo
 import com.torlenor.sxgphone.store.pojo.SalesmanInfo
 
-import io.reactivex.m
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 
@@ -43,56 +43,56 @@ interface StoreService {
      * Return types use m; each call runs only when the caller subscribes to it.
      */
     @GET("agency/queryAgencyList")
-    fun getAgencyList() : m<BaseResponse<List<AgencyInfo>>>
+    fun getAgencyList() : Observable<BaseResponse<List<AgencyInfo>>>
 
     /**
      * Upload and update take the same multipart shape but go to different endpoints.
      */
     @POST("agency/uploadAgencyInfo/app")
-    fun uploadAgencyInfo(@Body response: MultipartBody) : m<BaseResponse<String>>
+    fun uploadAgencyInfo(@Body response: MultipartBody) : Observable<BaseResponse<String>>
 
     @POST("agency/uploadAgencyProtocalPhoto/app")
-    fun uploadAgencyProtocols(@Body response: MultipartBody) : m<BaseResponse<Any>>
+    fun uploadAgencyProtocols(@Body response: MultipartBody) : Observable<BaseResponse<Any>>
 
     @POST("agency/updateAgencyInfo/app")
-    fun updateAgencyInfo(@Body response: MultipartBody) : m<BaseResponse<String>>
+    fun updateAgencyInfo(@Body response: MultipartBody) : Observable<BaseResponse<String>>
 
     @POST("store/queryClerkList")
-    fun getClerkList(@Body req: GetClerkListReq): m<BaseResponse<List<SalesmanInfo>>>
+    fun getClerkList(@Body req: GetClerkListReq): Observable<BaseResponse<List<SalesmanInfo>>>
 
     @POST("statistics/getSalesByClerkCode")
-    fun getClerkSales(@Body req: GetClerkSalesReq) : m<BaseResponse<ClerkSalesResponse>>
+    fun getClerkSales(@Body req: GetClerkSalesReq) : Observable<BaseResponse<ClerkSalesResponse>>
 
     /**
      * The path is supplied by the caller and resolved against the base URL, so one method serves
      * both adding and modifying a store.
      */
     @POST
-    fun createStore(@Url url: String, @Body req: MultipartBody) : m<BaseResponse<Any>>
+    fun createStore(@Url url: String, @Body req: MultipartBody) : Observable<BaseResponse<Any>>
 
     @POST("store/startStopClerk")
-    fun changeClerkStatus(@Body req: ChangeClerkStatusReq) : m<BaseResponse<Any>>
+    fun changeClerkStatus(@Body req: ChangeClerkStatusReq) : Observable<BaseResponse<Any>>
 
     @POST("store/addClerk/app")
-    fun addClerks(@Body req: MultipartBody) : m<BaseResponse<Any>>
+    fun addClerks(@Body req: MultipartBody) : Observable<BaseResponse<Any>>
 
     @POST("store/changeClerkPhone")
-    fun updateClerkPhone(@Body req: UpdateClerkPhoneReq) : m<BaseResponse<Any>>
+    fun updateClerkPhone(@Body req: UpdateClerkPhoneReq) : Observable<BaseResponse<Any>>
 
     @POST("statistics/getSalesByStoreCode")
-    fun getStoreSales(@Body req: GetStoreSalesReq) : m<BaseResponse<StoreSalesResponse>>
+    fun getStoreSales(@Body req: GetStoreSalesReq) : Observable<BaseResponse<StoreSalesResponse>>
 
     @POST("statistics/getAllSales")
-    fun getAllStoreSales(@Body req: GetAllStoreSalesReq): m<BaseResponse<AllStoreSalesResponse>>
+    fun getAllStoreSales(@Body req: GetAllStoreSalesReq): Observable<BaseResponse<AllStoreSalesResponse>>
 
     @POST("agency/queryAgencyInfo")
-    fun queryAgencyInfo(@Body req: AgencyInfoReq): m<BaseResponse<AgencyInfo>>
+    fun queryAgencyInfo(@Body req: AgencyInfoReq): Observable<BaseResponse<AgencyInfo>>
 
     @GET("store/queryBankList")
-    fun queryBankList() : m<BaseResponse<List<BankInfo>>>
+    fun queryBankList() : Observable<BaseResponse<List<BankInfo>>>
 
     @POST("store/uploadAccount/app")
-    fun uploadAccount(@Body req: MultipartBody) : m<BaseResponse<Any>>
+    fun uploadAccount(@Body req: MultipartBody) : Observable<BaseResponse<Any>>
 
     /**
      * The absolute URL replaces the base URL. The body is form-encoded, with the image as a form
@@ -103,24 +103,24 @@ interface StoreService {
     @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST("https://aip.baidubce.com/rest/2.0/ocr/v1/business_license")
     fun businessLicenseOcr(@Query("access_token") accessToken: String, @Field("image") image: String):
-            m<BusinessLicenseOcrResponse>
+            Observable<BusinessLicenseOcrResponse>
 
     @POST("util/getCorporationCheckCode")
-    fun getCorporationCheckCode(@Body req: GetCorporationCheckCodeReq) : m<BaseResponse<Any>>
+    fun getCorporationCheckCode(@Body req: GetCorporationCheckCodeReq) : Observable<BaseResponse<Any>>
 
     @POST("store/checkCorporationPhone")
-    fun checkCorporationPhone(@Body req: CheckCorporationPhoneReq) : m<BaseResponse<Any>>
+    fun checkCorporationPhone(@Body req: CheckCorporationPhoneReq) : Observable<BaseResponse<Any>>
 
     @POST("store/changeAdministratorPhone")
-    fun changeAdministratorPhone(@Body req: ChangeAdministratorPhoneReq) : m<BaseResponse<Any>>
+    fun changeAdministratorPhone(@Body req: ChangeAdministratorPhoneReq) : Observable<BaseResponse<Any>>
 
     @POST("agency/changeAdministrator/app")
-    fun changeAdministrator(@Body req: MultipartBody) : m<BaseResponse<Any>>
+    fun changeAdministrator(@Body req: MultipartBody) : Observable<BaseResponse<Any>>
 
 
     /**
      * The Boolean data says whether a change of administrator may be submitted now.
      */
     @GET("agency/checkChangeAdministrator")
-    fun checkCanSubmitChangeAdmin() : m<BaseResponse<Boolean>>
+    fun checkCanSubmitChangeAdmin() : Observable<BaseResponse<Boolean>>
 }

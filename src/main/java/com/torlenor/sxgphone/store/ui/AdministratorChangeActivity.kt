@@ -267,7 +267,7 @@ class AdministratorChangeActivity : BaseActivity(),
                 // The cast is unchecked, and anything that is not a List becomes null. The full
                 // list is stored before filtering.
                 val list = response.result as? List<AgencyInfo>
-                AgencyStore.instance.setAgencies(list)
+                AgencyStore.instance.agencies = list
                 val cooperativeList = list?.filter { info->
                     info.status == "602"
                 }

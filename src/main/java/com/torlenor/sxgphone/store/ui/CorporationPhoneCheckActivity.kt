@@ -73,7 +73,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
             .flatMap {
                 when {
                     // A source that never emits, so no countdown starts
-                    TextUtils.isEmpty(corporationPhone) || !FormValidator.instance.isValidPhone(corporationPhone) -> ObservableSource<Long> { }
+                    TextUtils.isEmpty(corporationPhone) || !FormValidator.isValidPhone(corporationPhone) -> ObservableSource<Long> { }
                     else -> {
                         // The code request is sent as soon as the click passes validation, and the
                         // countdown runs whether or not that request succeeds.
@@ -101,7 +101,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
         // storeInfo and its storeCode must be set before the button is clicked, or this throws.
         val storeCode = storeInfo!!.storeCode!!
         StoreNetwork.getCorporationCheckCode(GetCorporationCheckCodeReq(storeCode), object : BaseResponseObserver<Any?>(this) {
-            override fun onSuccess(response: BaseResponse<Any?>) {
+            override fun onSuccess(response: BaseResponse<*>) {
                 showToastById(this@CorporationPhoneCheckActivity, R.string.login_str_smscode_has_send)
             }
         })
@@ -120,7 +120,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
         val req = CheckCorporationPhoneReq(storeCode, code!!)
 
         StoreNetwork.checkCorporationPhone(req, object : BaseResponseObserver<Any?>(this) {
-            override fun onSuccess(response: BaseResponse<Any?>) {
+            override fun onSuccess(response: BaseResponse<*>) {
                 showToastById(this@CorporationPhoneCheckActivity, R.string.store_str_checkcodeok)
 
                 // The verified storeInfo is handed on to the store creation screen.

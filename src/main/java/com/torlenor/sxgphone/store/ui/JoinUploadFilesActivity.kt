@@ -209,7 +209,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
                 // into the form and the request. Back sides only store the file.
                 when (pendingImageBtn?.id) {
                     R.id.legalman_idcard_right -> {
-                        AppLogger.instance.error("上传资质","返回法人代表身份证正面识别结果")
+                        AppLogger.error("上传资质","返回法人代表身份证正面识别结果")
                         uploadReq!!.corporationIdCardFace = file
                         it.idcardResult?.run {
                             findViewById<DetailPageTextView>(R.id.legalman_name).setValue(name)
@@ -223,11 +223,11 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
                     }
                     R.id.legalman_idcard_back -> {
                         uploadReq!!.corporationIdCardBack = file
-                        AppLogger.instance.error("上传资质","返回法人代表身份证反面识别结果")
+                        AppLogger.error("上传资质","返回法人代表身份证反面识别结果")
                     }
                     R.id.admin_idcard_right -> {
                         uploadReq!!.clerkIdCardPhoto = file
-                        AppLogger.instance.error("上传资质","返回管理员身份证正面识别结果")
+                        AppLogger.error("上传资质","返回管理员身份证正面识别结果")
                         it.idcardResult?.run {
                             findViewById<DetailPageTextView>(R.id.tv_join_admin_name).setValue(name)
                             findViewById<DetailPageTextView>(R.id.tv_join_admin_idcardno).setValue(idcardNo)

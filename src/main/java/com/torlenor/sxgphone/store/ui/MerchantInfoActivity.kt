@@ -48,7 +48,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
     override fun getDisposable() {
         toolBar.setTitle("公司信息").setBackClickListener(View.OnClickListener {
             handleBack()
-        }).setRightIcon(if(BaseApplication.instance.getUserInfo()!!.isManager) -1 else R.mipmap.title_setting)
+        }).setRightIcon(if(BaseApplication.instance.userInfo!!.isManager) -1 else R.mipmap.title_setting)
             .rightImg.setOnClickListener(this)
     }
 
@@ -189,7 +189,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
 
             // Managers never see the clerk ID section. For others, each side image is hidden when
             // its URL is blank.
-            if(BaseApplication.instance.getUserInfo()!!.isManager){
+            if(BaseApplication.instance.userInfo!!.isManager){
                 ll_adminidcardinfo.visibility = View.GONE
                 tv_adminidcardtips.visibility = View.GONE
             }else{

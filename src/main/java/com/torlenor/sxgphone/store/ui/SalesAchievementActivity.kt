@@ -71,7 +71,7 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         refresh_layout.apply {
             setRefreshHeader(ClassicsHeader(this@SalesAchievementActivity))
             setRefreshFooter(ClassicsFooter(this@SalesAchievementActivity))
-            c(60f)
+            setHeaderHeight(60f)
             setOnRefreshListener(this@SalesAchievementActivity)
         }
     }

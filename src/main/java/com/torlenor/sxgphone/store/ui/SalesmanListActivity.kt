@@ -10,11 +10,11 @@ import android.widget.ToggleButton
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.torlenor.sxgphone.common.BaseApplication
@@ -34,7 +34,7 @@ import com.torlenor.sxgphone.store.pojo.SalesmanInfo
 import kotlinx.android.synthetic.main.store_activity_clerk_list.*
 
 @Route(path = "/store/salesmanList")
-class SalesmanListActivity : BaseActivity(), a, c {
+class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
     @JvmField
     @Autowired(name = "storeCode")
     var storeCode: String? = ""
@@ -58,8 +58,8 @@ class SalesmanListActivity : BaseActivity(), a, c {
     }
 
     override fun initData() {
-        salesman_refresh_layout!!.a(ClassicsHeader(this) as g)
-        salesman_refresh_layout!!.c(60f)
+        salesman_refresh_layout!!.setRefreshHeader(ClassicsHeader(this) as RefreshHeader)
+        salesman_refresh_layout!!.setHeaderHeight(60f)
         adapter = object : BaseRecyclerAdapter<SalesmanInfo>(salesmen, R.layout.store_layout_clerk_listitem,
                 AdapterView.OnItemClickListener { _, _, position, _ ->
                     val info = salesmen[position]
@@ -107,8 +107,8 @@ class SalesmanListActivity : BaseActivity(), a, c {
             }
         }
         salesman_listview!!.setAdapter(adapter!! as ListAdapter)
-        salesman_refresh_layout!!.a(ClassicsFooter(this) as f).a(this as c)
-        salesman_refresh_layout.a(this as c)
+        salesman_refresh_layout!!.setRefreshFooter(ClassicsFooter(this) as RefreshFooter).setOnRefreshListener(this as OnRefreshListener)
+        salesman_refresh_layout.setOnRefreshListener(this as OnRefreshListener)
     }
 
     private fun showDeleteDialog(info: SalesmanInfo?) {
@@ -145,12 +145,12 @@ class SalesmanListActivity : BaseActivity(), a, c {
         getContext()
         super.onResume()
     }
-    override fun a_(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         pageIndex = 1
         getContext()
     }
 
-    override fun a(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         pageIndex++
         getContext()
     }
@@ -190,12 +190,12 @@ class SalesmanListActivity : BaseActivity(), a, c {
     // or more takes h(). A null result counts as 0.
     private fun finishRefreshing(size: Int) {
         if (pageIndex == 1) {
-            salesman_refresh_layout.g()
+            salesman_refresh_layout.finishRefresh()
         } else {
             if (size < 10) {
-                salesman_refresh_layout.i()
+                salesman_refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
-                salesman_refresh_layout.h()
+                salesman_refresh_layout.finishLoadMore()
             }
         }
     }

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.ExpandableListView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.a.f
-import com.scwang.smartrefresh.layout.a.g
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.a
-import com.scwang.smartrefresh.layout.c.c
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.torlenor.sxgphone.common.network.response.BaseResponse
@@ -28,7 +28,7 @@ import com.torlenor.sxgphone.store.ui.adapter.StoreExpandableListAdapter
 import kotlinx.android.synthetic.main.store_activity_storelist.*
 
 @Route(path = "/store/storelist")
-class StoreListActivity : BaseActivity(), a, c,
+class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
     StoreExpandableListAdapter.ExpClickLisener {
 
     private var pageCount = 0
@@ -75,9 +75,9 @@ class StoreListActivity : BaseActivity(), a, c,
     override fun initData() {
         getContext()
         store_refresh_layout?.apply {
-            a(ClassicsHeader(this@StoreListActivity) as g)
-            a(ClassicsFooter(this@StoreListActivity) as f)
-            a(this@StoreListActivity as c)
+            setRefreshHeader(ClassicsHeader(this@StoreListActivity) as RefreshHeader)
+            setRefreshFooter(ClassicsFooter(this@StoreListActivity) as RefreshFooter)
+            setOnRefreshListener(this@StoreListActivity as OnRefreshListener)
         }
 
         btn_addagency.setOnClick {
@@ -104,7 +104,7 @@ class StoreListActivity : BaseActivity(), a, c,
     }
 
     override fun onResume() {
-        AppLogger.instance.error("店铺列表", "onResume")
+        AppLogger.error("店铺列表", "onResume")
         // Every return to this screen refetches with -1, so lists are cleared and rebuilt rather
         // than duplicated.
         loadAgencies(-1)
@@ -112,7 +112,7 @@ class StoreListActivity : BaseActivity(), a, c,
     }
 
     override fun onNewIntent(intent: Intent) {
-        AppLogger.instance.error("店铺列表", "onNewIntent")
+        AppLogger.error("店铺列表", "onNewIntent")
         super.onNewIntent(intent)
     }
 
@@ -122,7 +122,7 @@ class StoreListActivity : BaseActivity(), a, c,
         StoreNetwork.getAgencyList(object : BaseResponseObserver(this) {
             override fun onSuccess(response: BaseResponse<*>) {
                 (response.result as? List<AgencyInfo>)?.let { data ->
-                    AgencyStore.getInstance().setAgencies(data)
+                    AgencyStore.getInstance().agencies = data
 
                     // -1 clears both lists; any other value appends the response to what is
                     // already held.
@@ -154,19 +154,19 @@ class StoreListActivity : BaseActivity(), a, c,
         })
     }
 
-    override fun a(refreshLayout: j) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // This reload uses defaultPage (-1), so it also clears and refills the lists.
         loadAgencies(defaultPage)
         if (pageCount < pageSize) {
-            refreshLayout.n()
+            refreshLayout.finishLoadMoreWithNoMoreData()
         } else {
-            refreshLayout.o()
+            refreshLayout.finishLoadMore()
         }
     }
 
-    override fun a_(refreshLayout: j) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         loadAgencies(-1)
-        refreshLayout.p()
+        refreshLayout.finishRefresh()
     }
 
     private fun bindAdapter(

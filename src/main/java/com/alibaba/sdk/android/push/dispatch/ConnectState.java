@@ -43,6 +43,10 @@ final class ConnectState {
         this.status = 2;
     }
 
+    public final String getMessage() {
+        return this.message;
+    }
+
     public final int getCode() {
         return this.code;
     }

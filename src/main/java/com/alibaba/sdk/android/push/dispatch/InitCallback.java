@@ -2,7 +2,7 @@ package com.alibaba.sdk.android.push.dispatch;
 
 import com.alibaba.sdk.android.push.callback.DoneCallback;
 
-final class InitCallback extends com.taobao.agoo.b {
+final class InitCallback extends com.taobao.agoo.IRegister {
     final ConnectDispatcher.Worker manager;
     final ConnectState state;
     final DoneCallback finisher;
@@ -13,8 +13,8 @@ final class InitCallback extends com.taobao.agoo.b {
         this.finisher = doneCallback;
     }
 
-    @Override // com.taobao.agoo.b
-    public final void a(String token) {
+    @Override // com.taobao.agoo.IRegister
+    public final void onSuccess(String token) {
         ConnectDispatcher.logger.info("[AMS]accs init success.");
         this.manager.accsState = 2;
         // accsState 2 is set only on this success path. The state finishes with code 200 and
@@ -24,8 +24,8 @@ final class InitCallback extends com.taobao.agoo.b {
         this.finisher.onDone();
     }
 
-    @Override // com.taobao.agoo.b
-    public final void a(String errorCode, String errorMsg) {
+    @Override // com.taobao.agoo.IRegister
+    public final void onFailure(String errorCode, String errorMsg) {
         ConnectDispatcher.logger.info("[AMS]errorcode:" + errorCode + ";errorMsg:" + errorMsg);
         // errorCode must be a decimal integer string. The earlier success flag is kept rather than
         // forced to false.

@@ -2,7 +2,7 @@ package com.torlenor.sxgphone.common.network.request
 
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo
+import com.torlenor.sxgphone.common.util.DeviceInfo2
 import com.torlenor.sxgphone.common.util.LubanCompressUtil
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -82,11 +82,11 @@ open class BaseRequest {
     private fun addFile2Form(
             file: File, partName: String, builder: MultipartBody.Builder) {
         val contentType = MediaType.parse("application/octet-stream")
-        AppLogger.instance.error("BaseRequest", "上传文件" + file.path + "，大小=" + (file.length() / 1024f))
+        AppLogger.error("BaseRequest", "上传文件" + file.path + "，大小=" + (file.length() / 1024f))
         // The limit is 1024*1024 = 1,048,576 bytes. A 2,097,152-byte file logs 2048.0 KB above and
         // is compressed, but is still sent under its original file name.
         if (file.length() > 1024 * 1024) {
-            AppLogger.instance.error("BaseRequest", "上传文件超过1M，需二次压缩");
+            AppLogger.error("BaseRequest", "上传文件超过1M，需二次压缩");
             builder.addFormDataPart(partName,
                     file.name,
                     RequestBody.create(contentType,
@@ -107,7 +107,7 @@ open class BaseRequest {
                     .header("appType", "Android")
                     .header("appVersion", BaseApplication.instance.versionName)
                     .header("appName", "sxg")
-                    .header("clientType", DeviceInfo.deviceModel)
+                    .header("clientType", DeviceInfo2.getDeviceModel())
                     .build()
             // Any exception from proceed is printed and returned as a null response.
             return try {
@@ -123,7 +123,7 @@ open class BaseRequest {
      * Logs this request as JSON as a side effect, and still returns the default Object string.
      */
     override fun toString(): String {
-        AppLogger.instance.debug("BaseRequest",
+        AppLogger.debug("BaseRequest",
                 BaseApplication.gson.toJson(this))
         return super.toString()
     }

@@ -17,7 +17,7 @@ public class LoadImgGridAdapter(private var activity : BaseActivity,private var 
                 // Passes the whole list with the tapped index i, so the preview can start at that
                 // image.
                 navPage(activity,"/comm/PagerImageActivity",mapOf(
-                        "imgids" to DataDto<ArrayList<String>>(imgList,i)
+                        "imgids" to DataDto<String>(imgList,i)
                 ))
             }
         }) {

@@ -118,7 +118,7 @@ class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet
         setClickListener(null)
 
         //图片删除
-        findViewById(R.id.iv_del).setOnClick {
+        findViewById<View>(R.id.iv_del).setOnClick {
             // Delete does nothing without a listener. Otherwise it returns to the empty state and
             // reports the removal to the listener with empty arguments.
             selectedListener?.let {
@@ -160,7 +160,7 @@ class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet
                 val imgids = ArrayList<String>()
                 imgids.add(mPath!!)
                 navPage(context,"/comm/PagerImageActivity",mapOf(
-                        "imgids" to DataDto<ArrayList<String>>(imgids)
+                        "imgids" to DataDto<String>(imgids)
                 ))
                 return
             }
@@ -182,11 +182,11 @@ class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet
      */
     fun getShowImage(): ImageView {
         // Switches from the add button to the shown image. reset() switches back.
-        findViewById(R.id.addImgBtn).visibility = View.GONE
+        findViewById<View>(R.id.addImgBtn).visibility = View.GONE
 
-        findViewById(R.id.showImage).visibility = View.VISIBLE
-        findViewById(R.id.water_mask_bg).visibility = View.VISIBLE
-        findViewById(R.id.iv_del).visibility =if (showdelImg) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.showImage).visibility = View.VISIBLE
+        findViewById<View>(R.id.water_mask_bg).visibility = View.VISIBLE
+        findViewById<View>(R.id.iv_del).visibility =if (showdelImg) View.VISIBLE else View.GONE
 
         return (findViewById(R.id.showImage) as ImageView)
     }
@@ -214,11 +214,11 @@ class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet
     fun reset(){
         // Clearing mPath makes the next tap pick an image rather than open the preview.
         this.mPath = ""
-        findViewById(R.id.addImgBtn).visibility = View.VISIBLE
+        findViewById<View>(R.id.addImgBtn).visibility = View.VISIBLE
 
-        findViewById(R.id.showImage).visibility = View.GONE
-        findViewById(R.id.water_mask_bg).visibility = View.GONE
-        findViewById(R.id.iv_del).visibility = View.GONE
+        findViewById<View>(R.id.showImage).visibility = View.GONE
+        findViewById<View>(R.id.water_mask_bg).visibility = View.GONE
+        findViewById<View>(R.id.iv_del).visibility = View.GONE
     }
 
     fun setAddImgLabel(title:String){

@@ -19,7 +19,7 @@ import com.torlenor.sxgphone.common.R
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.util.AppLogger
 import com.torlenor.sxgphone.common.util.RxPermissionUtil
-import com.torlenor.sxgphone.common.util.ScreenUtils
+import com.torlenor.sxgphone.common.util.ScreenUtil
 import java.util.Collections
 
 /**
@@ -128,7 +128,7 @@ class CameraTextureView(context: Context, private val attrs: AttributeSet) : Tex
             // the id passed to Camera.open.
             cameraId = typedArray.getInt(R.styleable.CameraTextureView_camera_id, CameraInfo.CAMERA_FACING_BACK)
         }
-        val size = ScreenUtils.getScreenSize(context)
+        val size = ScreenUtil.getScreenSize(context)
         screenWidth = size[0]
         screenHeight = size[1]
         hasAutoFocus = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS) //检查是否支持自动对焦

@@ -10,7 +10,7 @@ import com.torlenor.sxgphone.common.R
 import com.torlenor.sxgphone.common.util.getColor
 import com.torlenor.sxgphone.common.util.getDrawable
 import com.torlenor.sxgphone.common.util.getTextString
-import kotlinx.android.synthetic.main.common_widget_detailpage_textview.*
+import kotlinx.android.synthetic.main.common_widget_detailpage_textview.view.*
 
 class DetailPageTextView @JvmOverloads constructor(
         private val mContext: Context,
@@ -50,6 +50,10 @@ class DetailPageTextView @JvmOverloads constructor(
     fun setLabel(label: String) {
         detailLabel.text = label
     }
+
+    var value: String?
+        @JvmName("value") get() = getValue()
+        @JvmName("value") set(value) = setValue(value)
 
     fun getValue(): String {
         return getTextString(detailValue)

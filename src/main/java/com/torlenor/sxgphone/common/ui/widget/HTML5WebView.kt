@@ -132,7 +132,7 @@ class HTML5WebView(context: Activity) : WebView(context) {
         }
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
-            mContext.window.setFeatureInt(Window.FEATURE_PROGRESS, newProgress * 100)
+            (mContext as Activity).window.setFeatureInt(Window.FEATURE_PROGRESS, newProgress * 100)
             val progressBar = customScreen.findViewById<ProgressBar>(R.id.webviewLoadingProgress)
 
             progressBar.progress = newProgress

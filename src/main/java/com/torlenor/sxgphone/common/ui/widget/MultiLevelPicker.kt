@@ -3,10 +3,10 @@ package com.torlenor.sxgphone.common.ui.widget
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
-import cn.qqtheme.framework.a.a
+import cn.qqtheme.framework.picker.WheelPicker
 import cn.qqtheme.framework.widget.WheelView
 
-class MultiLevelPicker protected constructor() : a(null) {
+class MultiLevelPicker protected constructor() : WheelPicker(null) {
     private lateinit var options: ArrayList<FirstLevelItem>
     private val levelCount = 0 // number of wheels shown
 
@@ -48,7 +48,7 @@ class MultiLevelPicker protected constructor() : a(null) {
         this.listener = listener
     }
 
-    override fun f(): View {
+    override fun makeCenterView(): View {
         // Building the wheels with no options throws before any view is made.
         if (options.size == 0) {
             throw IllegalArgumentException("\u9009\u9879\u5217\u8868\u4e0d\u80fd\u4e3a\u7a7a")
@@ -58,29 +58,29 @@ class MultiLevelPicker protected constructor() : a(null) {
         if (1 > levelCount || 4 < levelCount) {
             throw IllegalArgumentException("\u81f3\u5c11\u5c55\u793a\u4e00\u7ea7\u6ed1\u8f6e\u9009\u62e9\u83dc\u5355\uff0c\u6700\u591a\u5c55\u793a4\u7ea7\u6ed1\u8f6e\u9009\u62e9\u83dc\u5355")
         }
-        val linearLayout = LinearLayout(g_3)
+        val linearLayout = LinearLayout(activity)
         linearLayout.orientation = LinearLayout.HORIZONTAL
         linearLayout.gravity = Gravity.CENTER
         val firstWheelView = createWheelView()
-        firstWheelView.a(level1Values, firstIndex)
+        firstWheelView.setItems(level1Values, firstIndex)
         // When the first wheel changes, every lower wheel is refilled from the branch under the
         // new firstIndex. When the flag is true the lower wheels get index 0; otherwise they keep
         // their stored index.
-        firstWheelView.setOnWheelViewListener(object : WheelView.a() {
-            override fun a(selectedIndex: Boolean, index: Int, item: String?) {
+        firstWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
+            override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
                 firstId = item
                 firstIndex = index
                 // Wheels past levelCount are never created, so their fields stay null.
                 if (secondWheel != null) {
-                    secondWheel!!.a(level2Values[firstIndex], if (selectedIndex) 0 else secondIndex)
+                    secondWheel!!.setItems(level2Values[firstIndex], if (selectedIndex) 0 else secondIndex)
                 }
                 if (thirdWheel != null) {
                     // The third wheel takes child 0 of the new second-level branch, not
                     // secondIndex. For example, firstIndex = 2 gives level3Values[2][0].
-                    thirdWheel!!.a(level3Values[firstIndex][0], if (selectedIndex) 0 else thirdIndex)
+                    thirdWheel!!.setItems(level3Values[firstIndex][0], if (selectedIndex) 0 else thirdIndex)
                 }
                 if (fourthWheel != null) {
-                    fourthWheel!!.a(
+                    fourthWheel!!.setItems(
                         level4Values[firstIndex][0][0],
                         if (selectedIndex) 0 else fourthIndex
                     )
@@ -93,19 +93,19 @@ class MultiLevelPicker protected constructor() : a(null) {
         // must be in range for the nested lists, or indexing throws.
         if (levelCount >= 2) {
             val secondWheelView = createWheelView()
-            secondWheelView.a(level2Values[firstIndex], secondIndex)
-            secondWheelView.setOnWheelViewListener(object : WheelView.a() {
-                override fun a(selectedIndex: Boolean, index: Int, item: String?) {
+            secondWheelView.setItems(level2Values[firstIndex], secondIndex)
+            secondWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
+                override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
                     secondId = item
                     secondIndex = index
                     if (thirdWheel != null) {
-                        thirdWheel!!.a(
+                        thirdWheel!!.setItems(
                             level3Values[firstIndex][secondIndex],
                             if (selectedIndex) 0 else thirdIndex
                         )
                     }
                     if (fourthWheel != null) {
-                        fourthWheel!!.a(
+                        fourthWheel!!.setItems(
                             level4Values[firstIndex][secondIndex][0],
                             if (selectedIndex) 0 else fourthIndex
                         )
@@ -117,13 +117,13 @@ class MultiLevelPicker protected constructor() : a(null) {
         }
         if (levelCount >= 3) {
             val thirdWheelView = createWheelView()
-            thirdWheelView.a(level3Values[firstIndex][secondIndex], thirdIndex)
-            thirdWheelView.setOnWheelViewListener(object : WheelView.a() {
-                override fun a(selectedIndex: Boolean, index: Int, item: String?) {
+            thirdWheelView.setItems(level3Values[firstIndex][secondIndex], thirdIndex)
+            thirdWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
+                override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
                     thirdId = item
                     thirdIndex = index
                     if (fourthWheel != null) {
-                        fourthWheel!!.a(
+                        fourthWheel!!.setItems(
                             level4Values[firstIndex][secondIndex][thirdIndex],
                             if (selectedIndex) 0 else fourthIndex
                         )
@@ -135,9 +135,9 @@ class MultiLevelPicker protected constructor() : a(null) {
         }
         if (levelCount >= 4) {
             val fourthWheelView = createWheelView()
-            fourthWheelView.a(level4Values[firstIndex][secondIndex][thirdIndex], fourthIndex)
-            fourthWheelView.setOnWheelViewListener(object : WheelView.a() {
-                override fun a(selectedIndex: Boolean, index: Int, item: String?) {
+            fourthWheelView.setItems(level4Values[firstIndex][secondIndex][thirdIndex], fourthIndex)
+            fourthWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
+                override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
                     fourthId = item
                     fourthIndex = index
                 }
@@ -149,15 +149,15 @@ class MultiLevelPicker protected constructor() : a(null) {
     }
 
     private fun createWheelView(): WheelView {
-        val wheelView = WheelView(g_3)
+        val wheelView = WheelView(activity)
         // Each wheel gets an equal share of h, and -2 is WRAP_CONTENT. For example, h = 1000 and
         // levelCount = 3 gives 333 each, and the remainder is dropped.
-        wheelView.layoutParams = LinearLayout.LayoutParams(h / levelCount, -2)
-        wheelView.textSize = wheelView.textSize
-        wheelView.a(b, c)
-        wheelView.setLineVisible(e)
-        wheelView.lineColor = wheelView.lineColor
-        wheelView.offset = wheelView.offset
+        wheelView.layoutParams = LinearLayout.LayoutParams(screenWidthPixels / levelCount, -2)
+        wheelView.textSize = textSize
+        wheelView.setTextColor(textColorNormal, textColorFocus)
+        wheelView.setLineVisible(lineVisible)
+        wheelView.lineColor = lineColor
+        wheelView.offset = offset
         return wheelView
     }
 
@@ -166,7 +166,7 @@ class MultiLevelPicker protected constructor() : a(null) {
      * The four ids are the item strings last passed to each wheel's listener. They stay null for a
      * wheel whose listener never ran.
      */
-    override fun h() {
+    override fun onSubmit() {
         listener?.onPicked(
             firstId,
             secondId,

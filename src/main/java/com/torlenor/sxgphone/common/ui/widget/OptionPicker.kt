@@ -18,7 +18,7 @@ class OptionPicker(
     activity: Activity,
     val options: MutableList<OptionItem>,
     isNeedCancel: Boolean
-) : cn.qqtheme.framework.a.a(activity) {
+) : cn.qqtheme.framework.picker.WheelPicker(activity) {
 
     private var label = ""
     private var selectedOption: OptionItem? = null
@@ -45,29 +45,29 @@ class OptionPicker(
         optionPickListener = listener
     }
 
-    override fun f(): View {
+    override fun makeCenterView(): View {
         // An empty list throws here instead of building an empty wheel.
         if (options.isEmpty()) {
             throw IllegalArgumentException("please initial options at first, can't be empty")
         }
-        val ll = LinearLayout(g)
-        val wvWheelView = WheelView(g)
+        val ll = LinearLayout(activity)
+        val wvWheelView = WheelView(activity)
         val llLayout = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         ll.orientation = LinearLayout.HORIZONTAL
         ll.gravity = Gravity.CENTER
         wvWheelView.layoutParams = llLayout
-        wvWheelView.textSize = wvWheelView.textSize
-        wvWheelView.a(b, c)
-        wvWheelView.setLineVisible(e)
-        wvWheelView.lineColor = wvWheelView.lineColor
-        wvWheelView.offset = wvWheelView.offset
+        wvWheelView.textSize = textSize
+        wvWheelView.setTextColor(textColorNormal, textColorFocus)
+        wvWheelView.setLineVisible(lineVisible)
+        wvWheelView.lineColor = lineColor
+        wvWheelView.offset = offset
         ll.addView(wvWheelView)
 
         val label_layout = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val tvLabel = TextView(g)
+        val tvLabel = TextView(activity)
         tvLabel.layoutParams = label_layout
-        tvLabel.setTextColor(c)
-        tvLabel.textSize = tvLabel.textSize
+        tvLabel.setTextColor(textColorFocus)
+        tvLabel.textSize = textSize.toFloat()
         ll.addView(tvLabel)
 
         if (!TextUtils.isEmpty(label)) {
@@ -77,10 +77,10 @@ class OptionPicker(
         if (selectedIndex == -1) {
             wvWheelView.setItems(optionTexts)
         } else {
-            wvWheelView.a(optionTexts, selectedIndex)
+            wvWheelView.setItems(optionTexts, selectedIndex)
         }
-        wvWheelView.setOnWheelViewListener(object : WheelView.a() {
-            override fun a(b: Boolean, idx: Int, item: String?) {
+        wvWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
+            override fun onSelected(b: Boolean, idx: Int, item: String?) {
                 // idx from the wheel indexes options directly, which relies on the two lists
                 // staying aligned.
                 selectedOption = options[idx]
@@ -94,7 +94,7 @@ class OptionPicker(
      * selectedOption stays null until the wheel listener has reported a choice, even though
      * selectedIndex defaults to 0.
      */
-    override fun h() {
+    override fun onSubmit() {
         optionPickListener?.onOptionPicked(selectedOption, selectedIndex)
     }
 

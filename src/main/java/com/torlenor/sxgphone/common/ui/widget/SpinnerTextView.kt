@@ -62,6 +62,10 @@ class SpinnerTextView @JvmOverloads constructor(private val mContext: Context, a
         title_tv.setText(strId)
     }
 
+    var value: String?
+        @JvmName("value") get() = getValue()
+        @JvmName("value") set(value) = setValue(value)
+
     fun getValue(): String {
         val value_tv = findViewById(R.id.spinner_value) as TextView
         return value_tv.getTextString()

@@ -1,6 +1,6 @@
 package com.torlenor.sxgphone.order.network.response
 
-import com.google.gson.a.c
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
@@ -56,19 +56,19 @@ class IDCardOcrResponse{
     }
 
     class Legality {
-        @c(a = "Edited")
+        @SerializedName("Edited")
         val edited: Float = 0F
 
-        @c(a = "ID Photo")
+        @SerializedName("ID Photo")
         val id_photo: Float = 0F
 
-        @c(a = "Photocopy")
+        @SerializedName("Photocopy")
         val photocopy: Float = 0F
 
-        @c(a = "Screen ")
+        @SerializedName("Screen ")
         val screen: Float = 0F
 
-        @c(a = "Temporary ID Photo")
+        @SerializedName("Temporary ID Photo")
         val temporaryIDPhoto: Float = 0F
     }
 }

@@ -34,6 +34,6 @@ class AddClerkReq : BaseRequest() {
 			return false
 		}
 
-		return FormValidator.instance.isValidPhone(phone)
+		return FormValidator.isValidPhone(phone)
 	}
 }

@@ -49,6 +49,6 @@ class ChangeAdministratorReq : BaseRequest() {
 
 		}
 
-		return FormValidator.instance.isValidPhone(phone)
+		return FormValidator.isValidPhone(phone)
 	}
 }

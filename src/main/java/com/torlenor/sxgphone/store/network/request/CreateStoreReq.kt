@@ -56,7 +56,7 @@ class CreateStoreReq : BaseRequest() {
                 internalPhoto_3
             )
             arrayOf.forEachIndexed { _, file ->
-                AppLogger.instance.error("", "${file?.path}${file?.length()}")
+                AppLogger.error("", "${file?.path}${file?.length()}")
                 if (file == null || !file.exists()) {
                     BaseApplication.app.showToast(
                         BaseApplication.app.getString(R.string.submit_need) + BaseApplication.app.
