@@ -11,6 +11,7 @@ class OrderState {
         fun getInstance(): OrderState {
             return InstanceHolder.state
         }
+        val instance: OrderState @JvmName("instance") get() = getInstance()
     }
 
     /**

@@ -48,7 +48,8 @@ class Stores {
                     o.addProperty(k, s(c, k));
                 l.add(o);
             }
-            return l;
+            int size = r.i("pageSize", l.size()), from = Math.min(Math.max(r.i("pageNum", 1) - 1, 0) * size, l.size());
+            return l.subList(from, Math.min(from + size, l.size()));
         });
         on("store/startStopClerk", true, (r, u) -> {
             JsonObject c = clerk(u, r.s("clerkCode"));

@@ -10,7 +10,7 @@ interface BankCardOcrCallback {
     /**
      * message is already a display string resolved from resources.
      */
-    fun onError(message: String)
+    fun onError(message: String?)
 
-    fun onBankCardRecognized(cardInfo: BankCardOcrResponse.BankCardInfo)
+    fun onBankCardRecognized(cardInfo: BankCardOcrResponse.BankCardInfo?)
 }

@@ -7,11 +7,11 @@ interface IdCardOcrView {
     /**
      * Also receives the wrong-side messages as display strings.
      */
-    fun onError(message: String)
+    fun onError(message: String?)
 
     /** 正面 */
-    fun onFrontSideRecognized(cardInfo: IDCardOcrResponse.CardInfo)
+    fun onFrontSideRecognized(cardInfo: IDCardOcrResponse.CardInfo?)
 
     /** 反面 */
-    fun onBackSideRecognized(cardInfo: IDCardOcrResponse.CardInfo)
+    fun onBackSideRecognized(cardInfo: IDCardOcrResponse.CardInfo?)
 }

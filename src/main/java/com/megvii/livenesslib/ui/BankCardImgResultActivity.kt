@@ -36,7 +36,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
     var imgFilePath: String? = null
 
     private lateinit var presenter: BankCardOcrPresenter
-    override var isPhotoTaken: Boolean = false
+    var isPhotoTaken: Boolean = false
 
     private var captureResult: CaptureImgBackResult? = null
     private var bankCardNav: BankCardNavParcelable? = null
@@ -78,7 +78,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.bankimg_capture_again -> {
-                basePresenter.pickImageHelper.setImagePickedListener(this@BankCardImgResultActivity)
+                basePresenter.pickImageHelper.setOnImagePickedListener(this@BankCardImgResultActivity)
                 basePresenter.pickImageHelper.showImageSource(findViewById(R.id.bankcard_image), canPickGallery, true, true)
                 // Clears the old image and fields and disables the button until recognition or
                 // typing fills both fields again.

@@ -55,7 +55,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitleText(R.string.idcardresult_str_title)
+        titleBar.setTitle(R.string.idcardresult_str_title)
     }
 
     override fun dismissLoading() {
@@ -84,7 +84,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
     fun onClick(v: View) {
         when (v.id) {
             R.id.capture_again -> {
-                basePresenter.pickHelper.imagePickedListener = this
+                basePresenter.pickHelper.setOnImagePickedListener(this)
                 basePresenter.pickHelper.showImageSource(idcard_image, canPickGalley, true, true)
                 // Reading this property clears the shown fields and disables "use" until a new
                 // recognition succeeds.
@@ -135,7 +135,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
                 it.birthday
             )
             // "use" stays disabled unless the recognized fields are complete.
-            use.isEnabled = result.isInfoComplete
+            use.isEnabled = result.isInfoComplete()
             captureResult = CaptureImgBackResult(photoType, imgFilePath).also { captured ->
                 captured.idcardResult = result
             }

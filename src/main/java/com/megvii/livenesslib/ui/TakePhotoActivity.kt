@@ -22,7 +22,7 @@ class TakePhotoActivity : BaseActivity(), ImageCaptureView {
     }
 
     override fun getDisposable() {
-        getTitleBar().visibility = View.GONE
+        titleBar.visibility = View.GONE
     }
 
     // The capture button needs a presenter, so it is built before the listener is set.
@@ -41,7 +41,7 @@ class TakePhotoActivity : BaseActivity(), ImageCaptureView {
         // Posting waits for layout so width is non-zero. Height is width × ratio, e.g. 1080 × 0.75
         // = 810.
         preview_image.post {
-            val previewHeight = preview_image.width * getAspectRatio()
+            val previewHeight = preview_image.width * aspectRatio
             preview_image.layoutParams.height = previewHeight.toInt()
             preview_image.requestLayout()
         }

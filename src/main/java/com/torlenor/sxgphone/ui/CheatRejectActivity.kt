@@ -14,7 +14,7 @@ import com.torlenor.sxgphone.common.observe.LoadingObserver
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.HTML5WebView
-import com.torlenor.sxgphone.common.util.AndroidBridge
+import com.torlenor.sxgphone.common.util.ClerkInfoBridge
 import com.torlenor.sxgphone.common.util.PrefsUtil
 import com.torlenor.sxgphone.common.util.setOnClick
 import com.torlenor.sxgphone.common.util.showToastById
@@ -53,7 +53,7 @@ class CheatRejectActivity : BaseActivity() {
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webView.settings.loadWithOverviewMode = true
         // The page loaded below can reach AndroidBridge through the JavaScript name "android".
-        webView.addJavascriptInterface(AndroidBridge(), "android")
+        webView.addJavascriptInterface(ClerkInfoBridge(), "android")
         webView.loadUrl("file:///android_asset/clerkComplianceProtocal.html")
 
         startCountdown()

@@ -50,7 +50,7 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     override fun initTitleBar() {
-        titleBar.setTitle(R.string.sxg_app_name).getBackImg().visibility = View.GONE
+        titleBar.setTitle(R.string.sxg_app_name).backImg.visibility = View.GONE
     }
 
     override fun dismissLoading() {

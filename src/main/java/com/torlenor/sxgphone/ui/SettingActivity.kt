@@ -119,7 +119,7 @@ class SettingActivity : BaseActivity(), BaseView {
             @SuppressLint("WrongConstant")
             override fun onSuccess(response: BaseResponse<*>) {
                 // Local logout runs only after the exit request succeeds.
-                BaseApplication.app.logout()
+                BaseApplication.app.exitToLogin()
 
             }
 

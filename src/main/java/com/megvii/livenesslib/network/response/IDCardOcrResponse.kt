@@ -14,7 +14,7 @@ class IDCardOcrResponse {
      * While the field is null, each read returns a new empty list, so anything added to it is
      * never stored.
      */
-    val cards: List<CardInfo>? = null
+    val cards: List<CardInfo> = ArrayList()
         get() = field ?: ArrayList()
 
     val error_message: String? = null

@@ -55,7 +55,7 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
                 val captureImgRemotePath = orderDetail?.faceppUrl?:(orderDetail?.customerIdCardFaceUrl?:"")
 
                 GlideUtil.downloadImage("https://service.example/suixingou/rest/sxg_blu/"+captureImgRemotePath,mContext, object : GlideUtil.DownLoadImgListener {
-                    override fun handleResult(img: File) {
+                    override fun handleResult(img: File?) {
                         captureFile = img
                     }
                 })
@@ -78,7 +78,7 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
                     view?.startRecordAudio()
                     captureImage(cameraTV, recorderType)
 
-                    AudioRecordManager.getInstance().startRecording(recordFile!!)
+                    AudioRecordManager.getManager().startRecording(recordFile!!)
                 }catch (e:IOException){
                     e.printStackTrace()
                 }
@@ -108,7 +108,7 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
 
     fun stopRecording(){
         try{
-            AudioRecordManager.getInstance().stopRecording()
+            AudioRecordManager.getManager().stopRecording()
 
             view?.stopRecordAudio()
 
@@ -172,16 +172,16 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
 
                     //机主认证照
                     val master = FaceMatchReq(FileUtils.convertToStr(captureFile?.path),FaceMatchReq.FACE_TYPE_LIVE)
-                    val baseReqs = ArrayList<FaceMatchReq>()
+                    val baseReqs = arrayListOf(srcFaceReq, master)
 
                     AppLogger.error(tag,"图片转Base64完成,耗时=${(System.currentTimeMillis()-startTime)/1000}")
-                    OrderRetrofit.instance.faceMatch(baiduToken.access_token, baseReqs)
+                    OrderRetrofit.service.faceMatch(baiduToken.access_token, baseReqs)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FaceMatchObserver(type,file,mContext,false))
     }
 
-    inner class FaceMatchObserver(private val type:String,private val file: File,context:Context?, isShowBack:Boolean):
+    inner class FaceMatchObserver(private val type:String,private val file: File,context:Context, isShowBack:Boolean):
             LoadingObserver<FaceMatchResponse>(context,isShowBack){
 
         inner class FaceMatchRecheckConsumer(private val view:AudioRecordView) : Consumer<Long> {
@@ -196,7 +196,7 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
             }
         }
 
-        override fun onSuccess(response: FaceMatchResponse?) {
+        override fun onResult(response: FaceMatchResponse?) {
             AppLogger.error(tag,"人脸比对接口请求成功,耗时=${(System.currentTimeMillis()-startTime)/1000}")
 
             val score = response?.result

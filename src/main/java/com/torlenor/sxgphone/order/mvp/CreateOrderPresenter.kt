@@ -57,7 +57,7 @@ class CreateOrderPresenter(
     fun loadPackages() {
         // The mapper stores the package list and then switches to the device-options request, so
         // onSuccess receives the device response with both lists already set.
-        OrderRetrofit.getService().packageList
+        OrderRetrofit.service.getPackageList()
             .subscribeOn(Schedulers.io())
             .flatMap(DeviceOptionsMapper)
             .observeOn(AndroidSchedulers.mainThread())

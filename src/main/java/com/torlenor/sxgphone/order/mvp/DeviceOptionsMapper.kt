@@ -21,7 +21,7 @@ object DeviceOptionsMapper : Function<BaseResponse<List<GetMealTypesResponse.Mea
     private fun fetchDeviceOptions(response: BaseResponse<List<GetMealTypesResponse.MealTypeInfo>>): Observable<BaseResponse<List<DeviceInfo>>> {
         // A null result becomes an empty list.
         OrderState.instance.mealTypes = response.result ?: ArrayList()
-        return OrderRetrofit.getService().deviceOptions
+        return OrderRetrofit.service.getDeviceOptions()
     }
 
 }

@@ -150,7 +150,7 @@ class OrderPresenter(private val context: Context) {
                 BaseApplication.app.showToast(BaseApplication.app.getString(R.string.orderdetail_str_has_cancel_order))
                 // Only a BaseActivity context is finished; other contexts just show the toast.
                 if (context is BaseActivity)
-                    context.finish()
+                    (context as BaseActivity).finish()
             }
         })
     }

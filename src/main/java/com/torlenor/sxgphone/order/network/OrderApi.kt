@@ -26,67 +26,67 @@ object OrderApi {
      */
     private val service = OrderRetrofit.service
 
-    fun createOrder(req: CreateOrderReq, callback: BaseResponseObserver<*>) {
+    fun createOrder(req: CreateOrderReq, callback: BaseResponseObserver) {
         // The cast is unchecked because of erasure, so it always succeeds. A callback typed for
         // the wrong payload fails only when it reads the data.
         service.createOrder(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun modifyOrder(req: CreateOrderReq, callback: BaseResponseObserver<*>) {
+    fun modifyOrder(req: CreateOrderReq, callback: BaseResponseObserver) {
         service.modifyOrder(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
 
-    fun updateOrdersToFail(req: UpdateOrdersToFailReq, callback: BaseResponseObserver<*>) {
+    fun updateOrdersToFail(req: UpdateOrdersToFailReq, callback: BaseResponseObserver) {
         service.updateOrdersToFail(req).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun getPackageList(callback: BaseResponseObserver<*>) {
+    fun getPackageList(callback: BaseResponseObserver) {
         service.getPackageList().applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun uploadTradeVoucher(req: UploadVoucherReq, callback: BaseResponseObserver<*>) {
+    fun uploadTradeVoucher(req: UploadVoucherReq, callback: BaseResponseObserver) {
         service.uploadTradeVoucher(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun submitAudioRecording(req: SubmitRecordAudioReq, callback: BaseResponseObserver<*>) {
+    fun submitAudioRecording(req: SubmitRecordAudioReq, callback: BaseResponseObserver) {
         service.submitAudioRecording(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun queryAudioManualVerifySwitch(callback: BaseResponseObserver<*>) {
+    fun queryAudioManualVerifySwitch(callback: BaseResponseObserver) {
         service.queryAudioManualVerifySwitch().applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun audioManualReview(req: AudioTranManualVerifyReq, callback: BaseResponseObserver<*>) {
+    fun audioManualReview(req: AudioTranManualVerifyReq, callback: BaseResponseObserver) {
         service.audioManualReview(req).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
     fun getOrderList(
         status: String,
-        pageNum: Int,
+        lastRecordId: Int,
         pageSize: Int,
-        callback: BaseResponseObserver<*>
+        callback: BaseResponseObserver
     ) {
         // pageNum and pageSize are sent as given, with no range check here.
-        service.getOrderList(GetOrderListReq(status, pageNum, pageSize)).applySchedulers()
+        service.getOrderList(GetOrderListReq(status, lastRecordId, pageSize)).applySchedulers()
             .subscribe(callback as Observer<Any>)
     }
 
-    fun getOrderDetail(refId: String, callback: BaseResponseObserver<*>) {
+    fun getOrderDetail(refId: String, callback: BaseResponseObserver) {
         service.getOrderDetail(GetOrderDetailReq(refId)).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun applyReturn(req: ApplyReturnReq, callback: BaseResponseObserver<*>) {
+    fun applyReturn(req: ApplyReturnReq, callback: BaseResponseObserver) {
         service.applyReturn(req).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
-    fun cancelOrder(refId: String, callback: BaseResponseObserver<*>) {
+    fun cancelOrder(refId: String, callback: BaseResponseObserver) {
         // Only the refId is sent, and the other request fields keep their defaults.
         service.cancelOrder(CancelOrderReq(refId)).applySchedulers().subscribe(callback as Observer<Any>)
     }
 
 
-    fun calculatePackage(req: PackageCalculateReq, callback: BaseResponseObserver<*>) {
+    fun calculatePackage(req: PackageCalculateReq, callback: BaseResponseObserver) {
         service.calculatePackage(req).applySchedulers().subscribe(callback as Observer<Any>)
     }
 }

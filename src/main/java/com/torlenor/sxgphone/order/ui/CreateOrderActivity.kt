@@ -1,6 +1,6 @@
 package com.torlenor.sxgphone.order.ui
 
-import OrderState
+import unnamed.OrderState
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -164,7 +164,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
                 clearFocusAndHideKeyboard()
                 presenter.startLiveness(
                     findViewById<DetailPageTextView>(R.id.idcard_no).value,
-                    findViewById<AddImageBtn>(R.id.idcard_right_image).getMPath()
+                    findViewById<AddImageBtn>(R.id.idcard_right_image).mPath
                 )
             }
 
@@ -192,7 +192,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         // Must run after device groups are loaded, because initOrderInfo indexes the device list
         // with the located positions.
         if (!refId.isNullOrBlank()) {//有refId时加载订单详情
-            presenter.loadOrderDetail(refId)
+            presenter.loadOrderDetail(refId!!)
         } else {
             orderReq = CreateOrderReq()
             //初始化下单门店为登录用户所属门店
@@ -213,7 +213,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
     override fun initOrderInfo(orderDetail: OrderDetail) {
         // Replaces any request built before. Fields set from earlier pickers or images are lost.
         orderReq = presenter.buildCreateOrderReq(orderDetail)
-        AppLogger.error("修改订单", "请求初始=" + BaseApplication.getGson().toJson(orderReq))
+        AppLogger.error("修改订单", "请求初始=" + BaseApplication.gson.toJson(orderReq))
         // Any exception stops the fill silently. Fields after the failing step keep their previous
         // values.
         try {
@@ -288,7 +288,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
                 presenter.locateDevicePosition(deviceId.toInt())
             }
             //更新手机品牌picker
-            val deviceGroupList = OrderState.current().devices
+            val deviceGroupList = OrderState.instance.devices
             // The check excludes only positions past the end. A group index of -1 still reaches
             // the lookup.
             if (deviceGroupList.isNotEmpty() && deviceGroupList.size > deviceGroupIndex) {
@@ -299,7 +299,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             }
             //获取选中的手机
             selectedDevice =
-                OrderState.current().devices[deviceGroupIndex].brands[deviceBrandIndex].device[deviceIndex]
+                OrderState.instance.devices[deviceGroupIndex].brands[deviceBrandIndex].device[deviceIndex]
             //刷新手机品牌信息
             findViewById<SpinnerTextView>(R.id.device_brand).value = orderDetail.phoneModel//手机品牌
             findViewById<SpinnerTextView>(R.id.device_picker).value = orderDetail.deviceName//手机类型
@@ -460,8 +460,8 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         }
         //商品分类对应ID
         if (pickerTargetId == R.id.device_group) {
-            findViewById<SpinnerTextView>(R.id.device_group).value = optionItem.value
-            orderReq?.deviceType = optionItem.key
+            findViewById<SpinnerTextView>(R.id.device_group).value = optionItem.getValue()
+            orderReq?.deviceType = optionItem.getKey()
             // Re-picking the same group keeps the brand and device below it.
             if (deviceGroupIndex != position) {
                 deviceGroupIndex = position
@@ -476,9 +476,9 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
                 devicePicker = null
             }
         } else if (pickerTargetId == R.id.device_brand) {
-            findViewById<SpinnerTextView>(R.id.device_brand).value = optionItem.value
+            findViewById<SpinnerTextView>(R.id.device_brand).value = optionItem.getValue()
             orderReq?.let {
-                it.phoneModel = optionItem.key//手机型号
+                it.phoneModel = optionItem.getKey()//手机型号
             }
             // Re-picking the same brand keeps the chosen device.
             if (deviceBrandIndex != position) {
@@ -489,15 +489,15 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
                 presenter.showDevicePicker(deviceGroupIndex, position)
             }
         } else if (pickerTargetId == R.id.device_picker) {
-            findViewById<SpinnerTextView>(R.id.device_picker).value = optionItem.value
+            findViewById<SpinnerTextView>(R.id.device_picker).value = optionItem.getValue()
             orderReq?.let {
-                it.deviceId = optionItem.key
-                it.deviceName = optionItem.value
+                it.deviceId = optionItem.getKey()
+                it.deviceName = optionItem.getValue()
             }
             deviceIndex = position
             //获取选中的手机
             selectedDevice =
-                OrderState.current().devices[deviceGroupIndex].brands[deviceBrandIndex].device[deviceIndex]
+                OrderState.instance.devices[deviceGroupIndex].brands[deviceBrandIndex].device[deviceIndex]
 
             //选择手机后自动设置申请贷款金额
             if (findViewById<CommonEditLayout>(R.id.loan_amount).getEditText().isEnabled) {
@@ -508,7 +508,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             // The position indexes mealTypes directly, so the picker options must be in that
             // list's order.
             selectedMealType =
-                OrderState.current().mealTypes[position]
+                OrderState.instance.mealTypes[position]
             refreshMealPlan()
         }
     }
@@ -539,15 +539,15 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         if (event == null) {//返回数据为空
             return
         }
-        val newFile = File(event.imgPath)
+        val newFile = File(event.imgPath ?: "")
         // An event whose file is missing is ignored, and photoType then keeps its previous value.
         if (newFile.exists()) {
-            photoType = event.getPhotoType()
+            photoType = event.photoType
             // A type other than 0, 1 or 2 is ignored after being stored in photoType.
             when (photoType) {
-                0 -> applyIdcardResult(newFile, event.getIdcardResult())//身份证正面
+                0 -> applyIdcardResult(newFile, event.idcardResult)//身份证正面
                 1 -> applyIdcardBackResult(newFile)//身份证反面
-                2 -> applyBankCardResult(newFile, event.getBankcardResult())//银行卡
+                2 -> applyBankCardResult(newFile, event.bankcardResult)//银行卡
             }
         }
     }
@@ -613,7 +613,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         // The picker is created once, but initOrder runs on every call. Each call reinitialises
         // the order or reloads its detail.
         if (deviceGroupPicker == null) {
-            deviceGroupPicker = OptionPicker(this, options, false)
+            deviceGroupPicker = OptionPicker(this, options.toMutableList(), false)
             deviceGroupPicker?.setOnOptionPickListener(this)
         }
         initOrder()
@@ -623,7 +623,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         // Cleared first, so an empty brand list leaves no stale picker from an earlier group.
         deviceBrandPicker = null
         if (options.isNotEmpty()) {
-            deviceBrandPicker = OptionPicker(this, options, false)
+            deviceBrandPicker = OptionPicker(this, options.toMutableList(), false)
             deviceBrandPicker?.setOnOptionPickListener(this)
         }
     }
@@ -631,7 +631,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
     override fun initDevicePicker(deviceOptions: List<OptionItem>) {
         devicePicker = null
         if (deviceOptions.isNotEmpty()) {
-            devicePicker = OptionPicker(this, deviceOptions, false)
+            devicePicker = OptionPicker(this, deviceOptions.toMutableList(), false)
             devicePicker?.setOnOptionPickListener(this)
         }
     }
@@ -640,7 +640,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         // An empty list keeps any earlier meal picker. If there was none, the package tap shows a
         // toast.
         if (mealOptions.isNotEmpty()) {
-            mealPicker = OptionPicker(this, mealOptions, false)
+            mealPicker = OptionPicker(this, mealOptions.toMutableList(), false)
             mealPicker?.setOnOptionPickListener(this)
         }
     }

@@ -137,7 +137,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
 
     private fun startCountdown() {
         presenter.captureImage(findViewById<CameraTextureView>(
-            R.id.camera_tv), AudioRecordPresenter.readerType()
+            R.id.camera_tv), AudioRecordPresenter.readerType
         )
         // Emits 0..14 after a 1 s delay, mapped to 14..0: the label reads 15, then 14 after one
         // second, and the 0 tick at 15 s runs the finish branch.
@@ -189,7 +189,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
         // Keeps retrying the reading capture until the countdown ends; after that a failure just
         // leaves readPass false.
         if(!countDownFinish){
-            presenter.captureImage(findViewById<CameraTextureView>(R.id.camera_tv), AudioRecordPresenter.readerType())
+            presenter.captureImage(findViewById<CameraTextureView>(R.id.camera_tv), AudioRecordPresenter.readerType)
         }
     }
 
@@ -204,7 +204,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
         // is.
         if(recording){
             presenter.captureImage(
-                findViewById<CameraTextureView>(R.id.camera_tv), AudioRecordPresenter.recorderType()
+                findViewById<CameraTextureView>(R.id.camera_tv), AudioRecordPresenter.recorderType
             )
         }
     }

@@ -62,7 +62,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.orderdetail_str_title)
+        titleBar.setTitle(R.string.orderdetail_str_title)
     }
 
     override fun dismissLoading() {
@@ -75,7 +75,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
         // Until the detail loads, detail is null and the pager gets a one-item list holding null.
         setOnClick(findViewById<ImageView>(R.id.iv_voucher_img)) {
             ARouter.getInstance().build("/comm/PagerImageActivity")
-                .with(mapOf("imgids" to DataDto(arrayListOf(detail?.noticePhotoUrl))).toBundle())
+                .with(mapOf("imgids" to DataDto(arrayListOf(detail?.noticePhotoUrl ?: ""))).toBundle())
                 .navigation(this, OrderDetailNavCallback(this, false))
         }
 

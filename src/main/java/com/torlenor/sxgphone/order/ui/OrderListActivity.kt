@@ -28,7 +28,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.order_list_str_title)
+        titleBar.setTitle(R.string.order_list_str_title)
     }
     private lateinit var orderPresenter: OrderPresenter
     /**
@@ -129,6 +129,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
 
     override fun getOrderListFinish(count: Int, orderList: List<OrderDetail>) {
         adapter.updateOrders(orderStatus, orderList)
+        if (lastId == 0) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(count >= 10).setNoMoreData(false)
         // Only the animation actually running is finished.
         if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
@@ -147,7 +148,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
 
     override fun getOrderDetailSuccess(detail: OrderDetail) {
         // Opens the create-order page with this order; false keeps the list open.
-        val params = mapOf("orderDetail" to detail)
+        val params = mapOf("refId" to detail.refId)
         ARouter.getInstance().build("/order/createOrder")
             .with(params.toBundle())
             .navigation(this, OrderListNavCallback(this, false))

@@ -23,7 +23,7 @@ import com.torlenor.sxgphone.order.network.request.PackageCalculateReq
 import com.torlenor.sxgphone.order.network.response.GetMealTypesResponse.MealTypeInfo
 import com.torlenor.sxgphone.order.pojo.BuyPlanInfo
 import kotlinx.android.synthetic.main.order_activity_planpreview.*
-import unnamed.MealTypeCache
+import unnamed.OrderState
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,7 +38,7 @@ class PlanPreviewActivity : BaseActivity(), OptionPicker.OnOptionPickListener {
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.planpreview_str_title)
+        titleBar.setTitle(R.string.planpreview_str_title)
     }
 
     /**
@@ -153,7 +153,7 @@ class PlanPreviewActivity : BaseActivity(), OptionPicker.OnOptionPickListener {
                         @Suppress("UNCHECKED_CAST")
                         val data = it as List<MealTypeInfo>
                         dataList.addAll(data)
-                        MealTypeCache.getInstance().setMealTypes(data)
+                        OrderState.getInstance().mealTypes = data
                     }
                 }
 
@@ -188,12 +188,12 @@ class PlanPreviewActivity : BaseActivity(), OptionPicker.OnOptionPickListener {
     override fun onOptionPicked(item: OptionItem?, position: Int) {
         item?.let {
             if (pickerTargetId == R.id.package_tc) {
-                package_tc.setValue(it.value)
+                package_tc.setValue(it.getValue())
                 // The terms and type come from mealTypes at the same position, which relies on
                 // both lists sharing one order.
                 dpt_fq.setValue(mealTypes[position].terms)
-                packageCode = it.key
-                packageType = mealTypes[position].type
+                packageCode = it.getKey()
+                packageType = mealTypes[position].type ?: ""
             }
         }
 

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.zxing.WriterException
-import com.google.zxing.common.f
+import com.google.zxing.encoding.EncodingHandler
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.order.R
 import kotlinx.android.synthetic.main.order_activity_qrcode.*
@@ -23,7 +23,7 @@ class QRCodeActivity : BaseActivity(), View.OnClickListener {
     var refId: String? = null
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.qrcode_str_title)
+        titleBar.setTitle(R.string.qrcode_str_title)
     }
 
     override fun initData() {
@@ -32,7 +32,7 @@ class QRCodeActivity : BaseActivity(), View.OnClickListener {
         ARouter.getInstance().inject(this)
 
         try {
-            val bitmap = f.b(refId)
+            val bitmap = EncodingHandler.createQRCode(refId, 480)
             qrcode!!.setImageBitmap(bitmap)
         } catch (e: WriterException) {
             e.printStackTrace()

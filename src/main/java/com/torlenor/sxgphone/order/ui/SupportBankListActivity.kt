@@ -16,7 +16,7 @@ class SupportBankListActivity : BaseActivity() {
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.create_order_str_support_bank_title)
+        titleBar.setTitle(R.string.create_order_str_support_bank_title)
     }
 
     override fun initData() {

@@ -25,7 +25,7 @@ import java.util.Collections
 
 @Route(path = "/order/uploadVoucher")
 class UploadOrderVoucherActivity : BaseActivity() {
-    override val isSwipeEnabled = true
+    override fun shouldInjectRoutes() = true
 
     @JvmField
     @Autowired(name = "refId")
@@ -50,7 +50,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.ordervoucher_str_title)
+        titleBar.setTitle(R.string.ordervoucher_str_title)
     }
 
     override fun dismissLoading() {
@@ -89,7 +89,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
                 uploadVoucherReq.mobileTerminal = findViewById<CommonEditLayout>(R.id.device_imei).values
                 uploadVoucherReq.contractPhone = findViewById<CommonEditLayout>(R.id.contract_phone).values
                 // An incomplete request is dropped silently; no call is made.
-                if (uploadVoucherReq.isInfoComplete) {
+                if (uploadVoucherReq.isInfoComplete()) {
                     OrderApi.uploadTradeVoucher(uploadVoucherReq, object : BaseResponseObserver(this@UploadOrderVoucherActivity){
                         override fun onSuccess(response: BaseResponse<*>) {
                             BaseApplication.app.showToast(getString(R.string.ordervoucher_str_upload_success));
@@ -114,7 +114,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
     private fun fillOrderDetail() {
         orderDetail?.run {
             if (!noticePhotoUrl.isNullOrBlank()) {
-                GlideUtil.downloadImage("https://service.example/rest/images/" + noticePhotoUrl, cancelDialog(), object : GlideUtil.DownLoadImgListener {
+                GlideUtil.downloadImage("https://service.example/rest/images/" + noticePhotoUrl, this@UploadOrderVoucherActivity, object : GlideUtil.DownLoadImgListener {
                     override fun handleResult(result: File?) {
                         // A null or zero-length download is ignored.
                         if ((result?.length() ?: 0) > 0) {
@@ -127,7 +127,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
             if (protocols?.size ?: 0 > 0) {
                 protocols?.forEach {
                     if (!it.isNullOrBlank()) {
-                        GlideUtil.downloadImage("https://service.example/rest/images/" + it, cancelDialog(), object : GlideUtil.DownLoadImgListener {
+                        GlideUtil.downloadImage("https://service.example/rest/images/" + it, this@UploadOrderVoucherActivity, object : GlideUtil.DownLoadImgListener {
                             override fun handleResult(result: File?) {
                                 if ((result?.length() ?: 0) > 0) {
                                     imageFiles.add(result!!)

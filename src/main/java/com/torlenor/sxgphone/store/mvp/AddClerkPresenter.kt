@@ -38,10 +38,10 @@ class AddClerkPresenter(private val context:Activity) {
                     } else {
                         // The request is sent only after every check passes, and success closes
                         // the page.
-                        StoreNetwork.addClerk(clerk, object : BaseResponseObserver<Any>(context) {
+                        StoreNetwork.addClerk(clerk, object : BaseResponseObserver(context) {
                             override fun onSuccess(response: BaseResponse<*>) {
                                 context.showToastById(R.string.add_salesman_str_success)
-                                context.finish()
+                                this@AddClerkPresenter.context.finish()
                             }
                         })
                     }

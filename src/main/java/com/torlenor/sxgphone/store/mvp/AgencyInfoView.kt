@@ -8,6 +8,6 @@ interface AgencyInfoView {
     /**
      * Gets the account status string returned after the agency data is uploaded.
      */
-    fun uploadAgencyInfoSuccess(accountStatus: String)
+    fun uploadAgencyInfoSuccess(agencyCode: String?)
 
 }

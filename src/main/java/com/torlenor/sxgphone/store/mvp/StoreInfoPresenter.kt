@@ -42,9 +42,9 @@ class StoreInfoPresenter(private val context: Activity) {
             if(it.isInfoComplete()) {
                 // A null or empty storeCode sends to the add endpoint; otherwise the modify
                 // endpoint is used.
-                StoreNetwork.createStore(it, !TextUtils.isEmpty(storeCode), object : BaseResponseObserver<Any>(context){
+                StoreNetwork.createStore(it, !TextUtils.isEmpty(storeCode), object : BaseResponseObserver(context){
                     override fun onSuccess(response: BaseResponse<*>) {
-                        context.finish()
+                        this@StoreInfoPresenter.context.finish()
                     }
                 })
             }
@@ -67,7 +67,7 @@ class StoreInfoPresenter(private val context: Activity) {
         req.bankCity = storeInfo.bankCity
         req.bankProvince = storeInfo.bankProvince
         // Marked as a company account only when bankAccountType is exactly "1".
-        req.companyBankAccount = storeInfo.bankAccountType == "1"
+        req.isCompanyBankAccount = storeInfo.bankAccountType == "1"
         req.bossChannelCode = storeInfo.bossChannelCode
         return req
     }
@@ -76,10 +76,10 @@ class StoreInfoPresenter(private val context: Activity) {
        req?.let {
            // Incomplete account data is dropped here without sending a request.
            if (req.isAccountInfoComplete()) {
-               StoreNetwork.uploadAccount(req, object : BaseResponseObserver<Any>(context){
+               StoreNetwork.uploadAccount(req, object : BaseResponseObserver(context){
                    override fun onSuccess(response: BaseResponse<*>) {
                        context.showToastById(R.string.storeinfo_str_banckaccount_modifyok)
-                       context.finish()
+                       this@StoreInfoPresenter.context.finish()
                    }
                })
            }

@@ -67,8 +67,8 @@ object StoreNetwork {
     /**
      * The store code is wrapped in a GetClerkListReq before sending.
      */
-    fun getClerkList(storeCode: String, callback: BaseResponseObserver) {
-        service.getClerkList(GetClerkListReq(storeCode))
+    fun getClerkList(storeCode: String, pageNum: Int, callback: BaseResponseObserver) {
+        service.getClerkList(GetClerkListReq(storeCode, pageNum))
             .applySchedulers()
             .subscribe(callback)
     }

@@ -105,7 +105,7 @@ class AddSalesmanActivity : BaseActivity(),
             findViewById<DetailPageTextView>(R.id.tv_sales_idcardno).setValue(it.idcardNo)
             clerkRequest.certNo = it.idcardNo
             clerkRequest.name = it.name
-            birthday = it.birthday
+            birthday = it.birthday ?: ""
         }
 
     }

@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.util.KeyboardUtils
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -52,17 +53,17 @@ class AdministratorChangeActivity : BaseActivity(),
             agencyList,
             R.layout.store_layout_agencylist_item
         ) {
-            override fun onBindViewHolder(holder: SmartViewHolder, model: AgencyInfo?, position: Int) {
-                holder.setText(R.id.tv_agency_name, model?.name)
-                val leftbox = holder.findViewById(R.id.upload_checkbox) as CheckBox
-                val uploadBtn = holder.findViewById(R.id.tv_upload) as TextView
+            override fun bindItem(holder: SmartViewHolder, model: AgencyInfo?, position: Int) {
+                holder.setText2(R.id.tv_agency_name, model?.name)
+                val leftbox = holder.findViewByIdOrSelf(R.id.upload_checkbox) as CheckBox
+                val uploadBtn = holder.findViewByIdOrSelf(R.id.tv_upload) as TextView
                 // Records which agency and which view the picker is for before showing it.
                 // onImagePicked uses selectedAgencyCode in its fallback branch.
                 setOnClick(uploadBtn) {
                     selectedAgencyCode = model?.agencyCode
                     pendingImageViewId = it.id
-                    hideKeyboard()
-                    pickImageHelper.showImageSource(uploadBtn, true, true, false)
+                    KeyboardUtils.hideKeyboard(this@AdministratorChangeActivity)
+                    basePresenter.pickImageHelper.showImageSource(uploadBtn, true, true, false)
                 }
 
                 // The check mark shows only when this agency has a mapped file that still exists
@@ -127,7 +128,7 @@ class AdministratorChangeActivity : BaseActivity(),
     }
 
     private fun initUi() {
-        pickImageHelper.setImagePickedListener(this)
+        basePresenter.pickImageHelper.setOnImagePickedListener(this)
         val etPhone = findViewById<CommonEditLayout>(R.id.admin_phoneInput)
         val editText =etPhone.editText
         editText.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL

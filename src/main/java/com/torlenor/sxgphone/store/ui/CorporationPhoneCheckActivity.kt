@@ -69,7 +69,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
         }
 
         RxView.clicks(cel_code.rightBtn)
-            .throttleFirst(clickInterval, TimeUnit.SECONDS)
+            .throttleFirst(delay, TimeUnit.SECONDS)
             .flatMap {
                 when {
                     // A source that never emits, so no countdown starts
@@ -100,7 +100,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
     private fun requestCheck() {
         // storeInfo and its storeCode must be set before the button is clicked, or this throws.
         val storeCode = storeInfo!!.storeCode!!
-        StoreNetwork.getCorporationCheckCode(GetCorporationCheckCodeReq(storeCode), object : BaseResponseObserver<Any?>(this) {
+        StoreNetwork.getCorporationCheckCode(GetCorporationCheckCodeReq(storeCode), object : BaseResponseObserver(this) {
             override fun onSuccess(response: BaseResponse<*>) {
                 showToastById(this@CorporationPhoneCheckActivity, R.string.login_str_smscode_has_send)
             }
@@ -119,7 +119,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
 
         val req = CheckCorporationPhoneReq(storeCode, code!!)
 
-        StoreNetwork.checkCorporationPhone(req, object : BaseResponseObserver<Any?>(this) {
+        StoreNetwork.checkCorporationPhone(req, object : BaseResponseObserver(this) {
             override fun onSuccess(response: BaseResponse<*>) {
                 showToastById(this@CorporationPhoneCheckActivity, R.string.store_str_checkcodeok)
 

@@ -48,7 +48,7 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
     private val presenter = StoreInfoPresenter(this)
     private var storeRequest: CreateStoreReq? = null
     private var uploadAccountReq: UploadAccountReq? = null
-    private var selectedImages= ArrayList<String>()
+    private var selectedImages= arrayListOf("", "", "", "")
     private var headPicAdapter: BaseRecyclerAdapter<String>? = null
     private var bankPicker: OptionPicker? = null
     private var bankList: List<BankInfo> = mutableListOf()
@@ -94,7 +94,7 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
 
     override fun getDisposable() {
 
-        titleBar()?.setTitle(if (storeInfo == null) R.string.createstore_str_title else R.string.createstore_str_update_store)
+        titleBar.setTitle(if (storeInfo == null) R.string.createstore_str_title else R.string.createstore_str_update_store)
 
         val llContainer = findViewById<LinearLayout>(R.id.ll_createstore_content)
         llContainer.setPadding(0,0,0,if(storeInfo == null) resources.getDimension(R.dimen.activity_horizontal_margin).toInt() else 0)
@@ -346,11 +346,11 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
                 setOnOptionPickListener(object :OptionPicker.OnOptionPickListener{
                     override fun onOptionPicked(option: OptionItem?, position: Int) {
                         option?.let {
-                            findViewById<SpinnerTextView>(R.id.st_bankname).setValue(it.value)
-                            storeRequest?.bankCode = it.key
-                            storeRequest?.bankName = it.value
-                            uploadAccountReq?.bankCode = it.key
-                            uploadAccountReq?.bankName = it.value
+                            findViewById<SpinnerTextView>(R.id.st_bankname).setValue(it.getValue())
+                            storeRequest?.bankCode = it.getKey()
+                            storeRequest?.bankName = it.getValue()
+                            uploadAccountReq?.bankCode = it.getKey()
+                            uploadAccountReq?.bankName = it.getValue()
                         }
                     }
                 })

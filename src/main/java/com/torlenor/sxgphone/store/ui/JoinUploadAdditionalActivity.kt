@@ -77,7 +77,7 @@ class JoinUploadAdditionalActivity : BaseActivity(){
      * 设置标题
      */
     override fun getDisposable() {
-        titleBar().setTitle(R.string.join_title)
+        titleBar.setTitle(R.string.join_title)
     }
 
     @SuppressLint("CheckResult")
@@ -85,14 +85,14 @@ class JoinUploadAdditionalActivity : BaseActivity(){
         //设置提示标题
         findViewById<TextView>(R.id.tv_head_tip).text = String.format(
             getString(R.string.join_str_upload_business_tip_title),
-            BaseApplication.application.userInfo?.phone ?: getString(R.string.join_str_upload_business_tiplonginphone)
+            BaseApplication.app.userInfo?.phone ?: getString(R.string.join_str_upload_business_tiplonginphone)
         )
 
         //设置每一个大模块中的　内容Adapter【这个大模块中有多个添加条目】
         staragentAdapter = UploadImgAdapter(staragentFiles, maxImageCount)
         leaseAdapter = UploadImgAdapter(leaseFiles, maxImageCount)
         //提交信息
-        RxView.clicks(findViewById<Button>(R.id.submit_agency_info)).throttleFirst(obtainDelay(),TimeUnit.SECONDS).subscribe {
+        RxView.clicks(findViewById<Button>(R.id.submit_agency_info)).throttleFirst(delay,TimeUnit.SECONDS).subscribe {
             //创建Request
             val req = UploadAgencyAdditionalReq().apply {
                 agencyCode = this@JoinUploadAdditionalActivity.agencyCode

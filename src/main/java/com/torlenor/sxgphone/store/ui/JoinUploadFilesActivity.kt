@@ -79,7 +79,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
         inflateView(R.layout.join_activity_upload_qualifications, viewGroup)
 
     override fun getDisposable() {
-        toolbar().setTitle(R.string.join_title).setLeftClickListener(object : View.OnClickListener {
+        toolbar.setTitle(R.string.join_title).setBackClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showLoadingIfNeeded()
             }
@@ -394,7 +394,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
 
     private fun updateAuthorizationVisibility() {
         // When the administrator is also the corporation, no authorization file is asked for.
-        val isAE = uploadReq!!.isAdministratorEqualsCorporation
+        val isAE = uploadReq!!.isAdministratorEqualsCorporation()
         val visibility = if (isAE) View.GONE else View.VISIBLE
         findViewById<AddImageBtn>(R.id.authorization_image).visibility = visibility
         findViewById<TempletTextView>(R.id.tt_tip).visibility = visibility

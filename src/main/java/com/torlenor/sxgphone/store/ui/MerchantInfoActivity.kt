@@ -54,7 +54,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
 
     private fun handleBack() {
         if (exitApp == "1") {
-            getAppManager().exitApp()
+            BaseApplication.app.exitApp()
         } else {
             finish()
         }
@@ -136,13 +136,13 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
                 // breaks stripped so the text stays on one line.
                 text = when (info.status) {
                     "603" -> {
-                        "${info.statusTip}: ${(info.remark ?: "").replace("\n", "")}"
+                        "${info.getStatusTip()}: ${(info.remark ?: "").replace("\n", "")}"
                     }
                     "60" -> {
-                        "${info.statusTip}:${getString(R.string.join_str_success)}"
+                        "${info.getStatusTip()}:${getString(R.string.join_str_success)}"
                     }
                     else -> {
-                        info.statusTip
+                        info.getStatusTip()
                     }
                 }
             }

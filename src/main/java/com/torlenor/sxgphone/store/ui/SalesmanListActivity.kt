@@ -54,7 +54,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.saleslist_str_title)
+        titleBar.setTitle(R.string.saleslist_str_title)
     }
 
     override fun initData() {
@@ -65,7 +65,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                     val info = salesmen[position]
                     toActivity("/store/salemanDetail", mapOf("salesInfo" to info))
                 }) {
-            override fun onBindViewHolder(holder: SmartViewHolder, model: SalesmanInfo?, position: Int) {
+            override fun bindItem(holder: SmartViewHolder, model: SalesmanInfo?, position: Int) {
                 var certNo = model?.certNo
                 if (!certNo.isNullOrBlank()) {
                     // Mask the middle part of the certificate number
@@ -77,12 +77,12 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                         certNo = certNo.replace(certNo.substring(4, certNo.length - 4), "**********")
                     }
                 }
-                holder.text(R.id.salesman_certno, certNo)
-                holder.text(R.id.salesman_name, model!!.name).text(R.id.salesman_phone, model.phone)
+                holder.setText2(R.id.salesman_certno, certNo)
+                holder.setText2(R.id.salesman_name, model!!.name).setText2(R.id.salesman_phone, model.phone)
                 // A blank credit amount falls back to syncStatusText.
-                val creditAmount = if (model.clerkCreditAmount.isNullOrBlank()) model.syncStatusText else model.clerkCreditAmount
-                holder.text(R.id.salesman_credit_amount, getString(R.string.salesdetail_str_credit_amount) + creditAmount)
-                val statusBtn = holder.findView(R.id.salesman_toggle) as ToggleButton
+                val creditAmount = if (model.clerkCreditAmount.isNullOrBlank()) model.getSyncStatusText() else model.clerkCreditAmount
+                holder.setText2(R.id.salesman_credit_amount, getString(R.string.salesdetail_str_credit_amount) + creditAmount)
+                val statusBtn = holder.findViewByIdOrSelf(R.id.salesman_toggle) as ToggleButton
                 // Only status "1" shows as checked; any other value, including null, shows as
                 // unchecked.
                 statusBtn.isChecked = "1" == model.status
@@ -91,7 +91,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                     // the request carries the new state.
                     val status = if (statusBtn.isChecked) "1" else "0"
                     StoreNetwork.changeClerkStatus(ChangeClerkStatusReq(model.clerkCode, status),
-                            object : BaseResponseObserver(getActivity()) {
+                            object : BaseResponseObserver(this@SalesmanListActivity) {
                                 override fun onSuccess(baseResponse: BaseResponse<*>) {
                                     // The toast reads isChecked when the response arrives, not
                                     // when the request was sent.
@@ -101,14 +101,14 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                                 }
                             })
                 }
-                (holder.findView(R.id.btn_del) as Button).setOnClick {
+                (holder.findViewByIdOrSelf(R.id.btn_del) as Button).setOnClick {
                     showDeleteDialog(model)
                 }
             }
         }
         salesman_listview!!.setAdapter(adapter!! as ListAdapter)
         salesman_refresh_layout!!.setRefreshFooter(ClassicsFooter(this) as RefreshFooter).setOnRefreshListener(this as OnRefreshListener)
-        salesman_refresh_layout.setOnRefreshListener(this as OnRefreshListener)
+        salesman_refresh_layout.setOnLoadMoreListener(this as OnLoadMoreListener)
     }
 
     private fun showDeleteDialog(info: SalesmanInfo?) {
@@ -130,7 +130,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
             // Deleting sends the same status change as disabling, with "0", and then reloads the
             // list.
             StoreNetwork.changeClerkStatus(ChangeClerkStatusReq(info.clerkCode, "0"),
-                    object : BaseResponseObserver(getActivity()) {
+                    object : BaseResponseObserver(this@SalesmanListActivity) {
                         override fun onSuccess(baseResponse: BaseResponse<*>) {
                             getContext()
                         }
@@ -156,7 +156,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
     }
 
     private fun getContext() {
-        StoreNetwork.getClerkList(storeCode!!, object : BaseResponseObserver(this) {
+        StoreNetwork.getClerkList(storeCode!!, pageIndex, object : BaseResponseObserver(this) {
             override fun onSuccess(baseResponse: BaseResponse<*>) {
                 // A result that is not a List is cast to null and handled like an empty page.
                 val list = baseResponse.result as? List<SalesmanInfo>

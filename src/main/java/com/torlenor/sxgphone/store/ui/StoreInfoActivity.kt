@@ -27,7 +27,7 @@ class StoreInfoActivity : BaseActivity() {
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.store_setting_str_storeinfo)
+        titleBar.setTitle(R.string.store_setting_str_storeinfo)
     }
 
     override fun initData() {
@@ -54,7 +54,7 @@ class StoreInfoActivity : BaseActivity() {
             // A null or blank credit amount shows statusTip instead.
             store_credit_amount.setValue(
                     if (storeCreditAmount.isNullOrBlank()) {
-                        statusTip
+                        getStatusTip()
                     } else {
                         storeCreditAmount
                     })

@@ -69,7 +69,7 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
     }
 
     override fun getDisposable() {
-        getTitleBar().setTitle(R.string.storelist_str_title)
+        titleBar.setTitle(R.string.storelist_str_title)
     }
 
     override fun initData() {
@@ -78,6 +78,7 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
             setRefreshHeader(ClassicsHeader(this@StoreListActivity) as RefreshHeader)
             setRefreshFooter(ClassicsFooter(this@StoreListActivity) as RefreshFooter)
             setOnRefreshListener(this@StoreListActivity as OnRefreshListener)
+            setOnLoadMoreListener(this@StoreListActivity as OnLoadMoreListener)
         }
 
         btn_addagency.setOnClick {

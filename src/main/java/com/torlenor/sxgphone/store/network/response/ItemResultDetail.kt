@@ -1,6 +1,6 @@
 package com.torlenor.sxgphone.store.network.response
 
 data class ItemResultDetail(
-    val location: android.location.Location,
+    val location: Location,
     val words: String
 )

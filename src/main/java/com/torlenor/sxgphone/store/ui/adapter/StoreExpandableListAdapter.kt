@@ -102,7 +102,7 @@ class StoreExpandableListAdapter(gData: ArrayList<AgencyInfo>,iData:ArrayList<Ar
             }else{
                 it.tvAddress.visibility = View.GONE
                 it.tvStatus.visibility = View.VISIBLE
-                it.tvStatus.text = data.statusTip
+                it.tvStatus.text = data.getStatusTip()
             }
             // The handler is set again on every bind so a recycled row reports its current
             // AgencyInfo, not the one it first showed.
@@ -139,7 +139,7 @@ class StoreExpandableListAdapter(gData: ArrayList<AgencyInfo>,iData:ArrayList<Ar
             // storeSyncStatus "3" shows the status tip and hides the clerks entry. Every other
             // value does the reverse, so only one of the two is visible.
             it.tvStatus.visibility = if (data.storeSyncStatus == "3") View.VISIBLE else View.GONE
-            it.tvStatus.text = data.statusTip
+            it.tvStatus.text = data.getStatusTip()
             it.tvClerks.visibility = if (data.storeSyncStatus == "3") View.GONE else View.VISIBLE
             // The handler is rebound on each call for the same reason as in getGroupView: recycled
             // rows must pass the current StoreInfo.

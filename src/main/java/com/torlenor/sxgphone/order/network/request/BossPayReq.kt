@@ -1,0 +1,3 @@
+package com.torlenor.sxgphone.order.network.request
+
+class BossPayReq

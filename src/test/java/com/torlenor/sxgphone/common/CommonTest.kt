@@ -1,0 +1,199 @@
+package com.torlenor.sxgphone.common
+
+import android.Manifest
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.torlenor.sxgphone.R
+import com.torlenor.sxgphone.common.mvp.base.ActivityPresenter
+import com.torlenor.sxgphone.common.network.response.VersionCheckResponse
+import com.torlenor.sxgphone.common.pojo.DataDto
+import com.torlenor.sxgphone.common.service.DownloadReceiver
+import com.torlenor.sxgphone.common.ui.BaseActivity
+import com.torlenor.sxgphone.common.ui.widget.AddImageBtn
+import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
+import com.torlenor.sxgphone.common.ui.widget.MyAddressPicker
+import com.torlenor.sxgphone.common.ui.widget.OptionItem
+import com.torlenor.sxgphone.common.ui.widget.OptionPicker
+import com.torlenor.sxgphone.common.util.AddressJsonParseUtil
+import com.torlenor.sxgphone.common.util.GlideUtil
+import com.torlenor.sxgphone.common.util.NetworkUtil
+import com.torlenor.sxgphone.common.util.PickImageHelper
+import com.torlenor.sxgphone.common.util.PrefsUtil
+import com.torlenor.sxgphone.common.util.navPage
+import com.torlenor.sxgphone.launch
+import com.torlenor.sxgphone.nextStarted
+import com.torlenor.sxgphone.signIn
+import com.torlenor.sxgphone.useStubServer
+import com.torlenor.sxgphone.waitFor
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stub.server.StubServer
+import java.io.File
+
+class HostActivity : BaseActivity() {
+    lateinit var btn: AddImageBtn
+    override fun createContentView(viewGroup: ViewGroup): View = AddImageBtn(this, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.lable, "Photo").addAttribute(R.attr.can_pick_gallery, "true").addAttribute(R.attr.showdelImg, "true").build()).also { btn = it; viewGroup.addView(it) }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CommonTest {
+    private lateinit var a: HostActivity
+
+    @Before
+    fun setUp() {
+        useStubServer()
+        signIn("C001")
+        a = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    }
+
+    private fun png(f: File) = f.apply { parentFile?.mkdirs(); outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+
+    private fun View.withText(t: String): View? = if (this is TextView && text.toString() == t) this
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).withText(t) }.firstOrNull() }
+
+    private fun latestDialogView() = ShadowDialog.getLatestDialog().window!!.decorView
+
+    @Test
+    fun pickImageByCameraShowsItAndDeletes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        var picked: String? = null
+        a.btn.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
+            override fun handleImageSelect(buttonView: AddImageBtn, resultCode: String, file: File, path: String) { picked = resultCode }
+        })
+        a.btn.performClick()
+        latestDialogView().requireViewById<View>(R.id.pickImgByCamera).performClick()
+        val capture = shadowOf(a).nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        png(PickImageHelper.captureFile!!)
+        shadowOf(a).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null)
+        waitFor { picked != null }
+        assertTrue(File(picked!!).exists())
+        assertEquals(View.VISIBLE, a.btn.requireViewById<View>(R.id.showImage).visibility)
+        a.btn.requireViewById<View>(R.id.iv_del).performClick()
+        assertEquals("", picked)
+        assertEquals(View.GONE, a.btn.requireViewById<View>(R.id.showImage).visibility)
+    }
+
+    @Test
+    fun previewShowsPositionTitle() {
+        val f = png(File(a.cacheDir, "p.png")).path
+        a.btn.setImage(f)
+        a.btn.performClick()
+        val one = launch(nextStarted())
+        assertEquals(a.getString(R.string.img_pre), one.requireViewById<TextView>(R.id.center_title).text.toString())
+        navPage(a, "/comm/PagerImageActivity", mapOf("imgids" to DataDto(arrayListOf(f, f))))
+        val two = launch(nextStarted())
+        assertEquals(a.getString(R.string.img_pre) + "(1/2)", two.requireViewById<TextView>(R.id.center_title).text.toString())
+        two.requireViewById<ViewPager>(R.id.pager).currentItem = 1
+        assertEquals(a.getString(R.string.img_pre) + "(2/2)", two.requireViewById<TextView>(R.id.center_title).text.toString())
+    }
+
+    @Test
+    fun downloadImageByFileId() {
+        val bytes = png(File(a.cacheDir, "f.png")).readBytes()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("name", "Li Lei").addFormDataPart("certNo", "440301199001011234")
+                .addFormDataPart("facepp", "f.png", RequestBody.create(MediaType.parse("image/png"), bytes)).build()
+        OkHttpClient().newCall(Request.Builder().url(StubServer.start() + "suixingou/rest/sxg_blu/clerk/verificationClerk").header("token", "tok-C001").post(body).build()).execute().close()
+        val id = StubServer.data().getAsJsonArray("users")[0].asJsonObject["faceppUrl"].asString
+        var got: File? = null
+        GlideUtil.downloadImage("https://service.example/app/rest/files/$id", a, object : GlideUtil.DownLoadImgListener {
+            override fun handleResult(result: File?) { got = result }
+        })
+        waitFor { got != null }
+        assertArrayEquals(bytes, got!!.readBytes())
+    }
+
+    @Test
+    fun updateDownloadsAndInstalls() {
+        val resp = BaseApplication.gson.fromJson("{resourceUrl:'https://service.example/sxg.apk',buildNumber:'2'}", VersionCheckResponse::class.java)
+        ActivityPresenter(a).permissionHelper!!.startDownload(resp)
+        val id = PrefsUtil.getPrefsWithListener(a, "clientVersion", null).getLong("id", -1)
+        val dm = shadowOf(a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals("https://service.example/sxg.apk", shadowOf(dm.getRequest(id)).uri.toString())
+        shadowOf(dm.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        DownloadReceiver().onReceive(a, Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        val install = nextStarted()
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content", install.data!!.scheme)
+    }
+
+    @Test
+    fun offlineNoticeReachesScreen() {
+        BaseApplication.app.notifyNetObserver(NetworkUtil.NETWORK_NONE)
+        assertEquals(a.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun crashHandlerInstalled() =
+        assertSame(com.torlenor.sxgphone.common.util.UnCatchExceptionHandler.instance, Thread.getDefaultUncaughtExceptionHandler())
+
+    @Test
+    fun pickersReportPickedValues() {
+        var option: String? = null
+        OptionPicker(a, mutableListOf(OptionItem("1", "One"), OptionItem("2", "Two")), false).apply {
+            setOnOptionPickListener(object : OptionPicker.OnOptionPickListener {
+                override fun onOptionPicked(optionPicked: OptionItem?, position: Int) { option = "$position" }
+            })
+            show()
+        }
+        latestDialogView().withText("OK")!!.performClick()
+        assertEquals("0", option)
+        var ok: Boolean? = null
+        AddressJsonParseUtil.loadAddressJson(false, a, object : AddressJsonParseUtil.AddressJsonCallBack {
+            override fun onResult(result: Boolean?) { ok = result }
+        })
+        waitFor { ok == true }
+        val p = BaseApplication.app.provinces[0]
+        var picked = listOf<String>()
+        MyAddressPicker(a, BaseApplication.app.provinces).apply {
+            setBankMode(true)
+            setOnAddressPickListener(object : MyAddressPicker.OnAddressPickListener {
+                override fun onAddressPicked(province: String, city: String, county: String, areaId: String) { picked = listOf(province, city, county, areaId) }
+            })
+            show()
+        }
+        latestDialogView().withText("OK")!!.performClick()
+        assertEquals(listOf(p.name, p.cities[0].name, "", p.cities[0].areaId), picked)
+    }
+
+    @Test
+    fun exitAsksFirst() {
+        a.basePresenter.showExitDialog()
+        assertEquals(a.getString(R.string.exit_app_notice), latestDialogView().requireViewById<TextView>(R.id.msgTV).text.toString())
+    }
+
+    @Test
+    fun editLayoutReportsTextAndValues() {
+        val e = CommonEditLayout(a)
+        var last: String? = null
+        e.addEditTextChangeListener(object : CommonEditLayout.IEditTextChangeListener {
+            override fun handleText(editText: CommonEditLayout, s: String) { last = s }
+        })
+        e.editText.setText("abc")
+        assertEquals("abc", last)
+        e.values = "xyz"
+        assertEquals("xyz", e.values)
+        e.setEditable(false)
+        assertFalse(e.editText.isEnabled)
+    }
+}
