@@ -1,9 +1,19 @@
 package com.torlenor.sxgphone.common
 
 import android.Manifest
+import android.app.Activity
 import android.app.DownloadManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.content.res.AssetManager
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.graphics.Bitmap
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -11,7 +21,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.torlenor.sxgphone.R
 import com.torlenor.sxgphone.common.mvp.base.ActivityPresenter
+import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.network.response.VersionCheckResponse
+import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.pojo.DataDto
 import com.torlenor.sxgphone.common.service.DownloadReceiver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -25,6 +37,7 @@ import com.torlenor.sxgphone.common.util.GlideUtil
 import com.torlenor.sxgphone.common.util.NetworkUtil
 import com.torlenor.sxgphone.common.util.PickImageHelper
 import com.torlenor.sxgphone.common.util.PrefsUtil
+import com.torlenor.sxgphone.common.util.UnCatchExceptionHandler
 import com.torlenor.sxgphone.common.util.navPage
 import com.torlenor.sxgphone.launch
 import com.torlenor.sxgphone.nextStarted
@@ -48,11 +61,23 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 class HostActivity : BaseActivity() {
     lateinit var btn: AddImageBtn
     override fun createContentView(viewGroup: ViewGroup): View = AddImageBtn(this, Robolectric.buildAttributeSet()
             .addAttribute(R.attr.lable, "Photo").addAttribute(R.attr.can_pick_gallery, "true").addAttribute(R.attr.showdelImg, "true").build()).also { btn = it; viewGroup.addView(it) }
+}
+
+var galleryPath = ""
+class GalleryProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(arrayOf("_data")).apply { addRow(arrayOf(galleryPath)) }
+    override fun getType(u: Uri): String? = null
+    override fun insert(u: Uri, v: ContentValues?): Uri? = null
+    override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +117,39 @@ class CommonTest {
         a.btn.requireViewById<View>(R.id.iv_del).performClick()
         assertEquals("", picked)
         assertEquals(View.GONE, a.btn.requireViewById<View>(R.id.showImage).visibility)
+    }
+
+    private fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    @Test
+    fun pickImageFromGalleryShowsIt() {
+        grant()
+        galleryPath = png(File(a.cacheDir, "g.png")).path
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "media")
+        shadowOf(a.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery"; name = "Gallery" } })
+        var picked: File? = null
+        a.btn.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
+            override fun handleImageSelect(buttonView: AddImageBtn, resultCode: String, file: File, path: String) { picked = file }
+        })
+        a.btn.performClick()
+        latestDialogView().requireViewById<View>(R.id.pickImgFromAlbum).performClick()
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(10000, pick.requestCode)
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
+        assertTrue(picked!!.exists())
+        assertEquals(View.VISIBLE, a.btn.requireViewById<View>(R.id.showImage).visibility)
+    }
+
+    @Test
+    fun pickImageThroughAppCameraRoute() {
+        grant()
+        val btn = AddImageBtn(a, Robolectric.buildAttributeSet().addAttribute(R.attr.lable, "Card").addAttribute(R.attr.customTakePhoto, "true").build())
+        btn.performClick()
+        val take = shadowOf(a).nextStartedActivityForResult
+        assertEquals("com.megvii.livenesslib.ui.TakePhotoActivity", take.intent.component!!.className)
+        shadowOf(a).receiveResult(take.intent, Activity.RESULT_OK, Intent().putExtra("imgFilePath", png(File(a.cacheDir, "t.png")).path))
+        assertEquals(View.VISIBLE, btn.requireViewById<View>(R.id.showImage).visibility)
     }
 
     @Test
@@ -146,6 +204,46 @@ class CommonTest {
     @Test
     fun crashHandlerInstalled() =
         assertSame(com.torlenor.sxgphone.common.util.UnCatchExceptionHandler.instance, Thread.getDefaultUncaughtExceptionHandler())
+
+    @Test
+    fun crashFinishesScreensThenExits() {
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkExit(status: Int) { throw SecurityException("exit $status") }
+        })
+        val exit = try { UnCatchExceptionHandler.instance.uncaughtException(Thread.currentThread(), RuntimeException("boom")); null }
+            catch (e: SecurityException) { e.message } finally { System.setSecurityManager(null) }
+        assertEquals("exit 0", exit)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun responseCodesGoToDialogsOrToast() {
+        val o = BaseResponseObserver(a, false)
+        fun answer(code: String) = o.handleResponse(BaseApplication.gson.fromJson("{code:'$code',message:'m$code'}", BaseResponse::class.java))
+        answer("0000")
+        assertNull(ShadowDialog.getLatestDialog())
+        answer("0003")
+        assertEquals(a.getString(R.string.login_again_notice), latestDialogView().requireViewById<TextView>(R.id.msgTV).text.toString())
+        answer("0004")
+        assertEquals(a.getString(R.string.not_sign_notice), latestDialogView().requireViewById<TextView>(R.id.msgTV).text.toString())
+        assertEquals(0, ShadowToast.shownToastCount())
+        answer("0009")
+        assertEquals("m0009", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun badAddressJsonReportsFalse() {
+        val zip = File(a.cacheDir, "bad.zip").apply { ZipOutputStream(outputStream()).use { it.putNextEntry(ZipEntry("assets/city.json")); it.write("[{name:".toByteArray()) } }
+        val am = AssetManager::class.java.newInstance().apply { javaClass.getMethod("addAssetPath", String::class.java).invoke(this, zip.path) }
+        var ok: Boolean? = null
+        AddressJsonParseUtil.loadAddressJson(false, object : ContextWrapper(a) { override fun getAssets() = am }, object : AddressJsonParseUtil.AddressJsonCallBack {
+            override fun onResult(result: Boolean?) { ok = result }
+        })
+        waitFor { ok != null }
+        assertFalse(ok!!)
+        assertTrue(BaseApplication.app.provinces.isEmpty())
+    }
 
     @Test
     fun pickersReportPickedValues() {

@@ -1,5 +1,6 @@
 package com.torlenor.sxgphone.store
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -17,6 +18,9 @@ import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
 import com.torlenor.sxgphone.launch
 import com.torlenor.sxgphone.nextStarted
 import com.torlenor.sxgphone.store.ui.*
+import com.torlenor.sxgphone.store.ui.widget.AuthorizationDialog
+import com.torlenor.sxgphone.store.ui.widget.TempletTextView
+import com.torlenor.sxgphone.ui.SettingActivity
 import com.torlenor.sxgphone.useStubServer
 import com.torlenor.sxgphone.waitFor
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -27,6 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 import java.io.File
@@ -84,6 +91,9 @@ class StoreAgencyTest {
         waitFor { a.find<DetailPageTextView>(R.id.merchant_name).getValue() == "Futian Phones Ltd." }
         assertEquals(a.getString(R.string.merchantinfo_str_status_wait_complete), a.find<TextView>(R.id.merchant_status).text.toString())
         assertEquals(View.GONE, a.find<View>(R.id.authorization_image).visibility)
+        a.toolBar.rightImg.performClick()
+        assertEquals(SettingActivity::class.java.name, startedName())
+        assertFalse(a.isFinishing)
         a.find<View>(R.id.mdify_btn).performClick()
         val join = launch(nextStarted()) as JoinUploadFilesActivity
         assertTrue(a.isFinishing)
@@ -100,6 +110,20 @@ class StoreAgencyTest {
         val b = screen(MerchantInfoActivity::class.java, "agencyCode" to "A002", "exitapp" to "0")
         b.onBackPressed()
         assertTrue(b.isFinishing)
+        asUser("C002")
+        assertEquals(View.GONE, screen(MerchantInfoActivity::class.java, "agencyCode" to "A001", "exitapp" to "0").toolBar.rightImg.visibility)
+    }
+
+    @Test
+    fun templetShowsDialogOrSavesTemplate() {
+        asUser("C002")
+        val t = screen(JoinUploadFilesActivity::class.java, "exitapp" to "0").find<TempletTextView>(R.id.tt_tip)
+        t.find<View>(R.id.tv_templet_link).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is AuthorizationDialog && ShadowDialog.getLatestDialog().isShowing)
+        t.showDlg = false
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        t.find<View>(R.id.tv_templet_link).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == t.context.getString(R.string.authorization_str_save_ok) }
     }
 
     @Test

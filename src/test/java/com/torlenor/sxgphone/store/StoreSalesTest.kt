@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
+import java.time.DayOfWeek
 import java.time.LocalDate
 
 fun press(v: View, text: String): Boolean =
@@ -167,11 +168,33 @@ class StoreSalesTest {
         waitFor { value(R.id.todayScore) == "2000" }
         assertEquals("1", value(R.id.todayOrdernum))
         val tabs = a.find<TabLayout>(R.id.dateTablayout)
+        val week = if (LocalDate.now().dayOfWeek != DayOfWeek.MONDAY) "5000" else "2000"
+        tabs.getTabAt(1)!!.select()
+        waitFor { value(R.id.todayScore) == week }
+        assertEquals(a.getString(R.string.storetrades_str_week_agingmoney), a.find<View>(R.id.todayScore).find<TextView>(R.id.salescore_textview_title).text.toString())
         tabs.getTabAt(2)!!.select()
         waitFor { value(R.id.todayScore) == if (LocalDate.now().dayOfMonth > 1) "5000" else "2000" }
         val list = a.find<ListView>(R.id.storeListView)
         list.adapter!!.getView(1, null, list).performClick()
         val store = launch(nextStarted())
         assertTrue(store is StoreTradesActivity)
+        for (d in 2L..12L) StubServer.data().getAsJsonArray("orders").add(JsonObject().apply {
+            addProperty("clerkCode", "C001"); addProperty("storeCode", "S001"); addProperty("status", "320"); addProperty("loanAmount", "100")
+            addProperty("createTime", "${LocalDate.now().minusDays(d)} 10:00:00") })
+        val clerks = store.find<ListView>(R.id.storeListView)
+        waitFor { clerks.adapter!!.count > 1 }
+        clerks.adapter!!.getView(1, null, clerks).performClick()
+        val person = launch(nextStarted())
+        assertTrue(person is SalesAchievementActivity)
+        val rows = person.find<ListView>(R.id.performance_list)
+        waitFor { rows.adapter!!.count == 10 }
+        assertEquals("2000", person.find<View>(R.id.today_score).find<TextView>(R.id.salescore_textview_value).text.toString())
+        rows.setSelection(9)
+        shadowOf(Looper.getMainLooper()).idle()
+        rows.scrollListBy(10000)
+        val layout = person.find<SmartRefreshLayout>(R.id.refresh_layout)
+        for ((act, y) in listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
+            layout.onTouchEvent(MotionEvent.obtain(0, 0, act, 10f, y, 0))
+        waitFor { rows.adapter!!.count == 13 }
     }
 }

@@ -73,6 +73,7 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             setRefreshFooter(ClassicsFooter(this@SalesAchievementActivity))
             setHeaderHeight(60f)
             setOnRefreshListener(this@SalesAchievementActivity)
+            setOnLoadMoreListener(this@SalesAchievementActivity)
         }
     }
 
@@ -176,8 +177,9 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         loadSales()
     }
 
-    // Not registered on the refresh layout; only pull-to-refresh reloads the list.
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        page++
+        loadSales()
     }
 
 }
