@@ -132,6 +132,7 @@ class OrderCreateTest {
         a.requireViewById<CommonEditLayout>(R.id.device_amount).values = "2000"
         submit(a)
         assertEquals(str(R.string.order_str_loanamount_heigher_goods_price), ShadowToast.getTextOfLatestToast())
+        OrderState.instance.devices = ArrayList()
         val fresh = Robolectric.buildActivity(CreateOrderActivity::class.java).setup().get()
         waitFor { OrderState.instance.devices.isNotEmpty() }
         submit(fresh)

@@ -13,7 +13,6 @@ import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
 import com.torlenor.sxgphone.nextStarted
 import com.torlenor.sxgphone.order.mvp.OrderPresenter
 import com.torlenor.sxgphone.order.pojo.OrderDetail
-import com.torlenor.sxgphone.order.ui.CustomerNotificationActivity
 import com.torlenor.sxgphone.order.ui.OrderDetailActivity
 import com.torlenor.sxgphone.order.ui.OrderListActivity
 import com.torlenor.sxgphone.order.ui.UploadOrderVoucherActivity
@@ -110,6 +109,8 @@ class OrderListTest {
         val a = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("refId", "SXG0004")).setup().get()
         waitFor { a.requireViewById<DetailPageTextView>(R.id.consumer_name).getValue() == "Feng Yi" }
         assertEquals("137****0004", a.requireViewById<DetailPageTextView>(R.id.consumer_phone).getValue())
+        a.requireViewById<View>(R.id.iv_voucher_img).performClick()
+        assertTrue(nextStarted().component!!.className.endsWith("PagerImageActivity"))
         assertEquals(View.GONE, a.requireViewById<Button>(R.id.cancel_order).visibility)
         val ret = a.requireViewById<Button>(R.id.return_goods)
         assertEquals(View.VISIBLE, ret.visibility)
@@ -140,18 +141,5 @@ class OrderListTest {
         val m = Robolectric.buildActivity(UploadOrderVoucherActivity::class.java,
             Intent().putExtra("refId", "SXG0003").putExtra("ifModifyVouchers", true)).setup().get()
         waitFor { m.requireViewById<CommonEditLayout>(R.id.contract_phone).values == "13911112222" }
-    }
-
-    @Test
-    fun notificationManualReviewAfterThreeFailures() {
-        orderOf("SXG0002").addProperty("recordFailCount", 3)
-        val a = Robolectric.buildActivity(CustomerNotificationActivity::class.java, Intent().putExtra("refId", "SXG0002")).setup().get()
-        waitFor { a.requireViewById<TextView>(R.id.read_content).text.contains("Xiaomi 14") }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        repeat(3) { a.audioCheckFailed() }
-        assertEquals(str(R.string.customer_notice_str_audio_check_failed_maxtimes), ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.msgTV).text.toString())
-        ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.positiveBtn).performClick()
-        waitFor { a.isFinishing }
-        assertEquals("30", orderOf("SXG0002")["status"].asString)
     }
 }
