@@ -116,7 +116,8 @@ class StoreSalesTest {
         waitFor { row("users", "clerkCode", "C001")["status"].asString == "0" }
         list.adapter!!.getView(2, null, list).find<View>(R.id.btn_del).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn)!!.performClick()
-        waitFor { row("users", "clerkCode", "C003")["status"].asString == "0" }
+        // The list reloads after the deletion, and shows C003 disabled.
+        waitFor { (list.adapter!!.getItem(2) as SalesmanInfo).status == "0" }
         list.adapter!!.getView(0, null, list).performClick()
         assertEquals(SalesDetailActivity::class.java.name, startedName())
         a.find<View>(R.id.add_sales_btn).performClick()
