@@ -100,7 +100,7 @@ class CommonTest {
 
     @Test
     fun pickImageByCameraShowsItAndDeletes() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        grant()
         var picked: String? = null
         a.btn.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
             override fun handleImageSelect(buttonView: AddImageBtn, resultCode: String, file: File, path: String) { picked = resultCode }
