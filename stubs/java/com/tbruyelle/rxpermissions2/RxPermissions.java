@@ -1,5 +1,5 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): checks each permission, asks the user for the missing ones
-// through a headless fragment, and emits one Permission per name in the order asked.
+// through a headless fragment, and emits one Permission for the whole set: granted only when every name is granted.
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
@@ -25,7 +25,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public Observable<Permission> requestEach(String... permissions) {
+    public Observable<Permission> requestEachCombined(String... permissions) {
         List<Observable<Permission>> results = new ArrayList<>();
         List<String> ask = new ArrayList<>();
         RxPermissionsFragment fragment = null;
@@ -44,7 +44,15 @@ public class RxPermissions {
             results.add(subject);
         }
         if (!ask.isEmpty()) fragment.requestPermissions(ask.toArray(new String[0]), 42);
-        return Observable.concat(results);
+        return Observable.concat(results).toList().map(list -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true;
+            for (Permission p : list) {
+                names.append(names.length() == 0 ? "" : ", ").append(p.name);
+                granted &= p.granted;
+            }
+            return new Permission(names.toString(), granted);
+        }).toObservable();
     }
 
     private RxPermissionsFragment fragment() {

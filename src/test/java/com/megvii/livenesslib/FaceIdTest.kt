@@ -117,7 +117,7 @@ class FaceIdTest {
     @Test
     fun wrongSideShowsMessageAndCaptureAgainReadsNewPhoto() {
         val a = idCard(0, "{side:'back',issued_by:'Police'}")
-        waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.idcardresult_str_is_idcard_back) }
+        waitFor { ShadowToast.getTextOfLatestToast() == "拍到的是身份证反面，请拍摄正面" }
         use(a, R.id.capture_again)
         val take = shadowOf(a).nextStartedActivityForResult
         assertEquals(TakePhotoActivity::class.java.name, take.intent.component!!.className)
@@ -138,14 +138,19 @@ class FaceIdTest {
     }
 
     @Test
-    fun bankCardIsGroupedAndUsed() {
+    fun bankCardCapturedAgainIsGroupedAndUsed() {
         val a = Robolectric.buildActivity(BankCardImgResultActivity::class.java,
-            Intent().putExtra("imgFilePath", cardImage("{number:'6222020200112233445',bank:'ICBC'}").path)).setup().get()
+            Intent().putExtra("imgFilePath", cardImage(null).path).putExtra("canPickGalley", false)).setup().get()
+        waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.idcardresult_str_ocr_failure) }
+        use(a, R.id.bankimg_capture_again)
+        val take = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(take.intent, Activity.RESULT_OK, Intent().putExtra("imgFilePath", cardImage("{number:'6222020200112233445',bank:'ICBC'}").path))
         waitFor { a.requireViewById<View>(R.id.bankimg_use).isEnabled }
         assertEquals("6222 0202 0011 2233 445", a.requireViewById<CommonEditLayout>(R.id.bankcard_no).values)
         use(a, R.id.bankimg_use)
         assertEquals("6222020200112233445", catcher.got!!.bankcardResult!!.cardno)
         assertEquals("ICBC", catcher.got!!.bankcardResult!!.bankName)
+        assertEquals(a.imgFilePath, catcher.got!!.imgPath)
     }
 
     @Test

@@ -70,8 +70,6 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
         GlideUtil.loadImage(imgFilePath, findViewById(R.id.bankcard_image))
         presenter.recognizeBankCard(File(imgFilePath!!))
         bankCardNav = BankCardNavParcelable()
-        // The result keeps the path known at this point. A later re-pick updates imgFilePath but
-        // not captureResult.
         captureResult = CaptureImgBackResult(2, imgFilePath)
     }
 
@@ -110,6 +108,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
 
     override fun onImagePicked(imageView: View?, imagePath: String, imageFile: File, pickType: String) {
         imgFilePath = imagePath
+        captureResult?.imgPath = imagePath
         presenter.recognizeBankCard(File(imgFilePath!!))
     }
 

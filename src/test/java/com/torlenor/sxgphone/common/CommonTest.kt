@@ -109,6 +109,7 @@ class CommonTest {
         latestDialogView().requireViewById<View>(R.id.pickImgByCamera).performClick()
         val capture = shadowOf(a).nextStartedActivityForResult
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        assertNull(shadowOf(a).nextStartedActivityForResult)
         png(PickImageHelper.captureFile!!)
         shadowOf(a).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null)
         waitFor { picked != null }
@@ -136,6 +137,7 @@ class CommonTest {
         latestDialogView().requireViewById<View>(R.id.pickImgFromAlbum).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(10000, pick.requestCode)
+        assertNull(shadowOf(a).nextStartedActivityForResult)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         assertTrue(picked!!.exists())
         assertEquals(View.VISIBLE, a.btn.requireViewById<View>(R.id.showImage).visibility)

@@ -105,11 +105,16 @@ class OrderListTest {
     }
 
     @Test
-    fun detailWithReturn() {
+    fun detailWithAgreementPhotosAndReturn() {
+        orderOf("SXG0004").add("protocols", com.google.gson.JsonArray().apply { add("/file/p1.jpg") })
         val a = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("refId", "SXG0004")).setup().get()
         waitFor { a.requireViewById<DetailPageTextView>(R.id.consumer_name).getValue() == "Feng Yi" }
         assertEquals("137****0004", a.requireViewById<DetailPageTextView>(R.id.consumer_phone).getValue())
         a.requireViewById<View>(R.id.iv_voucher_img).performClick()
+        assertTrue(nextStarted().component!!.className.endsWith("PagerImageActivity"))
+        val grid = a.requireViewById<android.widget.GridView>(R.id.gs_protocol_pics)
+        waitFor { grid.childCount == 1 }
+        grid.getChildAt(0).performClick()
         assertTrue(nextStarted().component!!.className.endsWith("PagerImageActivity"))
         assertEquals(View.GONE, a.requireViewById<Button>(R.id.cancel_order).visibility)
         val ret = a.requireViewById<Button>(R.id.return_goods)

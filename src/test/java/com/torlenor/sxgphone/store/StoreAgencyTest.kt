@@ -87,8 +87,10 @@ class StoreAgencyTest {
     @Test
     fun merchantInfoShowsAgencyModifiesAndGoesBack() {
         asUser("C004")
+        agency("A002").getAsJsonArray("cmccProtocolPhotos").add("/file/p1.jpg")
         val a = screen(MerchantInfoActivity::class.java, "agencyCode" to "A002", "exitapp" to "0")
         waitFor { a.find<DetailPageTextView>(R.id.merchant_name).getValue() == "Futian Phones Ltd." }
+        waitFor { a.find<GridView>(R.id.staragent_imgs_grid).childCount == 1 }
         assertEquals(a.getString(R.string.merchantinfo_str_status_wait_complete), a.find<TextView>(R.id.merchant_status).text.toString())
         assertEquals(View.GONE, a.find<View>(R.id.authorization_image).visibility)
         a.toolBar.rightImg.performClick()

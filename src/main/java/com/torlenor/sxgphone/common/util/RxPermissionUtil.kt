@@ -31,7 +31,7 @@ class RxPermissionUtil(private val activity: Activity) {
     fun requestPermissions(result: CheckResult?, vararg checkPermissions: String) {
         // Each emitted result either calls isGranted or shows the denial toast. A null result
         // skips both.
-        permissionRequester?.requestEach(*checkPermissions)!!.subscribe { permission ->
+        permissionRequester?.requestEachCombined(*checkPermissions)!!.subscribe { permission ->
             result?.apply {
                 if (permission.granted) {
                     isGranted()
