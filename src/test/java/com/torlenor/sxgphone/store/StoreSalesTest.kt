@@ -60,7 +60,7 @@ class StoreSalesTest {
         a.find<View>(R.id.btn_modifyaccount).performClick()
         val check = launch(nextStarted())
         val code = check.find<CommonEditLayout>(R.id.cel_code)
-        code.rightBtn.performClick()
+        assertTrue(press(code, check.getString(R.string.login_str_get_code)))
         waitFor { StubServer.lastSmsCode("13900000001") != null && !code.rightBtn.isEnabled }
         code.setValues("000000")
         check.find<View>(R.id.btn_check).performClick()
@@ -129,6 +129,11 @@ class StoreSalesTest {
         for ((act, y) in listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
             layout.onTouchEvent(MotionEvent.obtain(0, 0, act, 10f, y, 0))
         waitFor { list.adapter!!.count == 12 }
+        list.adapter!!.getView(11, null, list).find<View>(R.id.btn_del).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn)!!.performClick()
+        waitFor { list.adapter!!.count != 12 }
+        val codes = (0 until list.adapter!!.count).map { (list.adapter!!.getItem(it) as SalesmanInfo).clerkCode }
+        assertEquals(codes.distinct(), codes)
     }
 
     @Test

@@ -132,6 +132,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
             StoreNetwork.changeClerkStatus(ChangeClerkStatusReq(info.clerkCode, "0"),
                     object : BaseResponseObserver(this@SalesmanListActivity) {
                         override fun onSuccess(baseResponse: BaseResponse<*>) {
+                            pageIndex = 1
                             getContext()
                         }
                     })
