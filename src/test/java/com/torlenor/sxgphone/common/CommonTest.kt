@@ -98,6 +98,12 @@ class CommonTest {
 
     private fun latestDialogView() = ShadowDialog.getLatestDialog().window!!.decorView
 
+    /** Taps the photo button, then [source] in its dialog: exactly one screen is started, and returned. */
+    private fun tapSource(source: Int) = a.btn.performClick().let {
+        latestDialogView().requireViewById<View>(source).performClick()
+        shadowOf(a).nextStartedActivityForResult.also { assertNull(shadowOf(a).nextStartedActivityForResult) }
+    }
+
     @Test
     fun pickImageByCameraShowsItAndDeletes() {
         grant()
@@ -105,11 +111,8 @@ class CommonTest {
         a.btn.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
             override fun handleImageSelect(buttonView: AddImageBtn, resultCode: String, file: File, path: String) { picked = resultCode }
         })
-        a.btn.performClick()
-        latestDialogView().requireViewById<View>(R.id.pickImgByCamera).performClick()
-        val capture = shadowOf(a).nextStartedActivityForResult
+        val capture = tapSource(R.id.pickImgByCamera)
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        assertNull(shadowOf(a).nextStartedActivityForResult)
         png(PickImageHelper.captureFile!!)
         shadowOf(a).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null)
         waitFor { picked != null }
@@ -133,11 +136,8 @@ class CommonTest {
         a.btn.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
             override fun handleImageSelect(buttonView: AddImageBtn, resultCode: String, file: File, path: String) { picked = file }
         })
-        a.btn.performClick()
-        latestDialogView().requireViewById<View>(R.id.pickImgFromAlbum).performClick()
-        val pick = shadowOf(a).nextStartedActivityForResult
+        val pick = tapSource(R.id.pickImgFromAlbum)
         assertEquals(10000, pick.requestCode)
-        assertNull(shadowOf(a).nextStartedActivityForResult)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         assertTrue(picked!!.exists())
         assertEquals(View.VISIBLE, a.btn.requireViewById<View>(R.id.showImage).visibility)
