@@ -143,6 +143,13 @@ class FaceIdTest {
             Intent().putExtra("imgFilePath", cardImage(null).path).putExtra("canPickGalley", false)).setup().get()
         waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.idcardresult_str_ocr_failure) }
         use(a, R.id.bankimg_capture_again)
+        // A photo whose bank is not read: the number shows and the bank name is left to the user.
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("imgFilePath", cardImage("{number:'6222020200112233445'}").path))
+        waitFor { a.requireViewById<CommonEditLayout>(R.id.bankcard_no).values == "6222 0202 0011 2233 445" }
+        assertEquals("", a.requireViewById<CommonEditLayout>(R.id.bank_name).values)
+        assertFalse(a.requireViewById<View>(R.id.bankimg_use).isEnabled)
+        use(a, R.id.bankimg_capture_again)
         val take = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(take.intent, Activity.RESULT_OK, Intent().putExtra("imgFilePath", cardImage("{number:'6222020200112233445',bank:'ICBC'}").path))
         waitFor { a.requireViewById<View>(R.id.bankimg_use).isEnabled }

@@ -145,8 +145,8 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
 
             // Puts the cursor after the last character of the number.
             findViewById<CommonEditLayout>(R.id.bankcard_no).editText.setSelection(findViewById<CommonEditLayout>(R.id.bankcard_no).values!!.length)
-            // The response must carry a bank name; a null one throws here.
-            findViewById<CommonEditLayout>(R.id.bank_name).values = bankCardInfo.bank!!
+            // A response without a bank name leaves the field empty for the user to fill in.
+            findViewById<CommonEditLayout>(R.id.bank_name).values = bankCardInfo.bank
         }
 
     }

@@ -100,13 +100,13 @@ open class BaseApplication : Application(), NetStatusObservable {
     }
 
     /**
-     * 逻辑: 1）优先SDCard(/Android/data/包名/cache) 2）其次外部存储根目录 3）都不可用时以内部缓存(/data/data/包名/cache)
+     * 逻辑: 1）优先SDCard(/Android/data/包名/cache) 2）其次外部存储根目录下的包名目录 3）都不可用时以内部缓存(/data/data/包名/cache)
      */
     val cacheDirectory: File get() {
         var appCacheDir: File? = app.externalCacheDir
-        var extAppCacheDir: File? = Environment.getExternalStorageDirectory()
-        // An unusable app external cache falls back to the external storage root, then to the
-        // internal cache.
+        var extAppCacheDir: File? = File(Environment.getExternalStorageDirectory(), packageName).apply { mkdirs() }
+        // An unusable app external cache falls back to a folder named after the package on the
+        // external storage root, then to the internal cache.
         if (appCacheDir == null ||
                 !appCacheDir.exists() ||
                 !appCacheDir.isDirectory || !appCacheDir.canWrite()) {

@@ -33,6 +33,7 @@ import com.torlenor.sxgphone.common.ui.widget.MyAddressPicker
 import com.torlenor.sxgphone.common.ui.widget.OptionItem
 import com.torlenor.sxgphone.common.ui.widget.OptionPicker
 import com.torlenor.sxgphone.common.util.AddressJsonParseUtil
+import com.torlenor.sxgphone.common.util.AssetTextReader
 import com.torlenor.sxgphone.common.util.GlideUtil
 import com.torlenor.sxgphone.common.util.NetworkUtil
 import com.torlenor.sxgphone.common.util.PickImageHelper
@@ -195,6 +196,8 @@ class CommonTest {
         val install = nextStarted()
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content", install.data!!.scheme)
+        // After the update the system tells a fresh receiver that the package was replaced.
+        DownloadReceiver().onReceive(a, Intent(Intent.ACTION_PACKAGE_REPLACED))
     }
 
     @Test
@@ -252,17 +255,22 @@ class CommonTest {
         var option: String? = null
         OptionPicker(a, mutableListOf(OptionItem("1", "One"), OptionItem("2", "Two")), false).apply {
             setOnOptionPickListener(object : OptionPicker.OnOptionPickListener {
-                override fun onOptionPicked(optionPicked: OptionItem?, position: Int) { option = "$position" }
+                override fun onOptionPicked(optionPicked: OptionItem?, position: Int) { option = "${optionPicked?.getValue()} $position" }
             })
             show()
         }
         latestDialogView().withText("OK")!!.performClick()
-        assertEquals("0", option)
-        var ok: Boolean? = null
-        AddressJsonParseUtil.loadAddressJson(false, a, object : AddressJsonParseUtil.AddressJsonCallBack {
-            override fun onResult(result: Boolean?) { ok = result }
-        })
-        waitFor { ok == true }
+        assertEquals("One 0", option)
+        var loaded = 0
+        val back = object : AddressJsonParseUtil.AddressJsonCallBack {
+            override fun onResult(result: Boolean?) { if (result == true) loaded++ }
+        }
+        // A second screen asks for the addresses before the first parse has ended: one copy is kept.
+        AddressJsonParseUtil.loadAddressJson(false, a, back)
+        AddressJsonParseUtil.loadAddressJson(false, a, back)
+        waitFor { loaded == 2 }
+        assertEquals(BaseApplication.gson.fromJson(AssetTextReader.readAssetAsText(a, "city.json"), Array<MyAddressPicker.Province>::class.java).size,
+            BaseApplication.app.provinces.size)
         val p = BaseApplication.app.provinces[0]
         var picked = listOf<String>()
         MyAddressPicker(a, BaseApplication.app.provinces).apply {

@@ -67,7 +67,7 @@ class IDCardOcrResponse {
         @SerializedName("ID Photo")
         val id_photo = 0f
 
-        @SerializedName("Screen ")
+        @SerializedName("Screen")
         val screen = 0f
 
         @SerializedName("Edited")

@@ -20,6 +20,7 @@ data class GlobalUserInfo(
 
     fun setSignStatus(signStatus: Boolean) {
         isSignStatus = signStatus
+        this.signStatus = signStatus.toString()
     }
 
     /**

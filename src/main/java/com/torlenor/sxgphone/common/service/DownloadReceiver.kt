@@ -83,7 +83,7 @@ class DownloadReceiver : BroadcastReceiver() {
 
             Intent.ACTION_PACKAGE_REPLACED -> {
                 //这里删除是为了app覆盖升级成功后删除下载在本地的升级包
-                file!!.deleteOnExit()
+                file?.deleteOnExit()
                 AppLogger.debug("版本升级", "已删除下载的安装包")
             }
             DownloadManager.ACTION_NOTIFICATION_CLICKED -> {

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
+import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.alibaba.android.arouter.facade.Postcard
@@ -127,17 +128,20 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
 
     protected override fun onResume() {
         val decorView = window.decorView
-        // A new listener is added on each resume and none is removed here, so after three resumes
-        // every layout pass runs three of them.
+        // The one listener is removed before it is added, so each layout pass runs it once however
+        // often the screen resumes.
+        decorView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         decorView.viewTreeObserver
-            .addOnGlobalLayoutListener {
+            .addOnGlobalLayoutListener(layoutListener)
+        super.onResume()
+    }
+
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 showLoadingIfNeeded()
                 // Set only on a change: setting it requests another layout, which would call this listener again without end.
                 val mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 if (window.attributes.softInputMode != mode) window.setSoftInputMode(mode)
             }
-        super.onResume()
-    }
 
     val delay: Long = 3
 
@@ -156,7 +160,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
             )
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
                 val view = window.decorView
-                view.systemUiVisibility = View.GONE
+                view.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.

@@ -51,9 +51,11 @@ object AddressJsonParseUtil {
                         cityJson,
                         Array<MyAddressPicker.Province>::class.java
                     )
-                // This appends to the shared list instead of replacing it. Only the emptiness
-                // check in loadAddressJson stops a second copy.
-                BaseApplication.instance.provinces.addAll(provinces.toList())
+                // Only the first parse to finish fills the shared list, so a second load started
+                // before it ended adds no second copy.
+                synchronized(BaseApplication.instance.provinces) {
+                    if (BaseApplication.instance.provinces.isEmpty()) BaseApplication.instance.provinces.addAll(provinces.toList())
+                }
                 AppLogger.error(
                     "解析地址完成",
                     "总耗时：${(System.currentTimeMillis() - tt) / 1000}秒，省列表长度=${BaseApplication.instance.provinces?.size}"

@@ -106,15 +106,14 @@ object AppLogger {
                 // fileName is appended directly, so filePath must end with a separator.
                 if (!File(filePath + fileName).exists()) {
                     File(filePath + fileName).createNewFile()
-                } else {
-                    fileWriter = FileWriter(filePath + fileName, append)
-                    fileWriter.write(content)
-                    fileWriter.flush()
                 }
             } else {
                 File(filePath).mkdirs()
                 File(filePath + fileName).createNewFile()
             }
+            fileWriter = FileWriter(filePath + fileName, append)
+            fileWriter.write(content)
+            fileWriter.flush()
         } catch (ex: IOException) {
             // The IOException is rethrown as an unchecked exception.
             throw RuntimeException("IOException occurred. ", ex)

@@ -120,7 +120,7 @@ object TerminalId {
         } catch (e: JSONException) {
             // A record that fails to parse is removed so the next call writes a fresh one. This
             // call returns the newly built id.
-            if (sdMounted) {
+            if (sdMounted && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 deleteExternalFile(".terminal")
             } else {
                 deleteInternalDir(context, ".terminal")
@@ -135,7 +135,7 @@ object TerminalId {
         try {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 val sd = Environment.getExternalStorageDirectory()
-                val file = File(sd.absolutePath + infile)
+                val file = File(sd.absolutePath + File.separator + infile)
                 // delete if this file exists
                 if (file.exists()) {
                     file.delete()
@@ -147,7 +147,7 @@ object TerminalId {
 
     fun deleteInternalDir(context: Context, openidFile: String) {
         try {
-            val dir = context.getDir(openidFile, Context.MODE_PRIVATE)
+            val dir = context.getFileStreamPath(openidFile)
 
             if (dir != null && dir.exists()) {
                 dir.delete()

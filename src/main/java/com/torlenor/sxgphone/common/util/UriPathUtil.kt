@@ -37,9 +37,9 @@ object UriPathUtil {
             } else if (isDownloadsDocument(uri)) {
                 // DownloadsProvider
                 val docId = DocumentsContract.getDocumentId(uri)
-                // The Downloads document id is parsed as a numeric row id. A non-numeric id throws
-                // NumberFormatException here.
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
+                // The Downloads document id is parsed as a numeric row id. A non-numeric id, such as
+                // a prefixed one, gives null.
+                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), docId.toLongOrNull() ?: return null)
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
                 // MediaProvider
@@ -53,7 +53,8 @@ object UriPathUtil {
                     "audio" -> contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
                 // The part after the colon is the media row id, matched against the _id column.
-                return getDataColumn(context, contentUri, "_id=?", arrayOf(split[1]))
+                // Other media types give null.
+                return contentUri?.let { getDataColumn(context, it, "_id=?", arrayOf(split[1])) }
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {// MediaStore (and general)
             // For this authority the last path segment is returned as is, without querying the

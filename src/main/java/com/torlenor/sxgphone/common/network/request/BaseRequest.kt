@@ -109,12 +109,12 @@ open class BaseRequest {
                     .header("appName", "sxg")
                     .header("clientType", DeviceInfo2.getDeviceModel())
                     .build()
-            // Any exception from proceed is printed and returned as a null response.
+            // Any exception from proceed is printed and passed on to the caller.
             return try {
                 chain.proceed(request)
             } catch (e: Exception) {
                 e.printStackTrace()
-                null
+                throw e
             }
         }
     }

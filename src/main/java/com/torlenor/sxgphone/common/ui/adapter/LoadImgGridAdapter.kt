@@ -22,7 +22,7 @@ public class LoadImgGridAdapter(private var activity : BaseActivity,private var 
             }
         }) {
     override fun bindItem(holder: SmartViewHolder, item: String?, i: Int) {
-        holder.loadImage(R.id.loadimg_griditem, imgList[i])
+        holder.loadImage(R.id.loadimg_griditem, item)
     }
 
 }

@@ -111,6 +111,7 @@ class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet
             add_img_btn.setIconImage(backIconId);
 
             needShowPickImg = typedArray.getBoolean(R.styleable.AddImageBtn_show_pickimg, true)
+            typedArray.recycle()
 
         }
         // During init the view has no parent, so getRootView() is this view and taps reach

@@ -127,6 +127,7 @@ class CameraTextureView(context: Context, private val attrs: AttributeSet) : Tex
             // Defaults to CAMERA_FACING_BACK when the attribute is absent. The value is used as
             // the id passed to Camera.open.
             cameraId = typedArray.getInt(R.styleable.CameraTextureView_camera_id, CameraInfo.CAMERA_FACING_BACK)
+            typedArray.recycle()
         }
         val size = ScreenUtil.getScreenSize(context)
         screenWidth = size[0]
@@ -163,7 +164,7 @@ class CameraTextureView(context: Context, private val attrs: AttributeSet) : Tex
         try {
             camera!!.takePicture(null, null, Camera.PictureCallback { data, camera ->
                 if (null != callback) {
-                    val bitmap = decodePhoto(data, camera, false)
+                    val bitmap = decodePhoto(data, camera, cameraId == CameraInfo.CAMERA_FACING_FRONT)
                     callback.handleCaptureImg(bitmap)
                 }
                 // The Camera API stops the preview after a capture, so it is restarted here once
@@ -236,12 +237,8 @@ class CameraTextureView(context: Context, private val attrs: AttributeSet) : Tex
         val parameters = camera!!.parameters
         val supportedFlashModes = parameters.supportedFlashModes//2、得到所有的闪光模式
         val flashMode = parameters.flashMode
-        // Without a flash-mode list this returns before any size or JPEG quality is applied, and
-        // the camera keeps its defaults.
-        if (supportedFlashModes == null) {
-            return
-        }
-        if (Camera.Parameters.FLASH_MODE_OFF != flashMode) {
+        // Without a flash-mode list the flash is left alone; sizes and JPEG quality still apply.
+        if (supportedFlashModes != null && Camera.Parameters.FLASH_MODE_OFF != flashMode) {
             //3.1、如果初始模式不是关闭闪光
             if (supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 //3.2、先判断手机设备上该模式能不能用再进一步操作
@@ -349,14 +346,14 @@ class CameraTextureView(context: Context, private val attrs: AttributeSet) : Tex
     private class CameraTextureAutoFocusCallback(private val parameters: Camera.Parameters, private val camera: Camera, private val view: CameraTextureView) : Camera.AutoFocusCallback {
 
         override fun onAutoFocus(success: Boolean, camera: Camera?) {
-            // After a successful focus, switches to continuous picture focus, except on one device
-            // model that keeps auto mode.
+            // After a successful focus, switches to continuous picture focus where the camera
+            // supports it, except on one device model that keeps auto mode.
             if (success) {
                 camera!!.cancelAutoFocus()
                 if (Build.MODEL == "KORIDY H30") {
                     parameters.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
                     this.camera.parameters = parameters
-                } else {
+                } else if (parameters.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
                     this.camera.parameters = parameters
                 }

@@ -38,6 +38,7 @@ class DetailPageTextView @JvmOverloads constructor(
             detailDivider.visibility = if (ta.getBoolean(R.styleable.DetailPageTextView_detail_showDivider, true)) View.VISIBLE else View.GONE
             val paddingHorizontal = ta.getDimensionPixelSize(R.styleable.DetailPageTextView_detail_horizontal_padding,
                     mContext.resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin))
+            ta.recycle()
 
             detail_layout.setPadding(paddingHorizontal, 0, paddingHorizontal, 0)
         }

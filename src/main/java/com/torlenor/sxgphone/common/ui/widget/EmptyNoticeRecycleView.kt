@@ -20,6 +20,7 @@ class EmptyNoticeRecycleView @JvmOverloads constructor(
         if (attrs != null) {
             val ta = mContext.obtainStyledAttributes(attrs, R.styleable.EmptyNoticeRecycleView);
             emptyFooter.findViewById<TextView>(R.id.empty_notice).text = ta.getString(R.styleable.EmptyNoticeRecycleView_empty_notice)
+            ta.recycle()
         }
     }
 

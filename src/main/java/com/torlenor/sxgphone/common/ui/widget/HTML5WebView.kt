@@ -75,7 +75,7 @@ class HTML5WebView(context: Activity) : WebView(context) {
         settings.javaScriptEnabled = true
         settings.pluginState = WebSettings.PluginState.ON
         settings.setGeolocationEnabled(true)
-        settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/")
+        settings.setGeolocationDatabasePath(mContext.filesDir.path)
         settings.domStorageEnabled = true
         settings.setAppCacheEnabled(false)
 
@@ -147,7 +147,7 @@ class HTML5WebView(context: Activity) : WebView(context) {
 
         override fun onGeolocationPermissionsShowPrompt(origin: String,
                                                         callback: GeolocationPermissions.Callback) {
-            callback.invoke(origin, true, false)
+            callback.invoke(origin, false, false)
         }
     }
 

@@ -58,7 +58,7 @@ class JustifyTextView(context: Context, attrs: AttributeSet) : TextView(context,
             val w = StaticLayout.getDesiredWidth("  ", getPaint())
             x += w
 
-            line = line.substring(3)
+            line = line.substring(2)
         }
 
         val words = line.length - 1

@@ -31,6 +31,7 @@ class MyLinearLayout @JvmOverloads constructor(
                 )
                 findViewById<TextView>(R.id.title).text =
                     getString(R.styleable.MyLinearLayout_mylinearlayout_label)
+                recycle()
             }
         }
     }

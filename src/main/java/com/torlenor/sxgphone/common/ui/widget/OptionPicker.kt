@@ -91,11 +91,11 @@ class OptionPicker(
     }
 
     /**
-     * selectedOption stays null until the wheel listener has reported a choice, even though
-     * selectedIndex defaults to 0.
+     * Until the wheel listener has reported a choice, the preselected entry at selectedIndex is
+     * reported.
      */
     override fun onSubmit() {
-        optionPickListener?.onOptionPicked(selectedOption, selectedIndex)
+        optionPickListener?.onOptionPicked(selectedOption ?: options.getOrNull(selectedIndex), selectedIndex)
     }
 
     interface OnOptionPickListener {

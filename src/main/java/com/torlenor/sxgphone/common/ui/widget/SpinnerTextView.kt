@@ -37,6 +37,7 @@ class SpinnerTextView @JvmOverloads constructor(private val mContext: Context, a
 
             // The divider is shown unless the attribute is explicitly false.
             val showDivider = typedArr.getBoolean(R.styleable.SpinnerTextView_spinner_show_divider, true)
+            typedArr.recycle()
             val dividerLine = findViewById<View>(R.id.divider_line)
             dividerLine.visibility = if (showDivider) View.VISIBLE else View.GONE
         }

@@ -382,7 +382,7 @@ object Base64Coder {
 
             // With a single '=', 16 bits carry data. The low 2 bits of the third char must be
             // zero.
-            if (!isPadChar(x3) && isPadChar(x4)) {
+            if (isDecodable(x3) && isPadChar(x4)) {
                 val decodedByte3 = decodeTable[x3.code].toInt()
                 if (decodedByte3 and 3 == 0) {
                     val finalDecodedData = ByteArray(completeQuantums * 3 + 2)
