@@ -14,6 +14,7 @@ import com.torlenor.sxgphone.common.pojo.GlobalUserInfo
 import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
 import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
 import com.torlenor.sxgphone.common.ui.widget.OptionItem
+import com.torlenor.sxgphone.common.ui.widget.SpinnerTextView
 import com.torlenor.sxgphone.launch
 import com.torlenor.sxgphone.nextStarted
 import com.torlenor.sxgphone.order.ui.CreateOrderActivity
@@ -163,6 +164,16 @@ class OrderCreateTest {
         submit(a)
         assertEquals(QRCodeActivity::class.java.name, nextStarted().component!!.className)
         assertEquals("2500", orderOf("SXG0002")["loanAmount"].asString)
+    }
+
+    @Test
+    fun editOrderWithoutDeviceIdFillsDeviceFields() {
+        orderOf("SXG0002").apply { remove("deviceId"); addProperty("phoneModel", "Xiaomi") }
+        val a = Robolectric.buildActivity(CreateOrderActivity::class.java, Intent().putExtra("refId", "SXG0002")).setup().get()
+        waitFor { a.requireViewById<DetailPageTextView>(R.id.idcard_name).getValue() == "Wu Lan" }
+        assertEquals("Xiaomi", a.requireViewById<SpinnerTextView>(R.id.device_brand).getValue())
+        assertEquals("Xiaomi 14", a.requireViewById<SpinnerTextView>(R.id.device_picker).getValue())
+        assertEquals("3999", a.requireViewById<CommonEditLayout>(R.id.device_amount).values)
     }
 
     @Test

@@ -119,10 +119,15 @@ class OrderListTest {
         assertEquals(View.GONE, a.requireViewById<Button>(R.id.cancel_order).visibility)
         val ret = a.requireViewById<Button>(R.id.return_goods)
         assertEquals(View.VISIBLE, ret.visibility)
+        // The screen's presenter showed the return dialog for another order first.
+        val p = OrderDetailActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(a) as OrderPresenter
+        p.showReturnDialog("SXG0001")
+        ShadowDialog.getLatestDialog().cancel()
         ret.performClick()
         ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.positiveBtn).performClick()
         waitFor { !ret.isEnabled }
         assertEquals("301", orderOf("SXG0004")["status"].asString)
+        assertEquals("310", orderOf("SXG0001")["status"].asString)
     }
 
     @Test
@@ -137,6 +142,8 @@ class OrderListTest {
         assertEquals(str(R.string.ordervoucher_str_agreement_img_null), ShadowToast.getTextOfLatestToast())
         val grid = a.requireViewById<android.widget.GridView>(R.id.rc_imgs)
         pick(grid.adapter.getView(0, null, grid).requireViewById(R.id.aib_upload_voucheritem), "p1.jpg")
+        // Picking again on the photo's cell replaces that photo.
+        pick(grid.adapter.getView(0, null, grid).requireViewById(R.id.aib_upload_voucheritem), "p2.jpg")
         a.requireViewById<CommonEditLayout>(R.id.contract_phone).values = "13911112222"
         submit.performClick()
         waitFor { a.isFinishing }

@@ -19,6 +19,9 @@ class OrderPresenter(private val context: Context) {
 
     private var dialog: CommonDialog? = null
 
+    /** The order the return dialog was last shown for, which its reused button returns. */
+    private var returnRefId = ""
+
     /**
      * Without a view, results are fetched but never reported.
      */
@@ -170,9 +173,10 @@ class OrderPresenter(private val context: Context) {
     }
 
     /**
-     * The dialog is built on the first call and reused on later ones.
+     * The dialog is built on the first call and reused on later ones, for the order of the latest call.
      */
     fun showReturnDialog(refId: String) {
+        returnRefId = refId
         if (dialog == null) {
             dialog = CommonDialog(context).apply {
                 setMessage(BaseApplication.app.getString(R.string.orderdetail_str_return_query))
@@ -181,7 +185,7 @@ class OrderPresenter(private val context: Context) {
                     // waiting.
                     if (dialog != null && dialog!!.isShowing)
                         dialog!!.cancel()
-                    OrderApi.applyReturn(ApplyReturnReq(refId), object : BaseResponseObserver(this@OrderPresenter.context) {
+                    OrderApi.applyReturn(ApplyReturnReq(returnRefId), object : BaseResponseObserver(this@OrderPresenter.context) {
                         override fun onSuccess(response: BaseResponse<*>) {
                             orderView?.returnGoodsSuccess()
                         }

@@ -283,23 +283,21 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             val deviceId = orderDetail.deviceId
             if (deviceId != null) {
                 // The lookups below read the positions stored through initDevicePickerPosition. An
-                // index still at -1 throws into the catch, so the remaining device fields stay
-                // unset.
+                // index still at -1 leaves the group picker and selectedDevice unset.
                 presenter.locateDevicePosition(deviceId.toInt())
             }
             //更新手机品牌picker
             val deviceGroupList = OrderState.instance.devices
-            // The check excludes only positions past the end. A group index of -1 still reaches
-            // the lookup.
-            if (deviceGroupList.isNotEmpty() && deviceGroupList.size > deviceGroupIndex) {
+            // A group index of -1 (no device id, or one not in the list) skips the pickers.
+            if (deviceGroupList.isNotEmpty() && deviceGroupList.size > deviceGroupIndex && deviceGroupIndex >= 0) {
                 findViewById<SpinnerTextView>(R.id.device_group).value =
                     deviceGroupList[deviceGroupIndex].type
                 presenter.showDeviceBrandPicker(deviceGroupIndex)
                 presenter.showDevicePicker(deviceGroupIndex, deviceBrandIndex)
             }
             //获取选中的手机
-            selectedDevice =
-                OrderState.instance.devices[deviceGroupIndex].brands[deviceBrandIndex].device[deviceIndex]
+            selectedDevice = OrderState.instance.devices.getOrNull(deviceGroupIndex)
+                ?.brands?.getOrNull(deviceBrandIndex)?.device?.getOrNull(deviceIndex)
             //刷新手机品牌信息
             findViewById<SpinnerTextView>(R.id.device_brand).value = orderDetail.phoneModel//手机品牌
             findViewById<SpinnerTextView>(R.id.device_picker).value = orderDetail.deviceName//手机类型

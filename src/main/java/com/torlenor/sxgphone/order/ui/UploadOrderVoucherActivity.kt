@@ -174,9 +174,9 @@ class UploadOrderVoucherActivity : BaseActivity() {
                             }
                         })
                         if (imagePath.isNotBlank() && imageFile.exists()) {
-                            // Below the cap a pick is inserted at b. On the add cell, where b
-                            // equals size, this appends.
-                            if (imageFiles.size < maxImageCount) {
+                            // A pick on the add cell, where b equals size, appends; on a photo
+                            // cell it replaces that photo.
+                            if (b == imageFiles.size) {
                                 imageFiles.add(b, imageFile)
                                 voucherAdapter!!.replaceItems(imageFiles);
                             } else {

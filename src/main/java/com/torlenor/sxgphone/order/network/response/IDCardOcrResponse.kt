@@ -65,7 +65,7 @@ class IDCardOcrResponse{
         @SerializedName("Photocopy")
         val photocopy: Float = 0F
 
-        @SerializedName("Screen ")
+        @SerializedName("Screen")
         val screen: Float = 0F
 
         @SerializedName("Temporary ID Photo")
