@@ -10,14 +10,17 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.torlenor.sxgphone.common.ui.widget.CameraTextureView
+import com.torlenor.sxgphone.order.audio.AudioRecordManager
 import com.torlenor.sxgphone.order.ui.CustomerNotificationActivity
 import com.torlenor.sxgphone.useStubServer
 import com.torlenor.sxgphone.waitFor
+import io.reactivex.internal.operators.flowable.FlowableTimer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowCamera
@@ -40,6 +44,9 @@ class CustomerNotificationTest {
     private val clock = TestScheduler()
     /** The thread that writes the recording to its file. */
     @Volatile private var recorder: Thread? = null
+    /** Set when the microphone is released while a read from it is still under way. */
+    @Volatile private var releasedWhileReading = false
+    private lateinit var screen: ActivityController<CustomerNotificationActivity>
 
     @Before
     fun setUp() {
@@ -54,6 +61,7 @@ class CustomerNotificationTest {
             override fun readInByteArray(b: ByteArray, off: Int, n: Int, blocking: Boolean): Int {
                 recorder = Thread.currentThread()
                 Thread.sleep(20)
+                if (AudioRecordManager.getManager().getAudioRecord() == null) releasedWhileReading = true
                 for (i in off until off + n) b[i] = if (i % 2 == 0) 0 else 20
                 return n
             }
@@ -78,7 +86,8 @@ class CustomerNotificationTest {
     }
 
     private fun open(): CustomerNotificationActivity {
-        val a = Robolectric.buildActivity(CustomerNotificationActivity::class.java, Intent().putExtra("refId", "SXG0002")).setup().get()
+        screen = Robolectric.buildActivity(CustomerNotificationActivity::class.java, Intent().putExtra("refId", "SXG0002")).setup()
+        val a = screen.get()
         val cam = a.requireViewById<CameraTextureView>(R.id.camera_tv)
         cam.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), cam.width, cam.height)
         // The customer's face has come down before the reading starts.
@@ -122,7 +131,7 @@ class CustomerNotificationTest {
     fun faceThatDoesNotMatchBlocksRecording() {
         customerFace(false)
         var rechecks = 0
-        RxJavaPlugins.setOnFlowableAssembly { rechecks++; it }
+        RxJavaPlugins.setOnFlowableAssembly { if (it is FlowableTimer) rechecks++; it }
         val a = open()
         val btn = a.requireViewById<Button>(R.id.record_btn)
         // Each failed match waits out five seconds from its capture, then captures again.
@@ -132,6 +141,20 @@ class CustomerNotificationTest {
         tick(10)
         assertFalse(btn.isEnabled)
         assertEquals(str(R.string.customer_notice_str_meglive_failure_tip), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingWhileRecordingStopsTheMicrophone() {
+        customerFace(true)
+        val a = open()
+        a.requireViewById<Button>(R.id.record_btn).performClick()
+        waitFor { recorder != null }
+        screen.pause().stop()
+        // The microphone is released, and only after its last read has ended.
+        assertNull(AudioRecordManager.getManager().getAudioRecord())
+        recorder!!.join()
+        assertFalse(releasedWhileReading)
+        assertEquals(View.VISIBLE, a.requireViewById<View>(R.id.stop_record_view).visibility)
     }
 
     @Test

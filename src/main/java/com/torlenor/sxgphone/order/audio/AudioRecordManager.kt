@@ -10,7 +10,7 @@ import java.io.IOException
 
 class AudioRecordManager private constructor() {
 
-    private var recording : Boolean = false
+    @Volatile private var recording : Boolean = false
     private var sampleRate : Int = 16000
     /**
      * 16 is AudioFormat.CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT, so each sample takes two
@@ -26,6 +26,10 @@ class AudioRecordManager private constructor() {
     private var bufferSize : Int = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat) * 16
     private var audioRecord: AudioRecord? = AudioRecord(MediaRecorder.AudioSource.MIC,
         sampleRate, channelConfig, audioFormat, bufferSize)
+    /**
+     * The thread that runs writeToFile; stopRecording waits for it before releasing the recorder.
+     */
+    private var recordThread: Thread? = null
 
     companion object {
         fun getManager() : AudioRecordManager {
@@ -62,9 +66,9 @@ class AudioRecordManager private constructor() {
                 sampleRate, channelConfig, audioFormat, bufferSize)
         }
         // writeToFile blocks until the recording flag is cleared, so it runs off the calling
-        // thread.
+        // thread. The flag is set before the thread starts, so a stop right after this call ends it.
+        setRecording(true)
         val thread = Thread{
-            setRecording(true)
             try {
                 //获取最小缓冲区的大小，并赋值给自定义缓冲区
                 val byte = ByteArray(getBufferSize())
@@ -76,6 +80,7 @@ class AudioRecordManager private constructor() {
                 Log.e(getTag(), "Recording Failed")
             }
         }
+        recordThread = thread
         thread.start()
 
 
@@ -98,9 +103,10 @@ class AudioRecordManager private constructor() {
         }
 
         while(recording) {
-            if(AudioRecord.ERROR_INVALID_OPERATION != audioRecord!!.read(byte, 0, bufferSize)) {
+            val count = audioRecord!!.read(byte, 0, bufferSize)
+            if(count > 0) {
                 try {
-                    fw!!.write(byte)
+                    fw!!.write(byte, 0, count)
                 } catch (e : IOException) {
                     e.printStackTrace()
                 }
@@ -116,6 +122,7 @@ class AudioRecordManager private constructor() {
 
     fun stopRecording() {
         recording = false
+        recordThread?.join()
         releaseRecorder()
     }
 

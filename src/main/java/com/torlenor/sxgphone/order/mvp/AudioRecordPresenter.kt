@@ -224,6 +224,7 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
                         }
                     }else{
                         Flowable.timer(timeoutSeconds*1000-diff, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(FaceMatchRecheckConsumer(it))
                     }
 

@@ -54,6 +54,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
     private var readDialog: CommonDialog? = null
     private var countDownFinish = false
     private var timerDisposable: Disposable? = null
+    private var countdownDisposable: Disposable? = null
     private var readPass = false
     private var recordedPass = false
     private var maxTimeDialog: CommonDialog? = null
@@ -141,7 +142,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
         )
         // Emits 0..14 after a 1 s delay, mapped to 14..0: the label reads 15, then 14 after one
         // second, and the 0 tick at 15 s runs the finish branch.
-        Observable.intervalRange(0, countDownTime, 1, 1, TimeUnit.SECONDS)
+        countdownDisposable = Observable.intervalRange(0, countDownTime, 1, 1, TimeUnit.SECONDS)
             .map { t -> countDownTime - (t + 1)}
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -167,16 +168,21 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
     }
 
     /**
-     * Stops an active recording so its timer is disposed and the UI is reset before the screen is
-     * hidden.
+     * Stops an active recording, so the microphone is released, its timer is disposed and the UI is
+     * reset before the screen is hidden.
      */
     override fun onStop() {
         camera?.stopPreview()
         if(recording){
-            stopRecordAudio()
+            presenter.stopRecording()
         }
         maxTimeDialog?.cancel()
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        countdownDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun readerMegliveSucess(captureFile: File) {
