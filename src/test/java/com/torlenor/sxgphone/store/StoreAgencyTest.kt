@@ -117,6 +117,21 @@ class StoreAgencyTest {
     }
 
     @Test
+    fun merchantInfoRefreshEndsWithoutAgencyOrOnFailure() {
+        asUser("C004")
+        val blank = screen(MerchantInfoActivity::class.java, "exitapp" to "0").find<SmartRefreshLayout>(R.id.smrl_merchantInfo)
+        blank.autoRefresh()
+        assertFalse(blank.isRefreshing)
+        val a = screen(MerchantInfoActivity::class.java, "agencyCode" to "A001", "exitapp" to "0")
+        waitFor { ShadowToast.getTextOfLatestToast() == "Agency not found" }
+        ShadowToast.reset()
+        val layout = a.find<SmartRefreshLayout>(R.id.smrl_merchantInfo)
+        layout.autoRefresh()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Agency not found" }
+        assertFalse(layout.isRefreshing)
+    }
+
+    @Test
     fun templetShowsDialogOrSavesTemplate() {
         asUser("C002")
         val t = screen(JoinUploadFilesActivity::class.java, "exitapp" to "0").find<TempletTextView>(R.id.tt_tip)
@@ -159,7 +174,8 @@ class StoreAgencyTest {
         assertEquals(a.getString(R.string.join_str_staragent_imgs_isnull), ShadowToast.getTextOfLatestToast())
         val b = screen(JoinUploadAdditionalActivity::class.java, "agencyCode" to "A002")
         val grid = b.find<GridView>(R.id.staragent_grid)
-        pick(grid.adapter!!.getView(0, null, grid).find(R.id.griditem_addImgBtn))
+        // The second pick, on the cell now showing the first photo, replaces it.
+        repeat(2) { pick(grid.adapter!!.getView(0, null, grid).find(R.id.griditem_addImgBtn)) }
         b.find<View>(R.id.submit_agency_info).performClick()
         val next = nextStarted()
         assertEquals(MerchantInfoActivity::class.java.name, next.component!!.className)

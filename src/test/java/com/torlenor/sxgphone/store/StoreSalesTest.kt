@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.ToggleButton
 import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.megvii.livenesslib.pojo.IdcardNavParcelable
 import com.torlenor.sxgphone.common.BaseApplication
@@ -73,10 +74,12 @@ class StoreSalesTest {
         form.find<View>(R.id.submit_create_store).performClick()
         assertFalse(form.isFinishing)
         edit(form, R.id.comm_bankAccount, "6222000000000099")
+        edit(form, R.id.comm_bankClearCode, "102100099996")
         pick(form.find(R.id.ait_accountPermissionPhoto))
         form.find<View>(R.id.submit_create_store).performClick()
         waitFor { form.isFinishing }
         assertEquals("6222000000000099", row("stores", "storeCode", "S001")["bankAccount"].asString)
+        assertEquals("102100099996", row("stores", "storeCode", "S001")["bankClearCode"].asString)
     }
 
     @Test
@@ -96,11 +99,13 @@ class StoreSalesTest {
         }
         edit(a, R.id.comm_bankAccountName, "Wang Fang")
         edit(a, R.id.comm_bankAccount, "6222000000000077")
+        edit(a, R.id.comm_bankClearCode, "102100099997")
         val grid = a.find<GridView>(R.id.rc_storeheadpic)
         for (i in 0 until 4) pick(grid.adapter!!.getView(i, null, grid).find(R.id.aib_storeheadpic))
         a.find<View>(R.id.submit_create_store).performClick()
         waitFor { a.isFinishing }
         assertEquals("中国工商银行", row("stores", "name", "Bao'an Store")["bankName"].asString)
+        assertEquals("102100099997", row("stores", "name", "Bao'an Store")["bankClearCode"].asString)
     }
 
     @Test
@@ -113,7 +118,10 @@ class StoreSalesTest {
         val r0 = list.adapter!!.getView(0, null, list)
         assertEquals("4403**********1234", r0.find<TextView>(R.id.salesman_certno).text.toString())
         r0.find<View>(R.id.salesman_toggle).performClick()
-        waitFor { row("users", "clerkCode", "C001")["status"].asString == "0" }
+        waitFor { ShadowToast.getTextOfLatestToast() == a.getString(R.string.saleslist_str_has_disabled) }
+        assertEquals("0", row("users", "clerkCode", "C001")["status"].asString)
+        // A row bound again shows the new state.
+        assertFalse(list.adapter!!.getView(0, null, list).find<ToggleButton>(R.id.salesman_toggle).isChecked)
         list.adapter!!.getView(2, null, list).find<View>(R.id.btn_del).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn)!!.performClick()
         // The list reloads after the deletion, and shows C003 disabled.

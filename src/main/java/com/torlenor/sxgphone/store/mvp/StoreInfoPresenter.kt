@@ -64,6 +64,7 @@ class StoreInfoPresenter(private val context: Activity) {
         req.bankAccount = storeInfo.bankAccount
         req.bankDeposit = storeInfo.bankDeposit
         req.bankDepositCode = storeInfo.bankDepositCode
+        req.bankClearCode = storeInfo.bankClearCode
         req.bankCity = storeInfo.bankCity
         req.bankProvince = storeInfo.bankProvince
         // Marked as a company account only when bankAccountType is exactly "1".

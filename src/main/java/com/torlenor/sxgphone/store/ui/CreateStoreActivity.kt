@@ -81,6 +81,10 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
                     storeRequest?.bankDepositCode = text
                     uploadAccountReq?.bankDepositCode = text
                 }
+                R.id.comm_bankClearCode -> {
+                    storeRequest?.bankClearCode = text
+                    uploadAccountReq?.bankClearCode = text
+                }
                 R.id.comm_ed_bosschanel -> {
                     storeRequest?.bossChannelCode = text
                     uploadAccountReq?.bossChannelCode = text

@@ -188,10 +188,9 @@ class JoinUploadAdditionalActivity : BaseActivity(){
             griditemAddImgBtn.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
                 override fun handleImageSelect(handleView: AddImageBtn, imagePath: String, imageFile: File, pickType: String) {
                     if (imagePath.isNotBlank() && imageFile.exists()) {
-                        // Below the limit the pick is inserted at this position, which for the add
-                        // cell equals the list size and so appends; at the limit it overwrites the
-                        // image at this position.
-                        if (selectedImgs.size < maxCount) {
+                        // On the add cell, whose position equals the list size, the pick is
+                        // appended; on any other cell it overwrites the image at this position.
+                        if (position == selectedImgs.size) {
                             selectedImgs.add(position, imageFile)
                             replaceItems(selectedImgs)
                         }else{

@@ -419,8 +419,8 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
         ARouter.getInstance().build("/store/join/uploadAdditional")
             .withString("agencyCode", agencyInfo?.agencyCode
                 ?: agencyCode)
-            .withObject("cmccProtocolPhotos", agencyInfo?.cmccProtocolPhotos)
-            .withObject("leaseCertificatePhotos", agencyInfo?.leaseCertificatePhotos)
+            .withObject("cmccProtocolPhotos", cmccProtocolPhotos)
+            .withObject("leaseCertificatePhotos", leaseCertificatePhotos)
             .navigation(this, object : NavCallback() {
 
                 override fun onArrival(postcard: Postcard) {

@@ -102,8 +102,8 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
     }
 
     private fun fetchAgencyInfo() {
-        // A null or blank agencyCode sends no request, leaving the previous data and any running
-        // refresh as they are.
+        // A null or blank agencyCode sends no request and leaves the previous data as it is. A
+        // running refresh ends then at once, and also when the request fails.
         if(!agencyCode.isNullOrBlank()){
             val req = AgencyInfoReq(agencyCode!!)
             StoreNetwork.queryAgencyInfo(req, object : BaseResponseObserver(this) {
@@ -120,7 +120,14 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
                         }
                     }
                 }
+
+                override fun onFailure(response: BaseResponse<*>?) {
+                    super.onFailure(response)
+                    smrl_merchantInfo.finishRefresh()
+                }
             })
+        } else {
+            smrl_merchantInfo.finishRefresh()
         }
     }
 

@@ -114,10 +114,11 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                         t.result as? ClerkSalesResponse
 
                     // A missing result, or one that is not a ClerkSalesResponse, is treated as the
-                    // end of the list, and no totals are updated.
+                    // end of the list and ends a running refresh, and no totals are updated.
                     if (null == result) {
                         val refreshLayout =
                             findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
+                        refreshLayout.finishRefresh()
                         refreshLayout.finishLoadMoreWithNoMoreData()
                         return
                     }

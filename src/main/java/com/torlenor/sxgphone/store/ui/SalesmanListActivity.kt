@@ -93,6 +93,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                     StoreNetwork.changeClerkStatus(ChangeClerkStatusReq(model.clerkCode, status),
                             object : BaseResponseObserver(this@SalesmanListActivity) {
                                 override fun onSuccess(baseResponse: BaseResponse<*>) {
+                                    model.status = status
                                     // The toast reads isChecked when the response arrives, not
                                     // when the request was sent.
                                     val text: String = if (statusBtn.isChecked) getString(R.string.saleslist_str_has_enabled)

@@ -24,6 +24,7 @@ class CreateStoreReq : BaseRequest() {
     var bankAccount: String? = ""//银行账号
     var bankDeposit: String? = ""//开户机构
     var bankDepositCode: String? = ""//开户机构代码
+    var bankClearCode: String? = ""//清算行号
     var accountPermissionPhoto: File? = null//开户许可证
     var internalPhoto_1: File? = null
     var internalPhoto_2: File? = null

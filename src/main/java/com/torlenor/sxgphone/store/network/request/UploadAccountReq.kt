@@ -19,6 +19,8 @@ class UploadAccountReq : BaseRequest() {
     var bankDeposit: String? = ""
     /** 开户人证件号*/
     var bankDepositCode: String? = ""
+    /** 清算行号*/
+    var bankClearCode: String? = ""
 
     /** 账户名称*/
     var bankAccountName: String? = ""

@@ -23,6 +23,7 @@ class SalesScoreTextView(context: Context, set: AttributeSet?) : LinearLayout(co
             // An attribute missing from the XML yields null, which leaves the text empty.
             findViewById<TextView>(R.id.salescore_textview_title).text = ta.getString(R.styleable.SalesScoreTextView_title)
             findViewById<TextView>(R.id.salescore_textview_value).text = ta.getString(R.styleable.SalesScoreTextView_value)
+            ta.recycle()
         }
     }
     /**

@@ -29,6 +29,7 @@ class TempletTextView @JvmOverloads constructor(context: Context, set: Attribute
             // Defaults to false. It may also be changed in code later, since it is read at click
             // time.
             showDlg = ta.getBoolean(R.styleable.TempletTextView_showDlg,false)
+            ta.recycle()
         }
         findViewById<TextView>(R.id.tv_templet_link).run{
             val textpaint= paint
