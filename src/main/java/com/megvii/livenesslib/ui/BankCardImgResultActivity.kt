@@ -53,7 +53,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
         return View.inflate(this, R.layout.order_activity_bankcard_result, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         toolbar.setTitle(R.string.str_take_photo)
     }
 

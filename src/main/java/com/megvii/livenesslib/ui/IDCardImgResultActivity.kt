@@ -54,7 +54,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
         return View.inflate(this, R.layout.order_activity_idcardresult, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.idcardresult_str_title)
     }
 

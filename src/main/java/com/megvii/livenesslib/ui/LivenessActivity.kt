@@ -51,7 +51,7 @@ class LivenessActivity : BaseActivity(), TextureView.SurfaceTextureListener, Cam
         return View.inflate(this, R.layout.liveness_layout, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.visibility = View.GONE
     }
 

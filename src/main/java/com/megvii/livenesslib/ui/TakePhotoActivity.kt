@@ -21,7 +21,7 @@ class TakePhotoActivity : BaseActivity(), ImageCaptureView {
         return View.inflate(this, R.layout.order_activity_takephoto, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.visibility = View.GONE
     }
 

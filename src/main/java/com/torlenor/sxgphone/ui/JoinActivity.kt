@@ -59,7 +59,7 @@ class JoinActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.visibility = View.GONE
     }
 

@@ -59,7 +59,7 @@ class LoginActivity : BaseActivity(), LoginView {
         return inflateView(R.layout.common_activity_login, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.visibility = View.GONE
     }
 

@@ -122,7 +122,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         basePresenter.applyStatusBarColor(this, 0)
         rxPermissionUtil = RxPermissionUtil(this)
         // Subclass hooks run last, in this order, once content, presenter and permissions exist.
-        getDisposable()
+        initTitle()
         dismissLoading()
     }
 
@@ -222,7 +222,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         return layoutInflater.inflate(rootViewId, viewGroup)
     }
 
-    protected open fun getDisposable() {
+    protected open fun initTitle() {
         setTitleBar()
         initTitleBar()
         initToolBar()

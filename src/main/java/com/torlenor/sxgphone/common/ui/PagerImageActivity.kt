@@ -20,7 +20,7 @@ class PagerImageActivity : BaseActivity() {
     var imageData: DataDto<String>? = null
 
     /**
-     * imageData is filled from the "imgids" extra before getDisposable and dismissLoading run.
+     * imageData is filled from the "imgids" extra before initTitle and dismissLoading run.
      */
     override fun shouldInjectRoutes(): Boolean {
         return true
@@ -31,7 +31,7 @@ class PagerImageActivity : BaseActivity() {
                 viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         // Null data or items count as zero images.
         val imageSize: Int = imageData?.items?.size ?: 0
 
@@ -75,7 +75,7 @@ class PagerImageActivity : BaseActivity() {
                 container.removeView(item as View)
             }
         }
-        // Set before the listener is added, so the title from getDisposable is not replaced for
+        // Set before the listener is added, so the title from initTitle is not replaced for
         // the first page.
         tiv.setCurrentItem(imageData?.itemIndex ?: 0)
         tiv.let { it.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

@@ -126,7 +126,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         return LayoutInflater.from(this).inflate(R.layout.order_activity_createorder, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.create_order_title)
     }
 

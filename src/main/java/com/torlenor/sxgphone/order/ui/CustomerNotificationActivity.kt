@@ -75,7 +75,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
     override fun createContentView(viewGroup: ViewGroup): View =
         View.inflate(this, R.layout.order_activity_customer_notification, viewGroup)
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.customer_notice_str_title)
     }
 

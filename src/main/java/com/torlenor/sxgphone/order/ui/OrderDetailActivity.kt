@@ -61,7 +61,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
         return LayoutInflater.from(this).inflate(R.layout.order_activity_orderdetail, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.orderdetail_str_title)
     }
 

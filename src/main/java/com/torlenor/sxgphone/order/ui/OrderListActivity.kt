@@ -27,7 +27,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
         return View.inflate(this, R.layout.order_activity_orderlist, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.order_list_str_title)
     }
     private lateinit var orderPresenter: OrderPresenter

@@ -37,7 +37,7 @@ class PlanPreviewActivity : BaseActivity(), OptionPicker.OnOptionPickListener {
         return View.inflate(this, R.layout.order_activity_planpreview, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.planpreview_str_title)
     }
 

@@ -22,7 +22,7 @@ class QRCodeActivity : BaseActivity(), View.OnClickListener {
     @Autowired(name = "refId")
     var refId: String? = null
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.qrcode_str_title)
     }
 

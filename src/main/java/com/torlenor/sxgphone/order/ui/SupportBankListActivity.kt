@@ -15,7 +15,7 @@ class SupportBankListActivity : BaseActivity() {
         return LayoutInflater.from(this).inflate(R.layout.order_activity_banklist, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.create_order_str_support_bank_title)
     }
 

@@ -49,7 +49,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
         return View.inflate(this, R.layout.order_activity_uploadvoucher, viewGroup);
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.ordervoucher_str_title)
     }
 

@@ -57,7 +57,7 @@ class AddSalesmanActivity : BaseActivity(),
         return View.inflate(this, R.layout.store_activity_add_sales, contentView)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         // Paired with unregister in onDestroy.
         DeviceInfo2.register(this)
         titleBar.setTitle(R.string.saleslist_str_add_salesman)

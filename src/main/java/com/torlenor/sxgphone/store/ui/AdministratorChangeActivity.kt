@@ -117,7 +117,7 @@ class AdministratorChangeActivity : BaseActivity(),
     /**
      * Paired with DeviceInfo2.unregister in onDestroy.
      */
-    override fun getDisposable() {
+    override fun initTitle() {
         DeviceInfo2.register(this)
         titleBar.setTitle(R.string.setting_str_changeAdministrator)
     }

@@ -45,7 +45,7 @@ class AdministratorPhoneChangeActivity : BaseActivity() {
         return View.inflate(this, R.layout.store_activity_administratorphonechange, contentView)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.setting_str_changeAdministrator)
     }
 

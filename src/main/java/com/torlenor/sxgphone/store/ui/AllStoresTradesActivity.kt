@@ -65,7 +65,7 @@ class AllStoresTradesActivity : BaseActivity() {
         return LayoutInflater.from(this).inflate(R.layout.store_activity_store_trades, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.storetrades_str_title)
     }
 

@@ -51,7 +51,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
      */
     private val countdownSeconds = 60
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.createstore_str_update_store)
     }
 

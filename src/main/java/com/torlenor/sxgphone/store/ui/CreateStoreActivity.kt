@@ -96,7 +96,7 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
         return View.inflate(this, R.layout.store_activity_create_store,viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
 
         titleBar.setTitle(if (storeInfo == null) R.string.createstore_str_title else R.string.createstore_str_update_store)
 

@@ -76,7 +76,7 @@ class JoinUploadAdditionalActivity : BaseActivity(){
     /**
      * 设置标题
      */
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.join_title)
     }
 

@@ -78,7 +78,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
     override fun createContentView(viewGroup: ViewGroup): View =
         inflateView(R.layout.join_activity_upload_qualifications, viewGroup)
 
-    override fun getDisposable() {
+    override fun initTitle() {
         toolbar.setTitle(R.string.join_title).setBackClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 showLoadingIfNeeded()

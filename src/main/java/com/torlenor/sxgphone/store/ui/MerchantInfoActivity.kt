@@ -45,7 +45,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
 
     // Sets up the toolbar. For managers -1 is passed instead of the settings icon, so managers
     // never get the settings shortcut. `!!` throws if no user info is stored.
-    override fun getDisposable() {
+    override fun initTitle() {
         toolBar.setTitle("公司信息").setBackClickListener(View.OnClickListener {
             handleBack()
         }).setRightIcon(if(BaseApplication.instance.userInfo!!.isManager) -1 else R.mipmap.title_setting)
@@ -65,7 +65,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
     }
 
     // Configures pull-to-refresh (refresh on, load-more off) and starts the first fetch. Both
-    // click listeners are registered here and in getDisposable, so one onClick serves both
+    // click listeners are registered here and in initTitle, so one onClick serves both
     // buttons.
     override fun dismissLoading() {
         smrl_merchantInfo.apply {

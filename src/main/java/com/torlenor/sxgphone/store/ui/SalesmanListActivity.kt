@@ -53,7 +53,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         return View.inflate(this, R.layout.store_activity_clerk_list, parent)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.saleslist_str_title)
     }
 

@@ -26,7 +26,7 @@ class StoreInfoActivity : BaseActivity() {
         return inflateView(R.layout.store_activity_store_info, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.store_setting_str_storeinfo)
     }
 

@@ -68,7 +68,7 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
         return View.inflate(this, R.layout.store_activity_storelist, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.storelist_str_title)
     }
 

@@ -45,7 +45,7 @@ class StoreTradesActivity : BaseActivity() {
         return View.inflate(this, R.layout.store_activity_store_trades, viewGroup)
     }
 
-    override fun getDisposable() {
+    override fun initTitle() {
         titleBar.setTitle(R.string.storetrades_str_title)
     }
 
