@@ -57,7 +57,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
         toolbar.setTitle(R.string.str_take_photo)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // Injection must come first, because imgFilePath is read below. A missing path throws at
         // the !! on the recognizeBankCard call.
         ARouter.getInstance().inject(this)

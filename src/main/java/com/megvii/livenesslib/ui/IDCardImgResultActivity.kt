@@ -58,7 +58,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
         titleBar.setTitle(R.string.idcardresult_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // Injection must come first: photoType and imgFilePath are read just below, and without it
         // they keep their defaults (0 and null).
         ARouter.getInstance().inject(this)

@@ -55,7 +55,7 @@ class LivenessActivity : BaseActivity(), TextureView.SurfaceTextureListener, Cam
         titleBar.visibility = View.GONE
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         liveness_texture.surfaceTextureListener = this
         detector = Detector(this, DetectionConfig.Builder().setDetectionTimeout(10000).build())
         detector.setDetectionListener(this)

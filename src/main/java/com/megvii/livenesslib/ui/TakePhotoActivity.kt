@@ -26,7 +26,7 @@ class TakePhotoActivity : BaseActivity(), ImageCaptureView {
     }
 
     // The capture button needs a presenter, so it is built before the listener is set.
-    override fun dismissLoading() {
+    override fun initViews() {
         ARouter.getInstance().inject(this)
         presenter = CameraCapturePresenter(this, this as ImageCaptureView)
 

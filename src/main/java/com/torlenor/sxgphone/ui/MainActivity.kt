@@ -53,7 +53,7 @@ class MainActivity : BaseActivity(), MainView {
         titleBar.setTitle(R.string.sxg_app_name).backImg.visibility = View.GONE
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // This is the only place presenter is assigned. onResume reads it, so this must run before
         // the first onResume.
         presenter = MainPresenter(this, this)

@@ -30,7 +30,7 @@ class SettingActivity : BaseActivity(), BaseView {
         titleBar.setTitle(R.string.setting_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // Shows the version prefixed with V, for example "V1.2.0".
         tv_versionname.text = "V" + BaseApplication.app.versionName
 

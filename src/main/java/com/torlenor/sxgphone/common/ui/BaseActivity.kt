@@ -123,7 +123,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         rxPermissionUtil = RxPermissionUtil(this)
         // Subclass hooks run last, in this order, once content, presenter and permissions exist.
         initTitle()
-        dismissLoading()
+        initViews()
     }
 
     protected override fun onResume() {
@@ -232,7 +232,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
     protected open fun initTitleBar() {}
     protected open fun initToolBar() {}
 
-    protected open fun dismissLoading() {
+    protected open fun initViews() {
         initData()
     }
 

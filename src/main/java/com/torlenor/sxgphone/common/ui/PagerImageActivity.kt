@@ -20,7 +20,7 @@ class PagerImageActivity : BaseActivity() {
     var imageData: DataDto<String>? = null
 
     /**
-     * imageData is filled from the "imgids" extra before initTitle and dismissLoading run.
+     * imageData is filled from the "imgids" extra before initTitle and initViews run.
      */
     override fun shouldInjectRoutes(): Boolean {
         return true
@@ -46,7 +46,7 @@ class PagerImageActivity : BaseActivity() {
         toolBar.setTitle(title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         val tiv: PhotoViewPager = findViewById(R.id.pager)
         tiv.adapter = object : PagerAdapter() {
             override fun getCount(): Int {

@@ -134,7 +134,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
      * Listeners are attached before presenter is assigned. Their handlers only read presenter when
      * clicked, which happens after this method returns.
      */
-    override fun dismissLoading() {
+    override fun initViews() {
         initListeners()
         DeviceInfo2.register(this)
         presenter = CreateOrderPresenter(this, this)

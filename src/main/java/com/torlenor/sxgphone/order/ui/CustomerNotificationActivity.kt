@@ -79,7 +79,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
         titleBar.setTitle(R.string.customer_notice_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         //inject参数
         ARouter.getInstance().inject(this)
         presenter = AudioRecordPresenter(this, this)

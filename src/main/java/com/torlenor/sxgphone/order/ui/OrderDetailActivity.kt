@@ -47,7 +47,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
     private var detail: OrderDetail? = null
 
     /**
-     * Assigned in dismissLoading, and showProtocols reads it, so it must be set before any order
+     * Assigned in initViews, and showProtocols reads it, so it must be set before any order
      * detail is shown.
      */
     private lateinit var protocolAdapter: LoadImgGridAdapter
@@ -65,7 +65,7 @@ class OrderDetailActivity : BaseActivity(), OrderView {
         titleBar.setTitle(R.string.orderdetail_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // With no refId no request is made and the page keeps its empty layout.
         refId?.let {
             presenter.loadOrderDetail(it)

@@ -43,7 +43,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
     private val orders = ArrayList<OrderDetail>()
     private lateinit var adapter: OrderListAdapter
 
-    override fun dismissLoading() {
+    override fun initViews() {
         val tablayout = findViewById<TabLayout>(R.id.orderlistTablayout)
         tablayout.addOnTabSelectedListener(this)
         orderPresenter = OrderPresenter(this, this)

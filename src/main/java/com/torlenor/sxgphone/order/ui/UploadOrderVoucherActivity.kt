@@ -53,7 +53,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
         titleBar.setTitle(R.string.ordervoucher_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // With no refId, no detail is fetched and the request's refId stays unset. The form still
         // works.
         if (!refId.isNullOrBlank()) {

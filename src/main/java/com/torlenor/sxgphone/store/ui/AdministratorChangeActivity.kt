@@ -122,7 +122,7 @@ class AdministratorChangeActivity : BaseActivity(),
         titleBar.setTitle(R.string.setting_str_changeAdministrator)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         loadAgencyList()
         initUi()
     }

@@ -69,7 +69,7 @@ class AllStoresTradesActivity : BaseActivity() {
         titleBar.setTitle(R.string.storetrades_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         dateTablayout.addOnTabSelectedListener(tabListener)
 
         storeListView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.store_layout_tradescount_listview_head, storeListView, false))

@@ -104,7 +104,7 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
         llContainer.setPadding(0,0,0,if(storeInfo == null) resources.getDimension(R.dimen.activity_horizontal_margin).toInt() else 0)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
 
         if(storeInfo == null) {
             findViewById<SpinnerTextView>(R.id.st_ssq).setCanSelect(true)

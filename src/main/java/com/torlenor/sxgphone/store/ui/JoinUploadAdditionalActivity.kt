@@ -81,7 +81,7 @@ class JoinUploadAdditionalActivity : BaseActivity(){
     }
 
     @SuppressLint("CheckResult")
-    override fun dismissLoading() {
+    override fun initViews() {
         //设置提示标题
         findViewById<TextView>(R.id.tv_head_tip).text = String.format(
             getString(R.string.join_str_upload_business_tip_title),

@@ -67,7 +67,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
     // Configures pull-to-refresh (refresh on, load-more off) and starts the first fetch. Both
     // click listeners are registered here and in initTitle, so one onClick serves both
     // buttons.
-    override fun dismissLoading() {
+    override fun initViews() {
         smrl_merchantInfo.apply {
             setEnableRefresh(true)
             setEnableLoadMore(false)
@@ -113,7 +113,7 @@ class MerchantInfoActivity : BaseActivity(), View.OnClickListener, OnRefreshList
                     agencyInfo = response.result as? AgencyInfo
                     bindAgencyInfo()
                     smrl_merchantInfo.run {
-                        // The first load comes from dismissLoading, not a pull gesture, so
+                        // The first load comes from initViews, not a pull gesture, so
                         // finishRefresh is called only for a real pull.
                         if (isRefreshing) {
                             finishRefresh()

@@ -49,7 +49,7 @@ class StoreTradesActivity : BaseActivity() {
         titleBar.setTitle(R.string.storetrades_str_title)
     }
 
-    override fun dismissLoading() {
+    override fun initViews() {
         // Must run before anything reads storeCode: it copies the "storeCode" intent extra into
         // the field, or null when the extra is absent.
         ARouter.getInstance().inject(this)
