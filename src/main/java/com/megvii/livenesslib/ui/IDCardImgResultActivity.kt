@@ -46,7 +46,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
     private var ready = false
     private var captureResult: CaptureImgBackResult? = null
 
-    override fun onFailed(): Boolean {
+    override fun shouldSecureScreen(): Boolean {
         return ready
     }
 

@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
     /**
      * 是否保护屏幕
      */
-    open fun onFailed(): Boolean {
+    open fun shouldSecureScreen(): Boolean {
         // Read once in onCreate, before the content view is set; overriding it has effect only
         // from there.
         return false
@@ -105,7 +105,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         }
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        if (onFailed()) {
+        if (shouldSecureScreen()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)

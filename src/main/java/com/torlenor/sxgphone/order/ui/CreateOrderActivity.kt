@@ -103,7 +103,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
 
     /**************  Activity启动入参 ***************/
     private val isFaceCheckEnabled = true
-    override fun onFailed(): Boolean {
+    override fun shouldSecureScreen(): Boolean {
         return canSubmit
     }
 
