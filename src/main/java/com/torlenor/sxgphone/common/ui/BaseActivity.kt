@@ -112,7 +112,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         ActivityStack.instance.addActivity(this)
         BaseApplication.app.addNetObserer(this)
         // Full-screen flags for TakePhotoActivity are set before the layout is inflated.
-        getContext()
+        setFullScreenForTakePhoto()
         setContentView(R.layout.common_activity_base)
         val contentLayout: LinearLayout = findViewById(R.id.contentLayout)
         // Runs before basePresenter and rxPermissionUtil are assigned, so touching them here
@@ -137,7 +137,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
     }
 
     private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
-                showLoadingIfNeeded()
+                hideNavigationBar()
                 // Set only on a change: setting it requests another layout, which would call this listener again without end.
                 val mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 if (window.attributes.softInputMode != mode) window.setSoftInputMode(mode)
@@ -152,7 +152,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
     val toolbar: BaseToolBar
         get() = toolBar
 
-    private fun getContext() {
+    private fun setFullScreenForTakePhoto() {
         if (this@BaseActivity.javaClass.simpleName == "TakePhotoActivity") {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -178,7 +178,7 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
         return null
     }
 
-    private fun showLoadingIfNeeded() {
+    private fun hideNavigationBar() {
         // Immersive mode needs API 19, and is skipped when no navigation bar is detected.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasNavigationBar()) {
             val decorView: View = window.decorView
