@@ -54,7 +54,7 @@ class AdministratorChangeActivity : BaseActivity(),
             R.layout.store_layout_agencylist_item
         ) {
             override fun bindItem(holder: SmartViewHolder, model: AgencyInfo?, position: Int) {
-                holder.setText2(R.id.tv_agency_name, model?.name)
+                holder.setText(R.id.tv_agency_name, model?.name)
                 val leftbox = holder.findViewByIdOrSelf(R.id.upload_checkbox) as CheckBox
                 val uploadBtn = holder.findViewByIdOrSelf(R.id.tv_upload) as TextView
                 // Records which agency and which view the picker is for before showing it.

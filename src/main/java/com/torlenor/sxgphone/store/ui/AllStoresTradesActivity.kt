@@ -88,9 +88,9 @@ class AllStoresTradesActivity : BaseActivity() {
         ) {
             override fun bindItem(holder: SmartViewHolder, sales: AllStoreSalesResponse.StoreSales?, position: Int) {
                 sales?.apply {
-                    holder.setText2(R.id.tv_1, name)
-                    holder.setText2(R.id.tv_2, totalCount.toString())
-                    holder.setText2(R.id.tv_3, totalAmount.toString())
+                    holder.setText(R.id.tv_1, name)
+                    holder.setText(R.id.tv_2, totalCount.toString())
+                    holder.setText(R.id.tv_3, totalAmount.toString())
                 }
             }
         }
@@ -111,8 +111,8 @@ class AllStoresTradesActivity : BaseActivity() {
         ) {
             override fun bindItem(holder: SmartViewHolder, data: AllStoreSalesResponse.PackageSales?, position: Int) {
                 data?.apply {
-                    holder.setText2(R.id.tv_1, fund_plan_info)
-                    holder.setText2(R.id.tv_2, total_count.toString())
+                    holder.setText(R.id.tv_1, fund_plan_info)
+                    holder.setText(R.id.tv_2, total_count.toString())
                 }
             }
         }

@@ -60,10 +60,10 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             ) {
 
                 data?.apply {
-                    holder.setText2(R.id.tv_1, create_time)
+                    holder.setText(R.id.tv_1, create_time)
                     // Concatenating with an empty string turns the value into display text.
-                    holder.setText2(R.id.tv_2, "" + total_count)
-                    holder.setText2(R.id.tv_3, "" + total_loan_amount)
+                    holder.setText(R.id.tv_2, "" + total_count)
+                    holder.setText(R.id.tv_3, "" + total_loan_amount)
                 }
             }
         }

@@ -77,11 +77,11 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                         certNo = certNo.replace(certNo.substring(4, certNo.length - 4), "**********")
                     }
                 }
-                holder.setText2(R.id.salesman_certno, certNo)
-                holder.setText2(R.id.salesman_name, model!!.name).setText2(R.id.salesman_phone, model.phone)
+                holder.setText(R.id.salesman_certno, certNo)
+                holder.setText(R.id.salesman_name, model!!.name).setText(R.id.salesman_phone, model.phone)
                 // A blank credit amount falls back to syncStatusText.
                 val creditAmount = if (model.clerkCreditAmount.isNullOrBlank()) model.getSyncStatusText() else model.clerkCreditAmount
-                holder.setText2(R.id.salesman_credit_amount, getString(R.string.salesdetail_str_credit_amount) + creditAmount)
+                holder.setText(R.id.salesman_credit_amount, getString(R.string.salesdetail_str_credit_amount) + creditAmount)
                 val statusBtn = holder.findViewByIdOrSelf(R.id.salesman_toggle) as ToggleButton
                 // Only status "1" shows as checked; any other value, including null, shows as
                 // unchecked.

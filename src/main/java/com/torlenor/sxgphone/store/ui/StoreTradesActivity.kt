@@ -109,9 +109,9 @@ class StoreTradesActivity : BaseActivity() {
             // A null item sets no text, so the row keeps whatever it showed before.
             override fun bindItem(holder: SmartViewHolder, sales: StoreSalesResponse.ClerkSales?, position: Int) {
                 sales?.let {
-                    holder.setText2(R.id.tv_1, it.name)
-                    holder.setText2(R.id.tv_2, "${it.totalCount}")
-                    holder.setText2(R.id.tv_3, "${it.totalAmount}")
+                    holder.setText(R.id.tv_1, it.name)
+                    holder.setText(R.id.tv_2, "${it.totalCount}")
+                    holder.setText(R.id.tv_3, "${it.totalAmount}")
                 }
             }
 
@@ -130,8 +130,8 @@ class StoreTradesActivity : BaseActivity() {
         packageAdapter = object : BaseRecyclerAdapter<StoreSalesResponse.PackageSales>(packageList, R.layout.store_layout_package_sales_listitem, null) {
             override fun bindItem(holder: SmartViewHolder, sales: StoreSalesResponse.PackageSales?, position: Int) {
                 sales?.let {
-                    holder.setText2(R.id.tv_1, it.fund_plan_info)
-                    holder.setText2(R.id.tv_2, "${it.total_count}")
+                    holder.setText(R.id.tv_1, it.fund_plan_info)
+                    holder.setText(R.id.tv_2, "${it.total_count}")
                 }
             }
 

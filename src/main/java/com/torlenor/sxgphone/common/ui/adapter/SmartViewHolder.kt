@@ -71,7 +71,7 @@ import com.torlenor.sxgphone.common.util.GlideUtil
         return if (resId == 0) this.itemView else itemView.findViewById(resId)
     }
 
-    fun setText2(@IdRes resId: Int, text: CharSequence?): SmartViewHolder {
+    fun setText(@IdRes resId: Int, text: CharSequence?): SmartViewHolder {
         val view = findViewByIdOrSelf(resId)
         if (view is TextView) {
             view.text = text
