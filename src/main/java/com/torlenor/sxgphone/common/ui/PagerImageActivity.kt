@@ -47,8 +47,8 @@ class PagerImageActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        val tiv: PhotoViewPager = findViewById(R.id.pager)
-        tiv.adapter = object : PagerAdapter() {
+        val pager: PhotoViewPager = findViewById(R.id.pager)
+        pager.adapter = object : PagerAdapter() {
             override fun getCount(): Int {
                 return imageData?.items?.size ?: 0
             }
@@ -77,8 +77,8 @@ class PagerImageActivity : BaseActivity() {
         }
         // Set before the listener is added, so the title from initTitle is not replaced for
         // the first page.
-        tiv.setCurrentItem(imageData?.itemIndex ?: 0)
-        tiv.let { it.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pager.setCurrentItem(imageData?.itemIndex ?: 0)
+        pager.let { it.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }

@@ -54,7 +54,7 @@ abstract class BaseRecyclerAdapter<T>  : RecyclerView.Adapter<RecyclerView.ViewH
 
     protected abstract fun bindItem(holder: SmartViewHolder, item: T?, position: Int)
 
-    fun createSmartViewHolder(parent: ViewGroup, i: Int): SmartViewHolder {
+    fun createSmartViewHolder(parent: ViewGroup, viewType: Int): SmartViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(this.layoutId, parent, false)
 
         return SmartViewHolder(view, itemClickListener)
@@ -122,8 +122,8 @@ abstract class BaseRecyclerAdapter<T>  : RecyclerView.Adapter<RecyclerView.ViewH
         this.bindItem(holder as SmartViewHolder, position)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return createSmartViewHolder(viewGroup, i)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createSmartViewHolder(viewGroup, viewType)
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -12,16 +12,16 @@ import com.torlenor.sxgphone.common.util.navPage
  */
 public class LoadImgGridAdapter(private var activity : BaseActivity,private var imgList :ArrayList<String>,private var previewEnabled :Boolean = true)
     : BaseRecyclerAdapter<String>(imgList,R.layout.common_layout_loadimg_griditem,
-        AdapterView.OnItemClickListener { adapterView, view, i, l ->
+        AdapterView.OnItemClickListener { adapterView, view, position, id ->
             if(previewEnabled){
-                // Passes the whole list with the tapped index i, so the preview can start at that
+                // Passes the whole list with the tapped position, so the preview can start at that
                 // image.
                 navPage(activity,"/comm/PagerImageActivity",mapOf(
-                        "imgids" to DataDto<String>(imgList,i)
+                        "imgids" to DataDto<String>(imgList,position)
                 ))
             }
         }) {
-    override fun bindItem(holder: SmartViewHolder, item: String?, i: Int) {
+    override fun bindItem(holder: SmartViewHolder, item: String?, position: Int) {
         holder.loadImage(R.id.loadimg_griditem, item)
     }
 
