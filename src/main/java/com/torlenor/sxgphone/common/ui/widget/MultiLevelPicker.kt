@@ -67,22 +67,22 @@ class MultiLevelPicker protected constructor() : WheelPicker(null) {
         // new firstIndex. When the flag is true the lower wheels get index 0; otherwise they keep
         // their stored index.
         firstWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
-            override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
+            override fun onSelected(isUserScroll: Boolean, index: Int, item: String?) {
                 firstId = item
                 firstIndex = index
                 // Wheels past levelCount are never created, so their fields stay null.
                 if (secondWheel != null) {
-                    secondWheel!!.setItems(level2Values[firstIndex], if (selectedIndex) 0 else secondIndex)
+                    secondWheel!!.setItems(level2Values[firstIndex], if (isUserScroll) 0 else secondIndex)
                 }
                 if (thirdWheel != null) {
                     // The third wheel takes child 0 of the new second-level branch, not
                     // secondIndex. For example, firstIndex = 2 gives level3Values[2][0].
-                    thirdWheel!!.setItems(level3Values[firstIndex][0], if (selectedIndex) 0 else thirdIndex)
+                    thirdWheel!!.setItems(level3Values[firstIndex][0], if (isUserScroll) 0 else thirdIndex)
                 }
                 if (fourthWheel != null) {
                     fourthWheel!!.setItems(
                         level4Values[firstIndex][0][0],
-                        if (selectedIndex) 0 else fourthIndex
+                        if (isUserScroll) 0 else fourthIndex
                     )
                 }
             }
@@ -95,19 +95,19 @@ class MultiLevelPicker protected constructor() : WheelPicker(null) {
             val secondWheelView = createWheelView()
             secondWheelView.setItems(level2Values[firstIndex], secondIndex)
             secondWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
-                override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
+                override fun onSelected(isUserScroll: Boolean, index: Int, item: String?) {
                     secondId = item
                     secondIndex = index
                     if (thirdWheel != null) {
                         thirdWheel!!.setItems(
                             level3Values[firstIndex][secondIndex],
-                            if (selectedIndex) 0 else thirdIndex
+                            if (isUserScroll) 0 else thirdIndex
                         )
                     }
                     if (fourthWheel != null) {
                         fourthWheel!!.setItems(
                             level4Values[firstIndex][secondIndex][0],
-                            if (selectedIndex) 0 else fourthIndex
+                            if (isUserScroll) 0 else fourthIndex
                         )
                     }
                 }
@@ -119,13 +119,13 @@ class MultiLevelPicker protected constructor() : WheelPicker(null) {
             val thirdWheelView = createWheelView()
             thirdWheelView.setItems(level3Values[firstIndex][secondIndex], thirdIndex)
             thirdWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
-                override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
+                override fun onSelected(isUserScroll: Boolean, index: Int, item: String?) {
                     thirdId = item
                     thirdIndex = index
                     if (fourthWheel != null) {
                         fourthWheel!!.setItems(
                             level4Values[firstIndex][secondIndex][thirdIndex],
-                            if (selectedIndex) 0 else fourthIndex
+                            if (isUserScroll) 0 else fourthIndex
                         )
                     }
                 }
@@ -137,7 +137,7 @@ class MultiLevelPicker protected constructor() : WheelPicker(null) {
             val fourthWheelView = createWheelView()
             fourthWheelView.setItems(level4Values[firstIndex][secondIndex][thirdIndex], fourthIndex)
             fourthWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
-                override fun onSelected(selectedIndex: Boolean, index: Int, item: String?) {
+                override fun onSelected(isUserScroll: Boolean, index: Int, item: String?) {
                     fourthId = item
                     fourthIndex = index
                 }

@@ -80,7 +80,7 @@ class OptionPicker(
             wvWheelView.setItems(optionTexts, selectedIndex)
         }
         wvWheelView.setOnWheelViewListener(object : WheelView.OnWheelViewListener() {
-            override fun onSelected(b: Boolean, idx: Int, item: String?) {
+            override fun onSelected(isUserScroll: Boolean, idx: Int, item: String?) {
                 // idx from the wheel indexes options directly, which relies on the two lists
                 // staying aligned.
                 selectedOption = options[idx]
