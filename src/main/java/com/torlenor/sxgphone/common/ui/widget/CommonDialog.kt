@@ -20,12 +20,12 @@ class CommonDialog(private val mContext: Context, themeResId: Int = R.style.comm
     }
 
     private fun setupWindow() {
-        val dialog = LayoutInflater.from(mContext).inflate(R.layout.common_widget_layout_common_dialog, null)
+        val contentView = LayoutInflater.from(mContext).inflate(R.layout.common_widget_layout_common_dialog, null)
         // set the dialog layout params
         val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The content view is set before the window attributes are changed. Width fills the parent
         // and height wraps the content.
-        setContentView(dialog!!, layoutParams)
+        setContentView(contentView!!, layoutParams)
 
         // set the dialog width
         val width = computeWidth(mContext)

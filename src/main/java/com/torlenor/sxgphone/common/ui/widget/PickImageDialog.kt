@@ -28,10 +28,10 @@ class PickImageDialog(private val mContext: Context, themeResId: Int = R.style.c
 
     private fun setupViews() {
         val innerDlg = mContext is BaseActivity
-        val dialog = LayoutInflater.from(mContext).inflate(R.layout.common_layout_pickimg_dlg, null)
+        val contentView = LayoutInflater.from(mContext).inflate(R.layout.common_layout_pickimg_dlg, null)
         // A minimum width equal to the screen width makes the sheet span the full screen.
-        dialog.minimumWidth = ScreenUtil.getScreenWidth(mContext)
-        setContentView(dialog, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        contentView.minimumWidth = ScreenUtil.getScreenWidth(mContext)
+        setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         // set some special para for this dialog
         setCancelable(true)
@@ -55,15 +55,15 @@ class PickImageDialog(private val mContext: Context, themeResId: Int = R.style.c
         // With a non-BaseActivity context, every click is ignored and the dialog stays open.
         if (mContext is BaseActivity) {
             val helper = mContext.basePresenter.pickImageHelper
-            val i = view.id
-            if (i == R.id.pickImgCancel) {
+            val viewId = view.id
+            if (viewId == R.id.pickImgCancel) {
                 cancel()
-            } else if (i == R.id.pickImgFromAlbum) {
+            } else if (viewId == R.id.pickImgFromAlbum) {
                 // The helper is started before cancel(), so the pick action still runs after the
                 // dialog closes.
                 helper.pickFromGallery()
                 cancel()
-            } else if (i == R.id.pickImgByCamera) {
+            } else if (viewId == R.id.pickImgByCamera) {
                 // cameraOnly must be set before the click to choose takeCustomPhoto over
                 // takePhoto.
                 if (cameraOnly) {
