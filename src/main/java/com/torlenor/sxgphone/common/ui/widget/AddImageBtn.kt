@@ -19,7 +19,7 @@ import java.io.File
  * @description 复合按钮控件 新增加标签
  *
  */
-class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet? = null) : LinearLayout(context, atts), View.OnClickListener {
+class AddImageBtn @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs), View.OnClickListener {
 
     /**
      * 图片选择后回调
@@ -74,8 +74,8 @@ class AddImageBtn @JvmOverloads constructor(context: Context, atts: AttributeSet
         LayoutInflater.from(context).inflate(R.layout.common_widget_add_img_btn, this, true)
         // Attributes are read only when inflated from XML. A view built in code keeps the field
         // defaults.
-        atts?.let {
-            val typedArray = context.obtainStyledAttributes(atts, R.styleable.AddImageBtn)
+        attrs?.let {
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.AddImageBtn)
             val add_img_btn = findViewById(R.id.addImgBtn) as MyLinearLayout
 
             val btnName = typedArray.getString(R.styleable.AddImageBtn_lable)
