@@ -27,7 +27,6 @@ class PickImageDialog(private val mContext: Context, themeResId: Int = R.style.c
     }
 
     private fun setupViews() {
-        val innerDlg = mContext is BaseActivity
         val contentView = LayoutInflater.from(mContext).inflate(R.layout.common_layout_pickimg_dlg, null)
         // A minimum width equal to the screen width makes the sheet span the full screen.
         contentView.minimumWidth = ScreenUtil.getScreenWidth(mContext)
@@ -38,8 +37,7 @@ class PickImageDialog(private val mContext: Context, themeResId: Int = R.style.c
         setCanceledOnTouchOutside(true)
         // Left|bottom gravity with x = 0 and y = 0 pins the window to the bottom-left corner.
         window.setGravity(Gravity.LEFT or Gravity.BOTTOM)
-        val dialogWindow = window
-        val lp = dialogWindow.attributes
+        val lp = window.attributes
         lp.x = 0 // left
         lp.y = 0 // bottom
 
