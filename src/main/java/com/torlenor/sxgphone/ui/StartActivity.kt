@@ -85,7 +85,7 @@ class StartActivity : BaseActivity(),BaseView {
         // An empty stored user record sends the user to login.
         val userInfo = PrefsUtil.getString(this,"userInfo","")
         if (TextUtils.isEmpty(userInfo)){
-            ARouter.getInstance().build("/app/login").navigation(this,LoginNavCallbackA(this, true))
+            ARouter.getInstance().build("/app/login").navigation(this,NoStoredUserNavCallback(this, true))
         }else{
             var globalUserinfo: GlobalUserInfo? = null
             try {
@@ -99,7 +99,7 @@ class StartActivity : BaseActivity(),BaseView {
                 BaseApplication.instance.userInfo = globalUserinfo
                 enterMain()
             } else {
-                ARouter.getInstance().build("/app/login").navigation(this,LoginNavCallbackB(this, true))
+                ARouter.getInstance().build("/app/login").navigation(this,InvalidStoredUserNavCallback(this, true))
             }
         }
     }
@@ -113,7 +113,7 @@ class StartActivity : BaseActivity(),BaseView {
      * This activity is finished only once the login screen has arrived, so Back from login does
      * not return here. If the route is lost, this screen stays open.
      */
-    private class LoginNavCallbackA(private val context: Context?, private val finishOnArrival: Boolean) : NavCallback() {
+    private class NoStoredUserNavCallback(private val context: Context?, private val finishOnArrival: Boolean) : NavCallback() {
 
         override fun onFound(postcard: Postcard) {
 
@@ -130,7 +130,7 @@ class StartActivity : BaseActivity(),BaseView {
         }
     }
 
-    private class LoginNavCallbackB(private val context: Context?, private val finishOnArrival: Boolean) : NavCallback() {
+    private class InvalidStoredUserNavCallback(private val context: Context?, private val finishOnArrival: Boolean) : NavCallback() {
 
         override fun onFound(postcard: Postcard) {
 
