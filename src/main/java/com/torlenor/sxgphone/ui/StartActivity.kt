@@ -38,7 +38,7 @@ class StartActivity : BaseActivity(),BaseView {
      * Startup continues to address loading unless the server reports a newer build. A missing URL
      * or build number skips the update check.
      */
-    override fun checkVersionFinish(dataBean: VersionCheckResponse?, isForce: Boolean) {
+    override fun checkVersionFinish(dataBean: VersionCheckResponse?, ignoreResult: Boolean) {
         if (null != dataBean && !dataBean.resourceUrl.isNullOrBlank() && !dataBean.buildNumber.isNullOrBlank()) {
             try {
                 // A non-numeric build number throws here. Example: "12" against versionCode 11
@@ -76,12 +76,12 @@ class StartActivity : BaseActivity(),BaseView {
         // address parsing.
         AddressJsonParseUtil.loadAddressJson(false, this, object : AddressJsonParseUtil.AddressJsonCallBack {
             override fun onResult(isSuccess: Boolean?) {
-                showLoadingIfNeeded()
+                checkStoredLogin()
             }
         })
     }
 
-    private fun showLoadingIfNeeded() {
+    private fun checkStoredLogin() {
         // An empty stored user record sends the user to login.
         val userInfo = PrefsUtil.getString(this,"userInfo","")
         if (TextUtils.isEmpty(userInfo)){
