@@ -6,6 +6,6 @@ package com.torlenor.sxgphone.mvp
 interface LoginView {
     fun loginSuccess()
     fun loginFailure()
-    fun getSmscodeStart(millis: Long)
+    fun getSmscodeStart(restTime: Long)
     fun getSmscodeFinish()
 }
