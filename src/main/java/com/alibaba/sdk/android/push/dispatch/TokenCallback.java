@@ -3,6 +3,6 @@ package com.alibaba.sdk.android.push.dispatch;
 /**
  * Receives the message object together with the ConnectState taken for it.
  */
-interface TokenCallback<Token> {
-    void onResult(Token token, ConnectState connectState);
+interface TokenCallback<Request> {
+    void onResult(Request request, ConnectState connectState);
 }
