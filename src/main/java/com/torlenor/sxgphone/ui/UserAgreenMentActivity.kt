@@ -1,6 +1,5 @@
 package com.torlenor.sxgphone.ui
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
@@ -22,7 +21,7 @@ class UserAgreenMentActivity : BaseActivity() {
     }
     override fun initData() {
         // The web view is built in code and its layout is added to the placeholder container.
-        mWebView = HTML5WebView(this as Activity)
+        mWebView = HTML5WebView(this)
         val layout = findViewById<LinearLayout>(R.id.mWebView_layout)
         layout.addView(mWebView.layout)
         mWebView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN//自适应屏幕
