@@ -2,6 +2,7 @@ package com.torlenor.sxgphone.ui
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
@@ -67,13 +68,12 @@ class LoginActivity : BaseActivity(), LoginView {
         // The non-null assertions depend on the button being enabled only once both fields hold
         // text.
         findViewById<Button>(R.id.loginBtn).setOnClickListener { presenter.login(phoneNumber!!, smsCode!!) }
-        findViewById<CommonEditLayout>(R.id.phoneInput).setBackgroundColor(0)
-        findViewById<CommonEditLayout>(R.id.smsCodeInput).setBackgroundColor(0)
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        findViewById<CommonEditLayout>(R.id.phoneInput).editText.setHintTextColor(-0x1)
-        findViewById<CommonEditLayout>(R.id.smsCodeInput).editText.setHintTextColor(-0x1)
-        findViewById<CommonEditLayout>(R.id.phoneInput).editText.setTextColor(-0x1)
-        findViewById<CommonEditLayout>(R.id.smsCodeInput).editText.setTextColor(-0x1)
+        findViewById<CommonEditLayout>(R.id.phoneInput).setBackgroundColor(Color.TRANSPARENT)
+        findViewById<CommonEditLayout>(R.id.smsCodeInput).setBackgroundColor(Color.TRANSPARENT)
+        findViewById<CommonEditLayout>(R.id.phoneInput).editText.setHintTextColor(Color.WHITE)
+        findViewById<CommonEditLayout>(R.id.smsCodeInput).editText.setHintTextColor(Color.WHITE)
+        findViewById<CommonEditLayout>(R.id.phoneInput).editText.setTextColor(Color.WHITE)
+        findViewById<CommonEditLayout>(R.id.smsCodeInput).editText.setTextColor(Color.WHITE)
         findViewById<CommonEditLayout>(R.id.phoneInput).editText.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
         findViewById<CommonEditLayout>(R.id.smsCodeInput).editText.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
         findViewById<CommonEditLayout>(R.id.phoneInput).stateView.setBackgroundColor(getColor(this, R.color.color_editlayout_divider))
