@@ -52,7 +52,7 @@ class CheatRejectActivity : BaseActivity() {
 
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webView.settings.loadWithOverviewMode = true
-        // The page loaded below can reach AndroidBridge through the JavaScript name "android".
+        // The page loaded below can reach ClerkInfoBridge through the JavaScript name "android".
         webView.addJavascriptInterface(ClerkInfoBridge(), "android")
         webView.loadUrl("file:///android_asset/clerkComplianceProtocal.html")
 
