@@ -17,7 +17,7 @@ import com.torlenor.sxgphone.common.pojo.GlobalUserInfo
 import com.torlenor.sxgphone.common.ui.widget.CameraTextureView
 import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
 import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.useStubServer
 import com.torlenor.sxgphone.waitFor
 import org.greenrobot.eventbus.Subscribe
@@ -82,10 +82,10 @@ class FaceIdTest {
     private val catcher = Catcher()
 
     @Before
-    fun setUp() { signIn(); DeviceInfo2.register(catcher) }
+    fun setUp() { signIn(); DeviceInfo.register(catcher) }
 
     @After
-    fun tearDown() = DeviceInfo2.unregister(catcher)
+    fun tearDown() = DeviceInfo.unregister(catcher)
 
     private fun idCard(type: Int, meta: String?) = Robolectric.buildActivity(IDCardImgResultActivity::class.java,
         Intent().putExtra("photoType", type).putExtra("imgFilePath", cardImage(meta).path).putExtra("canPickGalley", false)).setup().get()

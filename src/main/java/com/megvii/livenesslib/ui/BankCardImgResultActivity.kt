@@ -18,7 +18,7 @@ import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.FormValidator
 import com.torlenor.sxgphone.common.util.GlideUtil
 import com.torlenor.sxgphone.common.util.PickImageHelper
@@ -99,7 +99,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
                     // before the result is posted.
                     if (FormValidator.isValidBankCard(bankCardNav?.cardno)) {
                         finish()
-                        DeviceInfo2.post(this@run1)
+                        DeviceInfo.post(this@run1)
                     }
                 }
             }

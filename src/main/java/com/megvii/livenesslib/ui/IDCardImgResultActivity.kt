@@ -15,7 +15,7 @@ import com.megvii.livenesslib.pojo.IdcardNavParcelable
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.FormValidator
 import com.torlenor.sxgphone.common.util.GlideUtil
 import com.torlenor.sxgphone.common.util.PickImageHelper
@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.order_activity_idcardresult.*
 import java.io.File
 
 /**
- * Shows the captured card image, runs OCR on it and hands the result on through DeviceInfo2.post
+ * Shows the captured card image, runs OCR on it and hands the result on through DeviceInfo.post
  * when "use" is tapped.
  */
 @Route(path = "/faceid/idcardResult")
@@ -97,12 +97,12 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
                     val idCardNo = idcard_no.value
                     // With an invalid number the screen simply stays open, with no message.
                     if (FormValidator.isValidIdNo(idCardNo)) {
-                        DeviceInfo2.post(it)
+                        DeviceInfo.post(it)
                         finish()
                     }
 
                 } else {
-                    DeviceInfo2.post(it)
+                    DeviceInfo.post(it)
                     finish()
                 }
             }

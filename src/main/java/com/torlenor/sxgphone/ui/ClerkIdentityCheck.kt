@@ -15,7 +15,7 @@ import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.AddImageBtn
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.RxPermissionUtil
 import com.torlenor.sxgphone.common.util.getDrawableCompat
 import com.torlenor.sxgphone.common.util.setOnClick
@@ -49,7 +49,7 @@ class ClerkIdentityCheck : BaseActivity(), AddImageBtn.ImageSelectedListener {
     override fun createContentView(viewGroup: ViewGroup): View {
         rxPermissionUtil = RxPermissionUtil(this)
         // This is paired with unregister in onDestroy.
-        DeviceInfo2.register(this)
+        DeviceInfo.register(this)
         return View.inflate(this, R.layout.activity_clerindentitycheck, viewGroup)
     }
 
@@ -276,7 +276,7 @@ class ClerkIdentityCheck : BaseActivity(), AddImageBtn.ImageSelectedListener {
     }
 
     override fun onDestroy() {
-        DeviceInfo2.unregister(this)
+        DeviceInfo.unregister(this)
         super.onDestroy()
     }
 }

@@ -31,15 +31,15 @@ object TerminalId {
      * @return String TerminalID
      */
     private fun buildHashedId(ctx: Context): String {
-        val imei1 = DeviceInfo2.getImei(ctx)
-        val imei2 = DeviceInfo2.getImei(ctx)
+        val imei1 = DeviceInfo.getImei(ctx)
+        val imei2 = DeviceInfo.getImei(ctx)
         // IMEI is read twice. If it is empty or the two reads differ, the CPU serial takes its
         // place, so the hash input never starts with an unstable IMEI.
         var idString: String = if (TextUtils.isEmpty(imei1) || imei1 != imei2) {
             // IMEI check
-            DeviceInfo2.getCpuSerial() + DeviceInfo2.getAndroidId(ctx) + DeviceInfo2.getMacAddress(ctx)
+            DeviceInfo.getCpuSerial() + DeviceInfo.getAndroidId(ctx) + DeviceInfo.getMacAddress(ctx)
         } else {
-            DeviceInfo2.getImei(ctx) + DeviceInfo2.getAndroidId(ctx) + DeviceInfo2.getMacAddress(ctx)
+            DeviceInfo.getImei(ctx) + DeviceInfo.getAndroidId(ctx) + DeviceInfo.getMacAddress(ctx)
         }
         // Only this hash is stored and compared, never the raw concatenation.
         idString = Md5Hasher.md5Hex(idString.toByteArray(), "UTF-8")
@@ -53,12 +53,12 @@ object TerminalId {
      */
     fun getTerminalId(context: Context): String {
         //基础数据
-        val mac = DeviceInfo2.getMacAddress(context)
-        val androidid = DeviceInfo2.getAndroidId(context)
-        val imei = DeviceInfo2.getImei(context)
+        val mac = DeviceInfo.getMacAddress(context)
+        val androidid = DeviceInfo.getAndroidId(context)
+        val imei = DeviceInfo.getImei(context)
         //新的terminaid
         var newtere = buildHashedId(context)
-        val sdMounted = DeviceInfo2.isSdCardMounted()
+        val sdMounted = DeviceInfo.isSdCardMounted()
 
         // External storage is used only below Android M with the card mounted. The write at the
         // first-run branch must choose the same place, or the record is never found again.

@@ -3,7 +3,7 @@ package com.torlenor.sxgphone.network.request
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.network.request.BaseRequest
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.TerminalId
 
 /**
@@ -20,7 +20,7 @@ class LoginReq(phone: String?, checkCode: String?) : BaseRequest() {
         this.phone = phone
         this.checkCode = checkCode
         // Device model and terminal id are captured once, when the request is built.
-        this.unitType = DeviceInfo2.getDeviceModel()
+        this.unitType = DeviceInfo.getDeviceModel()
         // BaseApplication must be initialized before any LoginReq is created.
         this.mobileTerminal = TerminalId.getTerminalId(BaseApplication.getInstance())
         AppLogger.i("登录请求", "获取手机终端号=" + mobileTerminal)

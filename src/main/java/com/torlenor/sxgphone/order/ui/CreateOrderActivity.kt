@@ -27,7 +27,7 @@ import com.torlenor.sxgphone.common.ui.widget.OptionItem
 import com.torlenor.sxgphone.common.ui.widget.OptionPicker
 import com.torlenor.sxgphone.common.ui.widget.SpinnerTextView
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.GlideUtil
 import com.torlenor.sxgphone.common.util.getDrawable
 import com.torlenor.sxgphone.common.util.setOnClick
@@ -136,7 +136,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
      */
     override fun initViews() {
         initListeners()
-        DeviceInfo2.register(this)
+        DeviceInfo.register(this)
         presenter = CreateOrderPresenter(this, this)
         presenter.loadPackages()
     }
@@ -676,7 +676,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onDestroy() {
-        DeviceInfo2.unregister(this)
+        DeviceInfo.unregister(this)
         // A dialog still showing is cancelled before the activity goes away.
         orderNoticeDialog?.run {
             if (isShowing) {

@@ -11,7 +11,7 @@ import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.AddImageBtn
 import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
 import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.toBundle
 import com.torlenor.sxgphone.store.R
 import com.torlenor.sxgphone.store.mvp.AddClerkPresenter
@@ -59,7 +59,7 @@ class AddSalesmanActivity : BaseActivity(),
 
     override fun initTitle() {
         // Paired with unregister in onDestroy.
-        DeviceInfo2.register(this)
+        DeviceInfo.register(this)
         titleBar.setTitle(R.string.saleslist_str_add_salesman)
     }
 
@@ -122,7 +122,7 @@ class AddSalesmanActivity : BaseActivity(),
 
 
     override fun onDestroy() {
-        DeviceInfo2.unregister(this)
+        DeviceInfo.unregister(this)
         super.onDestroy()
     }
 

@@ -21,7 +21,7 @@ import com.torlenor.sxgphone.common.ui.widget.AddImageBtn
 import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
 import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.PickImageHelper
 import com.torlenor.sxgphone.common.util.getDrawable
 import com.torlenor.sxgphone.common.util.setOnClick
@@ -115,10 +115,10 @@ class AdministratorChangeActivity : BaseActivity(),
     }
 
     /**
-     * Paired with DeviceInfo2.unregister in onDestroy.
+     * Paired with DeviceInfo.unregister in onDestroy.
      */
     override fun initTitle() {
-        DeviceInfo2.register(this)
+        DeviceInfo.register(this)
         titleBar.setTitle(R.string.setting_str_changeAdministrator)
     }
 
@@ -252,7 +252,7 @@ class AdministratorChangeActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
-        DeviceInfo2.unregister(this)
+        DeviceInfo.unregister(this)
         super.onDestroy()
     }
 

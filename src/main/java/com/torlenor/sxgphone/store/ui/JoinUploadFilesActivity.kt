@@ -24,7 +24,7 @@ import com.torlenor.sxgphone.common.ui.widget.CommonDialog
 import com.torlenor.sxgphone.common.ui.widget.CommonEditLayout
 import com.torlenor.sxgphone.common.ui.widget.DetailPageTextView
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.setOnClick
 import com.torlenor.sxgphone.common.util.toBundle
 import com.torlenor.sxgphone.store.R
@@ -106,7 +106,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
         ARouter.getInstance().inject(this)
 
         // Paired with unregister in onDestroy.
-        DeviceInfo2.register(this)
+        DeviceInfo.register(this)
 
         findViewById<TextView>(R.id.tv_business_tip_title).text =
             String.format(
@@ -471,7 +471,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
      * Unregisters before the base teardown, matching the register call in initData.
      */
     override fun onDestroy() {
-        DeviceInfo2.unregister(this)
+        DeviceInfo.unregister(this)
         super.onDestroy()
     }
 }

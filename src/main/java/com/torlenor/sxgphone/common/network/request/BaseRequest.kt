@@ -2,7 +2,7 @@ package com.torlenor.sxgphone.common.network.request
 
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.util.AppLogger
-import com.torlenor.sxgphone.common.util.DeviceInfo2
+import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.LubanCompressUtil
 import okhttp3.Interceptor
 import okhttp3.MediaType
@@ -107,7 +107,7 @@ open class BaseRequest {
                     .header("appType", "Android")
                     .header("appVersion", BaseApplication.instance.versionName)
                     .header("appName", "sxg")
-                    .header("clientType", DeviceInfo2.getDeviceModel())
+                    .header("clientType", DeviceInfo.getDeviceModel())
                     .build()
             // Any exception from proceed is printed and passed on to the caller.
             return try {

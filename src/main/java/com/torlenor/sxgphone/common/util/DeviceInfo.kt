@@ -19,9 +19,9 @@ import java.io.LineNumberReader
 /**
  * 类的介绍：设备信息
  */
-object DeviceInfo2 {
+object DeviceInfo {
 
-    private val TAG = DeviceInfo2::class.java.simpleName
+    private val TAG = DeviceInfo::class.java.simpleName
 
     private val SENTINEL_CODE = "999"
 
