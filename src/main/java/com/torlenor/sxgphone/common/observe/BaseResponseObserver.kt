@@ -9,11 +9,11 @@ import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.util.AppLogger
 
 open class BaseResponseObserver : LoadingObserver<BaseResponse<*>> {
-    private val context2: Context
+    private val hostContext: Context
 
     constructor(mContext: Context) : this(mContext, true) {}
     constructor(context: Context, showLoading: Boolean) : super(context, showLoading) {
-        context2 = context
+        hostContext = context
     }
 
     /**
@@ -42,10 +42,10 @@ open class BaseResponseObserver : LoadingObserver<BaseResponse<*>> {
         } else
             when (response.code) {
                 "0003" -> {
-                    (context2 as? BaseActivity)?.showLoginAgainDialog()
+                    (hostContext as? BaseActivity)?.showLoginAgainDialog()
                 }
                 "0004" -> {
-                    (context2 as? BaseActivity)?.showNotSignDialog()
+                    (hostContext as? BaseActivity)?.showNotSignDialog()
                 }
                 else -> onFailure(response)
 

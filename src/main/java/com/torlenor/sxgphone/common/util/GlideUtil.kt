@@ -116,8 +116,8 @@ object GlideUtil {
 
     class DownLoadImgObserver(
         private val listener: DownLoadImgListener?,
-        context: Context, context1: Context, withLoading: Boolean
-    ) : LoadingObserver<File>(context1, withLoading) {
+        context: Context, loadingContext: Context, withLoading: Boolean
+    ) : LoadingObserver<File>(loadingContext, withLoading) {
 
         override fun onResult(t: File?) {
             // Size is in whole KB, e.g. 1500 bytes logs 1.
