@@ -44,7 +44,7 @@ object AddressJsonParseUtil {
          */
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             try {
-                val tt = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
                 val cityJson = AssetTextReader.readAssetAsText(context, "city.json")
                 val provinces =
                     BaseApplication.gson.fromJson<Array<MyAddressPicker.Province>>(
@@ -58,7 +58,7 @@ object AddressJsonParseUtil {
                 }
                 AppLogger.error(
                     "解析地址完成",
-                    "总耗时：${(System.currentTimeMillis() - tt) / 1000}秒，省列表长度=${BaseApplication.instance.provinces?.size}"
+                    "总耗时：${(System.currentTimeMillis() - startTime) / 1000}秒，省列表长度=${BaseApplication.instance.provinces?.size}"
                 )
                 emitter.onNext(true)
             } catch (e: Exception) {

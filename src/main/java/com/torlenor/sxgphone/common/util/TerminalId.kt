@@ -57,7 +57,7 @@ object TerminalId {
         val androidid = DeviceInfo.getAndroidId(context)
         val imei = DeviceInfo.getImei(context)
         //新的terminaid
-        var newtere = buildHashedId(context)
+        var newTerminalId = buildHashedId(context)
         val sdMounted = DeviceInfo.isSdCardMounted()
 
         // External storage is used only below Android M with the card mounted. The write at the
@@ -78,13 +78,13 @@ object TerminalId {
                 termlidjson.put("mac", mac)
                 termlidjson.put("androidid", androidid)
                 termlidjson.put("imei", imei)
-                termlidjson.put("terminlid", newtere)
+                termlidjson.put("terminlid", newTerminalId)
                 if (sdMounted && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     writeExternalFile(termlidjson.toString(), ".terminal")
                 } else {
                     writeInternalFile(termlidjson.toString(), context, ".terminal")
                 }
-                return newtere
+                return newTerminalId
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -100,13 +100,13 @@ object TerminalId {
             val oldimei = termlidjson.getString("imei")
             val oldterId = termlidjson.getString("terminlid")
 
-            if (oldmac != mac || oldandroidid != androidid || oldimei != imei || oldterId != newtere) {
+            if (oldmac != mac || oldandroidid != androidid || oldimei != imei || oldterId != newTerminalId) {
                 if (!hasReported) {
                     val map = HashMap<String, String>()
                     map.put("mac", mac)
                     map.put("androidid", androidid)
                     map.put("imei", imei)
-                    map.put("terminlid", newtere)
+                    map.put("terminlid", newTerminalId)
                     map.put("old_mac", oldmac)
                     map.put("old_androidid", oldandroidid)
                     map.put("old_imei", oldimei)
@@ -115,7 +115,7 @@ object TerminalId {
                 }
 
                 // The stored id wins over the recomputed one whenever any field differs.
-                newtere = oldterId
+                newTerminalId = oldterId
             }
         } catch (e: JSONException) {
             // A record that fails to parse is removed so the next call writes a fresh one. This
@@ -128,7 +128,7 @@ object TerminalId {
             e.printStackTrace()
         }
 
-        return newtere
+        return newTerminalId
     }
 
     private fun deleteExternalFile(infile: String) {

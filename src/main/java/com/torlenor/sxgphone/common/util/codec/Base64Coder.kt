@@ -90,19 +90,19 @@ object Base64Coder {
         for (j in 'A'..'Z') {
             encodeTable[k++] = j
         }
-        val start = k
+        val lowerStart = k
         k = 0
         for (j in 'a'..'z') {
-            encodeTable[start + k++] = j
+            encodeTable[lowerStart + k++] = j
         }
-        val start1 = k + start
+        val digitStart = k + lowerStart
         k = 0
         for (i in '0'..'9') {
-            encodeTable[start1 + k++] = i
+            encodeTable[digitStart + k++] = i
         }
 
-        encodeTable[start1 + k++] = '+'
-        encodeTable[start1 + k] = '/'
+        encodeTable[digitStart + k++] = '+'
+        encodeTable[digitStart + k] = '/'
     }
 
     /**
