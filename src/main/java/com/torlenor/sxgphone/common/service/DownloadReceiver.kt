@@ -31,7 +31,7 @@ class DownloadReceiver : BroadcastReceiver() {
         when(intent.action) {
             DownloadManager.ACTION_DOWNLOAD_COMPLETE -> {
                 // 获取系统DownloadManager服务
-                downloadManager = context!!
+                downloadManager = context
                         .getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 // 拿到返回的下载ID
                 val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
