@@ -122,7 +122,6 @@ open class BaseApplication : Application(), NetStatusObservable {
      * 清除缓存目录下的文件
      */
     fun clearCache(showToast: Boolean = false) {
-        val cacheDirectory = cacheDirectory
         cacheDirectory.listFiles().forEach {
             // File.delete removes files and empty directories only. It is not recursive.
             if (it != null && it.exists()) it.delete()

@@ -75,8 +75,7 @@ open class BaseRequest {
         }
         // OkHttp throws IllegalStateException when no part was added, for example when every field
         // is null.
-        val build = multipartBuilder.build()
-        return build
+        return multipartBuilder.build()
     }
 
     private fun addFile2Form(

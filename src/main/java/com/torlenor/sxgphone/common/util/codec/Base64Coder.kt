@@ -261,8 +261,7 @@ object Base64Coder {
                 return null
             }
 
-            val encodedDataLength = strippedLength / charsPerQuantum
-            val numberQuantums = encodedDataLength // number of quantums
+            val numberQuantums = strippedLength / charsPerQuantum // number of quantums
 
             // Empty or whitespace-only input decodes to an empty array, not null.
             if (numberQuantums == 0) {
