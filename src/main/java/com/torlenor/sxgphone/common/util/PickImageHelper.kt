@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.ImageView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.observe.LoadingObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.AddImageBtn
@@ -92,7 +93,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
                 // If no app can handle the intent, nothing is started, so startActivityForResult
                 // cannot fail with ActivityNotFoundException.
                 if (intent.resolveActivity(mContext.packageManager) != null) {
-                    mContext.startActivityForResult(intent, 10000)
+                    mContext.startActivityForResult(intent, RequestCodeConstants.PHOTO_REQUEST_GALLERY)
                 }
             }
         })
@@ -113,7 +114,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
                     photoUri = Uri.fromFile(captureFile)
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
-                mContext.startActivityForResult(intent, 10001)
+                mContext.startActivityForResult(intent, RequestCodeConstants.PHOTO_REQUEST_TAKEPHOTO)
             }
 
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -128,7 +129,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // 相册
-                10000 -> {
+                RequestCodeConstants.PHOTO_REQUEST_GALLERY -> {
                     sourceType = "photo_gallery"
                     data?.let {
                         //相册图片返回的是封装好的Uri，需要解析出真实路径
@@ -138,7 +139,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
                     }
                 }
                 // 系统拍照
-                10001 -> {
+                RequestCodeConstants.PHOTO_REQUEST_TAKEPHOTO -> {
                     sourceType = "takephoto_system"
 
                     captureFile?.let {
@@ -165,7 +166,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
                     }
                 }
                 // 自定义拍照
-                10003 -> {
+                RequestCodeConstants.PHOTO_REQUEST_TAKEPHOTO_MYDEFINE -> {
                     sourceType = "takephoto_custom"
                     data?.let {
                         imagePath = data.getStringExtra("imgFilePath")
@@ -229,7 +230,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
             override fun isGranted() {
                 // The result comes back with request code 10003, and the path is in the
                 // "imgFilePath" extra.
-                ARouter.getInstance().build("/faceid/takePhoto").navigation(mContext, 10003)
+                ARouter.getInstance().build("/faceid/takePhoto").navigation(mContext, RequestCodeConstants.PHOTO_REQUEST_TAKEPHOTO_MYDEFINE)
             }
         })
     }
