@@ -144,7 +144,7 @@ open class BaseApplication : Application(), NetStatusObservable {
         //设置虚拟机违规策略
         val vmpb = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(vmpb.build())
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             vmpb.detectFileUriExposure()
         if (AppLogger.isDebug) {
             ARouter.openDebug()//仅调试时调用

@@ -80,14 +80,14 @@ class PickImageHelper(private val mContext: BaseActivity) {
     fun pickFromGallery() {
         mContext.rxPermissionUtil.requestStoragePermission(object : RxPermissionUtil.CheckResult {
             override fun isGranted() {
-                val intent = if (Build.VERSION.SDK_INT < 19) {
+                val intent = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     val tempIntent = Intent(Intent.ACTION_GET_CONTENT)
                     tempIntent.type = "image/*"
                     tempIntent
                 } else {
                     Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 }
                 // If no app can handle the intent, nothing is started, so startActivityForResult
@@ -107,7 +107,7 @@ class PickImageHelper(private val mContext: BaseActivity) {
 
                 captureFile = FileUtils.createCaptureFile()
                 //添加权限 兼容7.0
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(mContext, "${mContext.packageName}.fileProvider", captureFile!!)
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 } else {

@@ -35,7 +35,7 @@ class ActivityPresenter(private val activity: BaseActivity, private val view: Ba
     fun getPermissionHelper(): PermissionHelper? = permissionHelper
 
     fun applyStatusBarColor(activity: Activity, color: Int) {
-        if (Build.VERSION.SDK_INT >= 21) activity.window.statusBarColor = color
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.window.statusBarColor = color
     }
 
     fun onNetworkChanged(status: Int) {
