@@ -51,8 +51,8 @@ class DownloadReceiver : BroadcastReceiver() {
                         if (c.moveToFirst()) {
                             val fileUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                             if (!TextUtils.isEmpty(fileUri)){
-                                val selectedImage = Uri.parse(fileUri)
-                                val path = selectedImage.path
+                                val downloadedUri = Uri.parse(fileUri)
+                                val path = downloadedUri.path
                                 file = File(path)
                             }
                         }
