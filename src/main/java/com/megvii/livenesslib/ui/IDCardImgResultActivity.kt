@@ -62,7 +62,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
         // Injection must come first: photoType and imgFilePath are read just below, and without it
         // they keep their defaults (0 and null).
         ARouter.getInstance().inject(this)
-        presenter = IdCardOcrPresenter(this, this as IdCardOcrView)
+        presenter = IdCardOcrPresenter(this, this)
         // photo type 1 shows no OCR text fields
         if (photoType == 1) {
             idcard_ocrresult.visibility = View.GONE

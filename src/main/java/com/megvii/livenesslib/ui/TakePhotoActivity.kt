@@ -28,7 +28,7 @@ class TakePhotoActivity : BaseActivity(), ImageCaptureView {
     // The capture button needs a presenter, so it is built before the listener is set.
     override fun initViews() {
         ARouter.getInstance().inject(this)
-        presenter = CameraCapturePresenter(this, this as ImageCaptureView)
+        presenter = CameraCapturePresenter(this, this)
 
         capture_btn.setOnClickListener {
             presenter!!.startCapture(camera_view, preview_image)
