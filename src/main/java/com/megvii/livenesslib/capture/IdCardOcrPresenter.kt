@@ -33,7 +33,7 @@ class IdCardOcrPresenter(private val mContext: Activity, private val view: IdCar
                             // error names the side that was actually photographed.
                             if (0 == side){
                                 // 正面
-                                if ("front" == card.side){
+                                if (IDCardOcrResponse.CardInfo.IDCARD_SIDE_FRONT == card.side){
                                     // 正面
                                     view.onFrontSideRecognized(card)
                                 }else{
@@ -42,7 +42,7 @@ class IdCardOcrPresenter(private val mContext: Activity, private val view: IdCar
                                 }
                             }else if (1 == side){
                                 // 背面
-                                if ("back" == card.side){
+                                if (IDCardOcrResponse.CardInfo.IDCARD_SIDE_BACK == card.side){
                                     // 反面
                                     view.onBackSideRecognized(card)
                                 }else{
