@@ -88,7 +88,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
                 basePresenter.pickHelper.showImageSource(idcard_image, canPickGalley, true, true)
                 // Reading this property clears the shown fields and disables "use" until a new
                 // recognition succeeds.
-                context
+                resetResultViews
             }
             // Does nothing until a recognition callback has set captureResult.
             R.id.use -> captureResult?.let {
@@ -113,7 +113,7 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
      * This getter has side effects: every read resets the image, the text fields and the "use"
      * button.
      */
-    private val context: Unit
+    private val resetResultViews: Unit
         get() {
             idcard_image.setImageBitmap(null)
             idcard_name.value = ""
