@@ -43,11 +43,11 @@ class IDCardImgResultActivity : BaseActivity(), IdCardOcrView,
     var canPickGalley: Boolean = true
 
     private lateinit var presenter: IdCardOcrPresenter
-    private var ready = false
+    private var protectScreen = false
     private var captureResult: CaptureImgBackResult? = null
 
     override fun shouldSecureScreen(): Boolean {
-        return ready
+        return protectScreen
     }
 
     override fun createContentView(viewGroup: ViewGroup): View {
