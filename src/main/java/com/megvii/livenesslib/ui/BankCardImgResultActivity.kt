@@ -86,8 +86,8 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
                 findViewById<Button>(R.id.bankimg_use).isEnabled = false
             }
             R.id.bankimg_use -> {
-                captureResult?.run run1@{
-                    bankCardNav?.run run2@{
+                captureResult?.run result@{
+                    bankCardNav?.run {
                         // The displayed number is grouped with spaces, which are stripped before
                         // validation and posting.
                         cardno = cardno?.replace(" ", "")
@@ -99,7 +99,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
                     // before the result is posted.
                     if (FormValidator.isValidBankCard(bankCardNav?.cardno)) {
                         finish()
-                        DeviceInfo.post(this@run1)
+                        DeviceInfo.post(this@result)
                     }
                 }
             }
