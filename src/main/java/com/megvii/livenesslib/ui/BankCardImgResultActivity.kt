@@ -120,8 +120,7 @@ class BankCardImgResultActivity : BaseActivity(), View.OnClickListener,
 
     override fun onBankCardRecognized(bankCardInfo: BankCardOcrResponse.BankCardInfo?) {
         if (bankCardInfo != null) {
-            bankCardInfo.number?.let {
-                val s = it
+            bankCardInfo.number?.let { s ->
                 val buffer = StringBuffer()//StringBuffer是线程安全(监视器锁)
                 // Each pass at i = 4, 8, 12… appends the four characters before i plus a space.
                 // The remainder is appended after the loop. With 19 digits this gives "1234 5678
