@@ -72,13 +72,13 @@ class MegLiveVerifyResult {
          */
         val confidence = 0f
 
-        val thresholds: ThresholdsX? = null
+        val thresholds: Thresholds? = null
 
         /**
          * Holds the same four cut-offs as ResultFaceid.Thresholds, but for the result_ref1
          * comparison.
          */
-        class ThresholdsX {
+        class Thresholds {
             @SerializedName("1e-5")
             val `_$1e5` = 0f
 
