@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
-import unnamed.OrderState
 import java.io.File
 
 fun orderOf(refId: String) = StubServer.data().getAsJsonArray("orders").map { it.asJsonObject }.first { it["refId"].asString == refId }

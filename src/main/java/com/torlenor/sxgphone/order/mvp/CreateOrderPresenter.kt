@@ -13,6 +13,7 @@ import com.torlenor.sxgphone.common.ui.widget.OptionItem
 import com.torlenor.sxgphone.common.util.FormValidator
 import com.torlenor.sxgphone.common.util.showToastById
 import com.torlenor.sxgphone.common.util.toBundle
+import com.torlenor.sxgphone.order.OrderState
 import com.torlenor.sxgphone.order.R
 import com.torlenor.sxgphone.order.network.OrderApi
 import com.torlenor.sxgphone.order.network.OrderRetrofit
@@ -23,7 +24,6 @@ import com.torlenor.sxgphone.order.pojo.DeviceInfo
 import com.torlenor.sxgphone.order.pojo.OrderDetail
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import unnamed.OrderState
 
 class CreateOrderPresenter(
     private val mContext: Activity,

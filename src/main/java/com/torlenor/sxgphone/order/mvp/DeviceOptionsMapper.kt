@@ -1,12 +1,12 @@
 package com.torlenor.sxgphone.order.mvp
 
 import com.torlenor.sxgphone.common.network.response.BaseResponse
+import com.torlenor.sxgphone.order.OrderState
 import com.torlenor.sxgphone.order.network.OrderRetrofit
 import com.torlenor.sxgphone.order.network.response.GetMealTypesResponse
 import com.torlenor.sxgphone.order.pojo.DeviceInfo
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-import unnamed.OrderState
 
 /**
  * Bridges the package request to the device request: it stores the meal types in OrderState before

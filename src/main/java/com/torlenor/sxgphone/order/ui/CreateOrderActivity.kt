@@ -1,6 +1,5 @@
 package com.torlenor.sxgphone.order.ui
 
-import unnamed.OrderState
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -34,6 +33,7 @@ import com.torlenor.sxgphone.common.util.setOnClick
 import com.torlenor.sxgphone.common.util.showToast
 import com.torlenor.sxgphone.common.util.showToastById
 import com.torlenor.sxgphone.common.util.toBundle
+import com.torlenor.sxgphone.order.OrderState
 import com.torlenor.sxgphone.order.R
 import com.torlenor.sxgphone.order.mvp.CreateOrderPresenter
 import com.torlenor.sxgphone.order.mvp.CreateOrderView

@@ -17,13 +17,13 @@ import com.torlenor.sxgphone.common.util.KeyboardUtils
 import com.torlenor.sxgphone.common.util.setOnClick
 import com.torlenor.sxgphone.common.util.showToastById
 import com.torlenor.sxgphone.common.util.toBundle
+import com.torlenor.sxgphone.order.OrderState
 import com.torlenor.sxgphone.order.R
 import com.torlenor.sxgphone.order.network.OrderApi
 import com.torlenor.sxgphone.order.network.request.PackageCalculateReq
 import com.torlenor.sxgphone.order.network.response.GetMealTypesResponse.MealTypeInfo
 import com.torlenor.sxgphone.order.pojo.BuyPlanInfo
 import kotlinx.android.synthetic.main.order_activity_planpreview.*
-import unnamed.OrderState
 import java.util.concurrent.TimeUnit
 
 /**

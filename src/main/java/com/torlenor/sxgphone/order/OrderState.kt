@@ -1,4 +1,4 @@
-package unnamed
+package com.torlenor.sxgphone.order
 
 import com.torlenor.sxgphone.order.network.response.GetMealTypesResponse
 import com.torlenor.sxgphone.order.pojo.DeviceInfo
