@@ -70,10 +70,10 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
         super.onResume()
         lastId = 0
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
-        getContext()
+        loadOrders()
     }
 
-    private fun getContext() {
+    private fun loadOrders() {
         orderPresenter.queryOrders(orderStatus, lastId, orders)
     }
 
@@ -105,7 +105,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
         }
         // A tab change always restarts from the first page.
         lastId = 0
-        getContext()
+        loadOrders()
 
     }
 
@@ -117,14 +117,14 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
         if (orders.isNotEmpty()) {
             lastId = orders[orders.size - 1].id
         }
-        getContext()
+        loadOrders()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         lastId = 0
         // Clears the no-more-data state left by an earlier short page.
         refreshLayout.setNoMoreData(false)
-        getContext()
+        loadOrders()
     }
 
     override fun getOrderListFinish(count: Int, orderList: List<OrderDetail>) {
