@@ -92,7 +92,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
      * earlier liveness result no longer matches.
      */
     private var megLivePassed = false
-    private var canSubmit = false
+    private var protectScreen = false
 
     /**
      * False when editing a loaded order or after a liveness result returns. True again once a new
@@ -104,7 +104,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
     /**************  Activity启动入参 ***************/
     private val isFaceCheckEnabled = true
     override fun shouldSecureScreen(): Boolean {
-        return canSubmit
+        return protectScreen
     }
 
     /**
