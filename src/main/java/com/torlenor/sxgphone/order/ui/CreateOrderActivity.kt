@@ -60,7 +60,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         private var photoType = 0
     }
 
-    override fun shouldInjectRoutes() = isFaceCheckEnabled
+    override fun shouldInjectRoutes() = injectRoutes
 
     /**************  属性部分 ***************/
     private var deviceGroupPicker: OptionPicker? = null
@@ -102,7 +102,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
     private var orderNoticeDialog: CommonDialog? = null
 
     /**************  Activity启动入参 ***************/
-    private val isFaceCheckEnabled = true
+    private val injectRoutes = true
     override fun shouldSecureScreen(): Boolean {
         return protectScreen
     }
