@@ -157,13 +157,13 @@ class UploadOrderVoucherActivity : BaseActivity() {
                 return if (imageFiles.size < maxImageCount) imageFiles.size + 1 else imageFiles.size;
             }
 
-            override fun bindItem(holder: SmartViewHolder, t: File?, b: Int) {
+            override fun bindItem(holder: SmartViewHolder, item: File?, position: Int) {
                 var aib = holder.itemView.findViewById<AddImageBtn>(R.id.aib_upload_voucheritem);
                 // The last cell is the add button only when below the cap.
-                if (imageFiles.size < maxImageCount && b == getCount() - 1) {
+                if (imageFiles.size < maxImageCount && position == getCount() - 1) {
                     aib.reset();
                 } else {
-                    aib.setImage(imageFiles.get(b).path);
+                    aib.setImage(imageFiles.get(position).path);
                 }
                 aib.withSelectedListener(object : AddImageBtn.ImageSelectedListener {
                     override fun handleImageSelect(handleView: AddImageBtn, imagePath: String, imageFile: File, pickType: String) {
@@ -174,17 +174,17 @@ class UploadOrderVoucherActivity : BaseActivity() {
                             }
                         })
                         if (imagePath.isNotBlank() && imageFile.exists()) {
-                            // A pick on the add cell, where b equals size, appends; on a photo
+                            // A pick on the add cell, where position equals size, appends; on a photo
                             // cell it replaces that photo.
-                            if (b == imageFiles.size) {
-                                imageFiles.add(b, imageFile)
+                            if (position == imageFiles.size) {
+                                imageFiles.add(position, imageFile)
                                 voucherAdapter!!.replaceItems(imageFiles);
                             } else {
-                                imageFiles.set(b, imageFile);
+                                imageFiles.set(position, imageFile);
                             }
                         } else {
-                            // A cleared pick removes the file at b.
-                            imageFiles.removeAt(b);
+                            // A cleared pick removes the file at position.
+                            imageFiles.removeAt(position);
                             voucherAdapter!!.replaceItems(imageFiles);
                         }
                     }
