@@ -9,6 +9,7 @@ import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.CommonDialog
 import com.torlenor.sxgphone.order.R
 import com.torlenor.sxgphone.order.network.OrderApi
+import com.torlenor.sxgphone.order.network.OrderStatusCode
 import com.torlenor.sxgphone.order.network.request.ApplyReturnReq
 import com.torlenor.sxgphone.order.pojo.OrderDetail
 import java.util.Date
@@ -60,26 +61,26 @@ class OrderPresenter(private val context: Context) {
         if (statusCode == null)
             return ""
         return when (statusCode) {
-            "00" -> BaseApplication.app.getString(R.string.order_list_str_supply_customer_info)
-            "10" -> BaseApplication.app.getString(R.string.order_list_str_wait_customer_handle)
-            "104", "105" -> BaseApplication.app.getString(R.string.order_list_str_is_verifying)
-            "30" -> BaseApplication.app.getString(R.string.order_list_str_status_wait_verify)
-            "101" -> BaseApplication.app.getString(R.string.order_list_str_wait_sign)
-            "200" -> BaseApplication.app.getString(R.string.order_list_str_wait_customer_recordaudio)
-            "201" -> BaseApplication.app.getString(R.string.order_list_str_wait_certain_trans)
-            "202" -> BaseApplication.app.getString(R.string.order_list_str_wait_upload)
-            "320" -> BaseApplication.app.getString(R.string.order_list_str_status_has_loan_amount)
-            "321" -> BaseApplication.app.getString(R.string.order_list_str_makeloans)
-            "222" -> BaseApplication.app.getString(R.string.order_list_str_customer_is_paying)
-            "301" -> BaseApplication.app.getString(R.string.order_list_str_customer_certain_return)
-            "302" -> BaseApplication.app.getString(R.string.order_list_str_customer_complete_register_return)
-            "310" -> BaseApplication.app.getString(R.string.order_list_str_verify_success)
-            "108" -> BaseApplication.app.getString(R.string.order_list_str_failure_grant_credit)
-            "311" -> BaseApplication.app.getString(R.string.order_list_str_verify_failed)
-            "400" -> BaseApplication.app.getString(R.string.order_list_str_failure_verify)
-            "404" -> BaseApplication.app.getString(R.string.order_list_str_failure_verify)
-            "107" -> BaseApplication.app.getString(R.string.order_list_str_verify_outtime)
-            "499" -> BaseApplication.app.getString(R.string.order_list_str_status_order_timeout)
+            OrderStatusCode.WAIT_CUSTOMER_SUPPLYINFO -> BaseApplication.app.getString(R.string.order_list_str_supply_customer_info)
+            OrderStatusCode.WAIT_CUSTOMER_CERTAIN_PLAN -> BaseApplication.app.getString(R.string.order_list_str_wait_customer_handle)
+            OrderStatusCode.YUNREN_VERIFYING, OrderStatusCode.HAIER_VERIFYING -> BaseApplication.app.getString(R.string.order_list_str_is_verifying)
+            OrderStatusCode.WAIT_VERIFY -> BaseApplication.app.getString(R.string.order_list_str_status_wait_verify)
+            OrderStatusCode.WAIT_CUSTOMER_SIGN -> BaseApplication.app.getString(R.string.order_list_str_wait_sign)
+            OrderStatusCode.WAIT_CUSTOMER_AUDIORECORD -> BaseApplication.app.getString(R.string.order_list_str_wait_customer_recordaudio)
+            OrderStatusCode.WAIT_CERTAIN_TRANS -> BaseApplication.app.getString(R.string.order_list_str_wait_certain_trans)
+            OrderStatusCode.WAIT_UPLOAD_CERTIFICATE -> BaseApplication.app.getString(R.string.order_list_str_wait_upload)
+            OrderStatusCode.HAS_LOAN_AMOUNT -> BaseApplication.app.getString(R.string.order_list_str_status_has_loan_amount)
+            OrderStatusCode.YUNREN_HAS_VERIFYED -> BaseApplication.app.getString(R.string.order_list_str_makeloans)
+            OrderStatusCode.CUSTOMER_IS_PAYING -> BaseApplication.app.getString(R.string.order_list_str_customer_is_paying)
+            OrderStatusCode.WAIT_CUSTOMER_CERTAIN_RETURN -> BaseApplication.app.getString(R.string.order_list_str_customer_certain_return)
+            OrderStatusCode.COMPLETE_REGISTER_RETURN -> BaseApplication.app.getString(R.string.order_list_str_customer_complete_register_return)
+            OrderStatusCode.VERIFY_SUCCESS -> BaseApplication.app.getString(R.string.order_list_str_verify_success)
+            OrderStatusCode.GRANT_CREDIT_FAILED -> BaseApplication.app.getString(R.string.order_list_str_failure_grant_credit)
+            OrderStatusCode.VERIFY_FAILED -> BaseApplication.app.getString(R.string.order_list_str_verify_failed)
+            OrderStatusCode.CREDIT_VERIFY_FAILED -> BaseApplication.app.getString(R.string.order_list_str_failure_verify)
+            OrderStatusCode.GRANT_CREDIT_FAILED_OLD -> BaseApplication.app.getString(R.string.order_list_str_failure_verify)
+            OrderStatusCode.VERIFY_OUTTIME -> BaseApplication.app.getString(R.string.order_list_str_verify_outtime)
+            OrderStatusCode.ORDER_TIMEOUT -> BaseApplication.app.getString(R.string.order_list_str_status_order_timeout)
             else -> ""
         }
     }
@@ -88,7 +89,7 @@ class OrderPresenter(private val context: Context) {
         if (!isCurrentClerk(order.clerkCode))
             return false
 
-        return "200" == order.status
+        return OrderStatusCode.WAIT_CUSTOMER_AUDIORECORD == order.status
     }
 
     /**
@@ -103,26 +104,26 @@ class OrderPresenter(private val context: Context) {
         if (!isCurrentClerk(order.clerkCode))
             return false
 
-        return "202" == order.status
+        return OrderStatusCode.WAIT_UPLOAD_CERTIFICATE == order.status
     }
 
     fun isWaitVerify(order: OrderDetail): Boolean {
         if (!isCurrentClerk(order.clerkCode))
             return false
 
-        return "30" == order.status
+        return OrderStatusCode.WAIT_VERIFY == order.status
     }
 
     fun isReturnable(order: OrderDetail?): Boolean {
         if (order == null || !isCurrentClerk(order.clerkCode))
             return false
 
-        return arrayOf("201",
-                "00",
-                "101",
-                "10",
-                "107",
-                "108")
+        return arrayOf(OrderStatusCode.WAIT_CERTAIN_TRANS,
+                OrderStatusCode.WAIT_CUSTOMER_SUPPLYINFO,
+                OrderStatusCode.WAIT_CUSTOMER_SIGN,
+                OrderStatusCode.WAIT_CUSTOMER_CERTAIN_PLAN,
+                OrderStatusCode.VERIFY_OUTTIME,
+                OrderStatusCode.GRANT_CREDIT_FAILED)
                 .contains(order.status)
     }
 
@@ -135,9 +136,9 @@ class OrderPresenter(private val context: Context) {
         if (order == null || order.auditTime.isNullOrBlank() || !isCurrentClerk(order.clerkCode))
             return false
         // elapsed time since the audit, measured in hours
-        return (arrayOf("310",
-                "320",
-                "321")
+        return (arrayOf(OrderStatusCode.VERIFY_SUCCESS,
+                OrderStatusCode.HAS_LOAN_AMOUNT,
+                OrderStatusCode.YUNREN_HAS_VERIFYED)
                 .contains(order.status))
                 && (cn.qqtheme.framework.util.DateUtils.parseDate(order.auditTime)
                 ?.let { (Date().time - it.time) / 3.6E6f <= 1440 } ?: false)

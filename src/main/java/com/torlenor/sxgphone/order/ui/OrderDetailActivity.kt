@@ -21,6 +21,7 @@ import com.torlenor.sxgphone.common.util.toBundle
 import com.torlenor.sxgphone.order.R
 import com.torlenor.sxgphone.order.mvp.OrderPresenter
 import com.torlenor.sxgphone.order.mvp.OrderView
+import com.torlenor.sxgphone.order.network.OrderStatusCode
 import com.torlenor.sxgphone.order.pojo.OrderDetail
 import java.io.File
 
@@ -117,7 +118,8 @@ class OrderDetailActivity : BaseActivity(), OrderView {
             val failureReason = findViewById<DetailPageTextView>(R.id.failure_reason)
             // Only these four status codes show a reason text from the presenter; any other status
             // hides the row.
-            if (arrayOf("400", "404", "311", "499").contains(status)) {
+            if (arrayOf(OrderStatusCode.CREDIT_VERIFY_FAILED, OrderStatusCode.GRANT_CREDIT_FAILED_OLD,
+                    OrderStatusCode.VERIFY_FAILED, OrderStatusCode.ORDER_TIMEOUT).contains(status)) {
                 failureReason.visibility = View.VISIBLE
                 failureReason.setValue(presenter.getStatusText(status))
             } else {
