@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.widget.OptionItem
@@ -261,7 +262,7 @@ class CreateOrderPresenter(
             ARouter.getInstance().build("/faceid/liveness")
                 .withString("idcardNo", cardNo)
                 .withString("idcardImg", cardImg)
-                .navigation(mContext, 1000)
+                .navigation(mContext, RequestCodeConstants.REQUEST_MEGLIVE)
         }
     }
 

@@ -15,6 +15,7 @@ import com.megvii.livenesslib.pojo.BankCardNavParcelable
 import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.megvii.livenesslib.pojo.IdcardNavParcelable
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -419,7 +420,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         )
         when (requestCode) {
             // Request code for the liveness screen.
-            1000 -> {//活体识别
+            RequestCodeConstants.REQUEST_MEGLIVE -> {//活体识别
                 // Set even when the result carries no extras.
                 isNewOrder = false
                 val extras = data?.extras
