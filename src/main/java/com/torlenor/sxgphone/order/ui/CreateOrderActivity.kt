@@ -15,6 +15,7 @@ import com.megvii.livenesslib.pojo.BankCardNavParcelable
 import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.megvii.livenesslib.pojo.IdcardNavParcelable
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.MyDefineConstants
 import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
@@ -324,7 +325,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
         // The photoType set here travels with the request. The values 0, 1 and 2 match the
         // branches in getCaptureImage.
         if (handleView.id == R.id.idcard_right_image) {//身份证正面
-            photoType = 0
+            photoType = MyDefineConstants.PHOTO_TYPE_IDCARD_RIGHT
             val param = mapOf(
                 "photoType" to photoType,
                 "imgFilePath" to imagePath,
@@ -334,7 +335,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             ARouter.getInstance().build("/faceid/idcardResult").with(param.toBundle())
                 .navigation(this, IdcardFrontNavCallback(this, false))
         } else if (handleView.id == R.id.idcard_back_image) {//身份证反面
-            photoType = 1
+            photoType = MyDefineConstants.PHOTO_TYPE_IDCARD_BACK
             val param = mapOf(
                 "photoType" to photoType,
                 "imgFilePath" to imagePath,
@@ -344,7 +345,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
                 .navigation(this, IdcardBackNavCallback(this, false))
 
         } else if (handleView.id == R.id.bankcard_image) {//银行卡
-            photoType = 2
+            photoType = MyDefineConstants.PHOTO_TYPE_BANKCARD
             val param = mapOf(
                 "photoType" to photoType,
                 "imgFilePath" to imagePath,
@@ -544,9 +545,9 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             photoType = event.photoType
             // A type other than 0, 1 or 2 is ignored after being stored in photoType.
             when (photoType) {
-                0 -> applyIdcardResult(newFile, event.idcardResult)//身份证正面
-                1 -> applyIdcardBackResult(newFile)//身份证反面
-                2 -> applyBankCardResult(newFile, event.bankcardResult)//银行卡
+                MyDefineConstants.PHOTO_TYPE_IDCARD_RIGHT -> applyIdcardResult(newFile, event.idcardResult)//身份证正面
+                MyDefineConstants.PHOTO_TYPE_IDCARD_BACK -> applyIdcardBackResult(newFile)//身份证反面
+                MyDefineConstants.PHOTO_TYPE_BANKCARD -> applyBankCardResult(newFile, event.bankcardResult)//银行卡
             }
         }
     }
