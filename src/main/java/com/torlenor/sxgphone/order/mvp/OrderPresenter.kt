@@ -3,6 +3,7 @@ package com.torlenor.sxgphone.order.mvp
 import android.content.Context
 import android.view.View
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -36,7 +37,7 @@ class OrderPresenter(private val context: Context) {
      */
     fun queryOrders(queryState: String, page: Int, orderList: MutableList<OrderDetail>
     ) {
-        OrderApi.getOrderList(queryState, page, 10,
+        OrderApi.getOrderList(queryState, page, NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE,
                 object : BaseResponseObserver(context) {
                     override fun onSuccess(response: BaseResponse<*>) {
                         val result = response.result as? List<OrderDetail>

@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.ui.BaseActivity
 import com.torlenor.sxgphone.common.ui.widget.EmptyNoticeRecycleView
 import com.torlenor.sxgphone.common.util.toBundle
@@ -35,7 +36,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
      * 0 requests the first page; otherwise this is the id of the last loaded order, used as the
      * paging cursor.
      */
-    private  var lastId = 0
+    private  var lastId = NetInterfaceConstants.DEFAULT_QUERY_LASTRECORDID
     /**
      * The default matches tab 0 of the three-tab layout.
      */
@@ -68,7 +69,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
      */
     override fun onResume() {
         super.onResume()
-        lastId = 0
+        lastId = NetInterfaceConstants.DEFAULT_QUERY_LASTRECORDID
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         loadOrders()
     }
@@ -104,7 +105,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
             }
         }
         // A tab change always restarts from the first page.
-        lastId = 0
+        lastId = NetInterfaceConstants.DEFAULT_QUERY_LASTRECORDID
         loadOrders()
 
     }
@@ -121,7 +122,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        lastId = 0
+        lastId = NetInterfaceConstants.DEFAULT_QUERY_LASTRECORDID
         // Clears the no-more-data state left by an earlier short page.
         refreshLayout.setNoMoreData(false)
         loadOrders()
@@ -129,7 +130,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
 
     override fun getOrderListFinish(count: Int, orderList: List<OrderDetail>) {
         adapter.updateOrders(orderStatus, orderList)
-        if (lastId == 0) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(count >= 10).setNoMoreData(false)
+        if (lastId == NetInterfaceConstants.DEFAULT_QUERY_LASTRECORDID) findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(count >= NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE).setNoMoreData(false)
         // Only the animation actually running is finished.
         if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(true)
@@ -137,7 +138,7 @@ class OrderListActivity : BaseActivity(), TabLayout.OnTabSelectedListener, OnRef
         if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isLoading) {
             // Fewer than 10 results is treated as the last page, e.g. count 7 ends loading with no
             // more data.
-            if (count < 10) {
+            if (count < NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE) {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
             } else {
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(true)

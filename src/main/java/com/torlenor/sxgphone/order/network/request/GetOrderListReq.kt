@@ -1,5 +1,6 @@
 package com.torlenor.sxgphone.order.network.request
 
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.network.request.BaseRequest
 
 /**
@@ -7,6 +8,6 @@ import com.torlenor.sxgphone.common.network.request.BaseRequest
  */
 class GetOrderListReq(
     private val status: String = "",
-    private val lastRecordId: Int = 0,
-    private val pageSize: Int = 10,
+    private val lastRecordId: Int = NetInterfaceConstants.DEFAULT_QUERY_LASTRECORDID,
+    private val pageSize: Int = NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE,
 ) : BaseRequest()
