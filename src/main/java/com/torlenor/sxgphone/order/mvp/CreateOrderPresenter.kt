@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
@@ -210,7 +211,7 @@ class CreateOrderPresenter(
         val marketPrice = FormValidator.parseDoubleSafe(deviceInfo?.marketPrice)
         // Only type "1" is checked against the subsidy range. Every other type, including a null
         // meal type, takes the discount check.
-        if (mealTypeInfo?.type == "1") {
+        if (mealTypeInfo?.type == NetInterfaceConstants.PACKAGE_TYPE_TIEXI) {
             val packageMaxAmount = FormValidator.parseDoubleSafe(mealTypeInfo.heigestSubsidy)
             // Example: subsidy 5000 and market price 3000 give a maximum of 3000. A loan of 3500
             // then shows the device message. A tie also picks the device message.
@@ -298,7 +299,7 @@ class CreateOrderPresenter(
         // Branch order matters. Type "0" returns discountAmount unchanged. A blank subsidy falls
         // back to the market price, which may itself be null.
         return when {
-            mealTypeInfo?.type == "0" -> {
+            mealTypeInfo?.type == NetInterfaceConstants.PACKAGE_TYPE_ZHIJIANG -> {
                 mealTypeInfo.discountAmount
             }
             mealTypeInfo?.heigestSubsidy.isNullOrBlank() -> {

@@ -16,6 +16,7 @@ import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.megvii.livenesslib.pojo.IdcardNavParcelable
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.appconstants.MyDefineConstants
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
@@ -278,7 +279,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             // Plan type "0" locks the loan amount. refreshMealPlan applies the same rule using the
             // meal type.
             findViewById<CommonEditLayout>(R.id.loan_amount)
-                .setEditable(orderDetail.fundPlanType != "0")
+                .setEditable(orderDetail.fundPlanType != NetInterfaceConstants.PACKAGE_TYPE_ZHIJIANG)
                 .setClearable(false)
 
             //根据手机id定位手机品牌分组position
@@ -526,7 +527,7 @@ class CreateOrderActivity : BaseActivity(), View.OnClickListener,
             findViewById<CommonEditLayout>(R.id.loan_amount).values =
                 presenter.resolveMaxLoanAmount(it, selectedDevice)
             findViewById<CommonEditLayout>(R.id.loan_amount)
-                .setEditable(it.type != "0")
+                .setEditable(it.type != NetInterfaceConstants.PACKAGE_TYPE_ZHIJIANG)
                 .setClearable(false)
         }
     }
