@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jakewharton.rxbinding2.view.RxView
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.pojo.GlobalUserInfo
@@ -87,7 +88,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
             override fun onSuccess(response: BaseResponse<*>) {
                 // Only the string "1" turns manual review on; any other result, or a non-string
                 // one, leaves it off.
-                isManualVerify = (response.result as? String) == "1"
+                isManualVerify = (response.result as? String) == NetInterfaceConstants.AUDIO_CAN_MANUAL_VERIFY
             }
         })
         // With no refId the order detail is not loaded and the submit request keeps no refId.
@@ -294,7 +295,7 @@ class CustomerNotificationActivity: BaseActivity(), AudioRecordView {
 
         // The third and later failures offer manual review, but only when the switch is on;
         // otherwise every failure only shows a toast.
-        if(isManualVerify && failCount >= 3){
+        if(isManualVerify && failCount >= NetInterfaceConstants.AUDIO_CHECK_FAILED_MAX_NUM){
             // The dialog is built once and reused for later failures.
             if(maxTimeDialog == null){
                 maxTimeDialog = CommonDialog(this)
