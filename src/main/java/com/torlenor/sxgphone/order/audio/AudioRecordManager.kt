@@ -1,5 +1,6 @@
 package com.torlenor.sxgphone.order.audio
 
+import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
@@ -13,11 +14,10 @@ class AudioRecordManager private constructor() {
     @Volatile private var recording : Boolean = false
     private var sampleRate : Int = 16000
     /**
-     * 16 is AudioFormat.CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT, so each sample takes two
-     * bytes.
+     * Mono 16-bit PCM, so each sample takes two bytes.
      */
-    private var channelConfig : Int = 16
-    private var audioFormat : Int = 2
+    private var channelConfig : Int = AudioFormat.CHANNEL_IN_MONO
+    private var audioFormat : Int = AudioFormat.ENCODING_PCM_16BIT
     private var tag: String = "AudioRecordManager"
     /**
      * Sixteen times the device minimum; e.g. a 1280-byte minimum gives 20480 bytes, about 0.64 s
