@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.network.BaseRetrofitFactory
 import com.torlenor.sxgphone.common.network.response.BaseResponse
-import com.torlenor.sxgphone.common.network.response.GetBaiduTokenResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.observe.LoadingObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -165,9 +164,7 @@ class AudioRecordPresenter(private val mContext:BaseActivity) {
     private fun matchFace(file:File,type:String){
         AppLogger.error(tag,"开始获取token,耗时=${(System.currentTimeMillis()-startTime)/1000}")
         BaseRetrofitFactory.instance.commonService.getBaiduToken("https://aip.baidubce.com/oauth/2.0/token").subscribeOn(Schedulers.io())
-                .flatMap{response->
-                    val baiduToken = response as GetBaiduTokenResponse
-
+                .flatMap{baiduToken->
                     val srcFaceReq = FaceMatchReq(FileUtils.convertToStr(file.path),FaceMatchReq.FACE_TYPE_LIVE)
 
                     //机主认证照
