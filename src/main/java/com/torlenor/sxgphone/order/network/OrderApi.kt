@@ -13,8 +13,6 @@ import com.torlenor.sxgphone.order.network.request.SubmitRecordAudioReq
 import com.torlenor.sxgphone.order.network.request.UpdateOrdersToFailReq
 import com.torlenor.sxgphone.order.network.request.UploadVoucherReq
 
-import io.reactivex.Observer
-
 /**
  * Each method builds or forwards a request, applies applySchedulers and subscribes the callback.
  * Nothing is returned, so the only way to cancel is the Disposable the observer receives in
@@ -27,38 +25,36 @@ object OrderApi {
     private val service = OrderRetrofit.service
 
     fun createOrder(req: CreateOrderReq, callback: BaseResponseObserver) {
-        // The cast is unchecked because of erasure, so it always succeeds. A callback typed for
-        // the wrong payload fails only when it reads the data.
-        service.createOrder(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
+        service.createOrder(req.setMultiPartReq(req)).applySchedulers().subscribe(callback)
     }
 
     fun modifyOrder(req: CreateOrderReq, callback: BaseResponseObserver) {
-        service.modifyOrder(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
+        service.modifyOrder(req.setMultiPartReq(req)).applySchedulers().subscribe(callback)
     }
 
 
     fun updateOrdersToFail(req: UpdateOrdersToFailReq, callback: BaseResponseObserver) {
-        service.updateOrdersToFail(req).applySchedulers().subscribe(callback as Observer<Any>)
+        service.updateOrdersToFail(req).applySchedulers().subscribe(callback)
     }
 
     fun getPackageList(callback: BaseResponseObserver) {
-        service.getPackageList().applySchedulers().subscribe(callback as Observer<Any>)
+        service.getPackageList().applySchedulers().subscribe(callback)
     }
 
     fun uploadTradeVoucher(req: UploadVoucherReq, callback: BaseResponseObserver) {
-        service.uploadTradeVoucher(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
+        service.uploadTradeVoucher(req.setMultiPartReq(req)).applySchedulers().subscribe(callback)
     }
 
     fun submitAudioRecording(req: SubmitRecordAudioReq, callback: BaseResponseObserver) {
-        service.submitAudioRecording(req.setMultiPartReq(req)).applySchedulers().subscribe(callback as Observer<Any>)
+        service.submitAudioRecording(req.setMultiPartReq(req)).applySchedulers().subscribe(callback)
     }
 
     fun queryAudioManualVerifySwitch(callback: BaseResponseObserver) {
-        service.queryAudioManualVerifySwitch().applySchedulers().subscribe(callback as Observer<Any>)
+        service.queryAudioManualVerifySwitch().applySchedulers().subscribe(callback)
     }
 
     fun audioManualReview(req: AudioTranManualVerifyReq, callback: BaseResponseObserver) {
-        service.audioManualReview(req).applySchedulers().subscribe(callback as Observer<Any>)
+        service.audioManualReview(req).applySchedulers().subscribe(callback)
     }
 
     fun getOrderList(
@@ -69,24 +65,24 @@ object OrderApi {
     ) {
         // pageNum and pageSize are sent as given, with no range check here.
         service.getOrderList(GetOrderListReq(status, lastRecordId, pageSize)).applySchedulers()
-            .subscribe(callback as Observer<Any>)
+            .subscribe(callback)
     }
 
     fun getOrderDetail(refId: String, callback: BaseResponseObserver) {
-        service.getOrderDetail(GetOrderDetailReq(refId)).applySchedulers().subscribe(callback as Observer<Any>)
+        service.getOrderDetail(GetOrderDetailReq(refId)).applySchedulers().subscribe(callback)
     }
 
     fun applyReturn(req: ApplyReturnReq, callback: BaseResponseObserver) {
-        service.applyReturn(req).applySchedulers().subscribe(callback as Observer<Any>)
+        service.applyReturn(req).applySchedulers().subscribe(callback)
     }
 
     fun cancelOrder(refId: String, callback: BaseResponseObserver) {
         // Only the refId is sent, and the other request fields keep their defaults.
-        service.cancelOrder(CancelOrderReq(refId)).applySchedulers().subscribe(callback as Observer<Any>)
+        service.cancelOrder(CancelOrderReq(refId)).applySchedulers().subscribe(callback)
     }
 
 
     fun calculatePackage(req: PackageCalculateReq, callback: BaseResponseObserver) {
-        service.calculatePackage(req).applySchedulers().subscribe(callback as Observer<Any>)
+        service.calculatePackage(req).applySchedulers().subscribe(callback)
     }
 }
