@@ -150,10 +150,9 @@ class OrderDetailActivity : BaseActivity(), OrderView {
                             if (resultFile.length() > 0) {
                                 val imageView = findViewById<ImageView>(R.id.iv_voucher_img)
                                 imageView.visibility = View.VISIBLE
-                                val ids = order.noticePhotoUrl
                                 if (imageView.visibility == View.VISIBLE) {
                                     GlideUtil.loadImage(
-                                        ids,
+                                        order.noticePhotoUrl,
                                         imageView
                                     )
                                 }

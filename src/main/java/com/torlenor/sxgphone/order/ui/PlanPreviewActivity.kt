@@ -107,8 +107,7 @@ class PlanPreviewActivity : BaseActivity(), OptionPicker.OnOptionPickListener {
             }?:showToastById(this, R.string.create_order_str_plnpreview_nomealType)
         }
 
-        val calculateBtn = btn_calculate
-        calculateBtn.setOnClick {
+        btn_calculate.setOnClick {
             // The package is checked before the amount, so only one toast shows at a time.
             if (packageCode.isBlank()){
                 showToastById(this, R.string.create_order_str_plnpreview_package_notpick)

@@ -78,8 +78,7 @@ class UploadOrderVoucherActivity : BaseActivity() {
             })
         }
         initImageAdapter()
-        var imagsView = findViewById<GridViewForScrollView>(R.id.rc_imgs);
-        imagsView.setAdapter(voucherAdapter);
+        findViewById<GridViewForScrollView>(R.id.rc_imgs).setAdapter(voucherAdapter);
 
         findViewById<Button>(R.id.submit_voucher).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
