@@ -316,8 +316,4 @@ class CreateOrderPresenter(
         }
     }
 
-    companion object {
-
-    }
-
 }
