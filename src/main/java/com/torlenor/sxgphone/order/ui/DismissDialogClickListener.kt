@@ -3,7 +3,7 @@ package com.torlenor.sxgphone.order.ui
 import android.view.View
 import com.torlenor.sxgphone.common.ui.widget.CommonDialog
 
-/*. 
+/**
  * 取消按钮：关闭对话框
  */
 internal class DismissDialogClickListener
