@@ -32,16 +32,16 @@ class OrderPresenter(private val context: Context) {
     }
 
     /**
-     * A page of 0 or less replaces the list's contents, and any higher page appends to it.
+     * A lastRecordId of 0 or less replaces the list's contents, and any higher one appends to it.
      * Clearing waits for the response, so the old rows stay until new ones arrive.
      */
-    fun queryOrders(queryState: String, page: Int, orderList: MutableList<OrderDetail>
+    fun queryOrders(queryState: String, lastRecordId: Int, orderList: MutableList<OrderDetail>
     ) {
-        OrderApi.getOrderList(queryState, page, NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE,
+        OrderApi.getOrderList(queryState, lastRecordId, NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE,
                 object : BaseResponseObserver(context) {
                     override fun onSuccess(response: BaseResponse<*>) {
                         val result = response.result as? List<OrderDetail>
-                        if (page <= 0)
+                        if (lastRecordId <= 0)
                             orderList.clear()
                         result?.let {
                             orderList.addAll(it)

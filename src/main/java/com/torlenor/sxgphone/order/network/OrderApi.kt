@@ -63,7 +63,7 @@ object OrderApi {
         pageSize: Int,
         callback: BaseResponseObserver
     ) {
-        // pageNum and pageSize are sent as given, with no range check here.
+        // lastRecordId and pageSize are sent as given, with no range check here.
         service.getOrderList(GetOrderListReq(status, lastRecordId, pageSize)).applySchedulers()
             .subscribe(callback)
     }
