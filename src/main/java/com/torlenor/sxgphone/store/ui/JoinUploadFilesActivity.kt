@@ -15,7 +15,6 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
-import com.fennevel.AgencyInfoPresenter
 import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.torlenor.sxgphone.common.BaseApplication
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -28,6 +27,7 @@ import com.torlenor.sxgphone.common.util.DeviceInfo
 import com.torlenor.sxgphone.common.util.setOnClick
 import com.torlenor.sxgphone.common.util.toBundle
 import com.torlenor.sxgphone.store.R
+import com.torlenor.sxgphone.store.mvp.AgencyInfoPresenter
 import com.torlenor.sxgphone.store.mvp.AgencyInfoView
 import com.torlenor.sxgphone.store.network.request.UploadAgencyInfoReq
 import com.torlenor.sxgphone.store.pojo.AgencyInfo

@@ -1,9 +1,8 @@
-package com.fennevel
+package com.torlenor.sxgphone.store.mvp
 
 import android.content.Context
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
-import com.torlenor.sxgphone.store.mvp.AgencyInfoView
 import com.torlenor.sxgphone.store.network.StoreNetwork
 import com.torlenor.sxgphone.store.network.request.UploadAgencyInfoReq
 
