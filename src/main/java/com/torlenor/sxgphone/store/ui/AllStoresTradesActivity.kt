@@ -50,7 +50,7 @@ class AllStoresTradesActivity : BaseActivity() {
                 }
             }
             // Reload right away so the figures match the newly selected period.
-            getContext()
+            loadSales()
         }
     }
 
@@ -124,10 +124,10 @@ class AllStoresTradesActivity : BaseActivity() {
     // Refetches on every resume, including the return from a single store's trades.
     override fun onResume() {
         super.onResume()
-        getContext()
+        loadSales()
     }
 
-    private fun getContext() {
+    private fun loadSales() {
         StoreNetwork.getAllStoreSales(period, object : BaseResponseObserver(this) {
             override fun onSuccess(response: BaseResponse<*>) {
                 response.result.apply {

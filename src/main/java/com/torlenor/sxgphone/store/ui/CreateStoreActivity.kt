@@ -108,7 +108,7 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
 
         if(storeInfo == null) {
             findViewById<SpinnerTextView>(R.id.st_ssq).setCanSelect(true)
-            getContext()
+            updateCompanyAccountFields()
             val req = presenter.buildCreateStoreReq(storeInfo,agencyCode)
             req.isCompanyBankAccount = false
             this.storeRequest = req
@@ -125,8 +125,8 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
             }
             companyAccount = storeInfo!!.bankAccountType == "1"
             findViewById<RadioGroup>(R.id.rg_jszh).check(if(companyAccount) R.id.rb_gongsi else R.id.rb_geren)
-            getContext()
-            showLoadingIfNeeded()
+            updateCompanyAccountFields()
+            fillBankFields()
            findViewById<LinearLayout>(R.id.ll_store_headpics).visibility = View.GONE
             findViewById<Button>(R.id.submit_create_store).setText(resources.getString(R.string.store_str_modify))
         }
@@ -136,7 +136,7 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
                 clearFocusAndHideKeyboard()
                 companyAccount = checkedId == R.id.rb_gongsi
-                getContext()
+                updateCompanyAccountFields()
                storeRequest?.isCompanyBankAccount = companyAccount
                storeRequest?.bankAccountType = if(storeRequest?.isCompanyBankAccount == true) "1" else "0"
                uploadAccountReq?.isCompanyBankAccount = companyAccount
@@ -297,14 +297,14 @@ class CreateStoreActivity : BaseActivity(), AddImageBtn.ImageSelectedListener {
     }
 
     // Company-account fields are shown only for a company bank account
-    private fun getContext() {
+    private fun updateCompanyAccountFields() {
         findViewById<LinearLayout>(R.id.ll_xkz).visibility = if(companyAccount) View.VISIBLE else View.GONE
         findViewById<CommonEditLayout>(R.id.comm_bankDeposit).visibility = if(companyAccount) View.VISIBLE else View.GONE
         findViewById<CommonEditLayout>(R.id.comm_bankDepositCode).visibility = if(!companyAccount) View.GONE else View.VISIBLE
     }
 
     // Fills the bank fields from the store being edited
-    private fun showLoadingIfNeeded() {
+    private fun fillBankFields() {
         findViewById<SpinnerTextView>(R.id.st_bankname).setValue(storeInfo!!.bankName)
         findViewById<CommonEditLayout>(R.id.comm_bankAccountName).setValues(storeInfo!!.bankAccountName)
         findViewById<CommonEditLayout>(R.id.comm_bankAccount).setValues(storeInfo!!.bankAccount)

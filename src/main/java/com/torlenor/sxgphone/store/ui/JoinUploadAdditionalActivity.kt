@@ -60,13 +60,13 @@ class JoinUploadAdditionalActivity : BaseActivity(){
     private var staragentAdapter : BaseRecyclerAdapter<File>? = null
     private var leaseAdapter : BaseRecyclerAdapter<File>? = null
     private var request: UploadAgencyAdditionalReq? = null
-    private val titleVisible: Boolean = true
+    private val injectRoutes: Boolean = true
 
     /**
-     * Returns the constant titleVisible, so this always answers true.
+     * Returns the constant injectRoutes, so this always answers true.
      */
     override fun shouldInjectRoutes(): Boolean {
-        return titleVisible
+        return injectRoutes
     }
 
     override fun createContentView(viewGroup: ViewGroup): View {

@@ -81,7 +81,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
     override fun initTitle() {
         toolbar.setTitle(R.string.join_title).setBackClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                showLoadingIfNeeded()
+                handleBack()
             }
         })
     }
@@ -89,7 +89,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
     /**
      * Used by both the toolbar back arrow and the system back key, so they behave the same way.
      */
-    private fun showLoadingIfNeeded() {
+    private fun handleBack() {
         if (exitApp == "1") {
             basePresenter.exitApplication()
         } else {
@@ -98,7 +98,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
     }
 
     override fun onBackPressed() {
-        showLoadingIfNeeded()
+        handleBack()
     }
 
     override fun initData() {

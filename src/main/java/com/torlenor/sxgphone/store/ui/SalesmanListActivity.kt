@@ -134,7 +134,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                     object : BaseResponseObserver(this@SalesmanListActivity) {
                         override fun onSuccess(baseResponse: BaseResponse<*>) {
                             pageIndex = 1
-                            getContext()
+                            loadSalesmen()
                         }
                     })
         }
@@ -144,20 +144,20 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         // Every resume restarts from page 1, so returning from the add or detail screens rebuilds
         // the list from scratch.
         pageIndex = 1
-        getContext()
+        loadSalesmen()
         super.onResume()
     }
     override fun onRefresh(refreshLayout: RefreshLayout) {
         pageIndex = 1
-        getContext()
+        loadSalesmen()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         pageIndex++
-        getContext()
+        loadSalesmen()
     }
 
-    private fun getContext() {
+    private fun loadSalesmen() {
         StoreNetwork.getClerkList(storeCode!!, pageIndex, object : BaseResponseObserver(this) {
             override fun onSuccess(baseResponse: BaseResponse<*>) {
                 // A result that is not a List is cast to null and handled like an empty page.

@@ -31,10 +31,10 @@ class StoreInfoActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // Injection has to run before getContext(), which reads storeInfo; otherwise both fields
+        // Injection has to run before showStoreInfo(), which reads storeInfo; otherwise both fields
         // are still null and no values are shown.
         ARouter.getInstance().inject(this)
-        getContext()
+        showStoreInfo()
         btn_modifyaccount.setOnClick {
             val params = mapOf(
                     "storeInfo" to storeInfo,
@@ -48,7 +48,7 @@ class StoreInfoActivity : BaseActivity() {
         }
     }
 
-    private fun getContext() {
+    private fun showStoreInfo() {
         // When no storeInfo was passed, every row keeps its layout default.
         storeInfo?.run {
             // A null or blank credit amount shows statusTip instead.

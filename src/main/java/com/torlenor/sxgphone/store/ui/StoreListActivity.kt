@@ -73,7 +73,7 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
     }
 
     override fun initData() {
-        getContext()
+        setListClickListeners()
         store_refresh_layout?.apply {
             setRefreshHeader(ClassicsHeader(this@StoreListActivity) as RefreshHeader)
             setRefreshFooter(ClassicsFooter(this@StoreListActivity) as RefreshFooter)
@@ -186,7 +186,7 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
         }
     }
 
-    private fun getContext() {
+    private fun setListClickListeners() {
         exp_store_list.setOnGroupClickListener(object : ExpandableListView.OnGroupClickListener {
             override fun onGroupClick(
                 parent: ExpandableListView?,
