@@ -19,19 +19,19 @@ class AddClerkPresenter(private val context:Activity) {
     /**
      * 新增店员
      */
-    fun addClerk(clerk: AddClerkReq, expireDate: String?) {
+    fun addClerk(clerk: AddClerkReq, birthday: String?) {
         // Incomplete clerk data returns here without sending a request or showing a message from
         // this presenter.
         if(clerk.isInfoComplete()) {
             try {
-                // A null or blank expiry date shows the age message, since no age can be worked
+                // A null or blank birthday shows the age message, since no age can be worked
                 // out without it.
-                if (expireDate.isNullOrBlank()) {
+                if (birthday.isNullOrBlank()) {
                     context.showToastById(R.string.add_salesman_str_age_not_avaliable)
                 } else {
-                    // The age comes from the ID number and an expiry date in yyyy-MM-dd form; a
+                    // The age comes from the ID number and a birthday in yyyy-MM-dd form; a
                     // malformed number or date throws and lands in the catch below.
-                    val age = AgeCalculator(clerk.certNo).calculateAge(expireDate, "yyyy-MM-dd")
+                    val age = AgeCalculator(clerk.certNo).calculateAge(birthday, "yyyy-MM-dd")
                     // Ages 18 to 55 inclusive pass; 17 or 56 is rejected.
                     if (18 > age || 55 < age) {
                         BaseApplication.app.showToast(BaseApplication.app.getString(R.string.add_salesman_str_age_not_avaliable))
