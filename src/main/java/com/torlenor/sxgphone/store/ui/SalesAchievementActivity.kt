@@ -85,7 +85,7 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
         super.onResume()
     }
 
-    private var currentPage: Int = 0
+    private var lastPageSize: Int = 0
     private val pageSize = 10
     private var page = 1
     private val salesList = ArrayList<ClerkSalesResponse.DailySales>()
@@ -142,9 +142,9 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                     findViewById<SalesScoreTextView>(R.id.month_score)!!.setValue(
                         "" + result!!.monthAmount
                     )
-                    // currentPage holds the number of rows in this response, not a page index. For
+                    // lastPageSize holds the number of rows in this response, not a page index. For
                     // example, 7 rows against a pageSize of 10 means this was the last page.
-                    currentPage = result.dailySales.size
+                    lastPageSize = result.dailySales.size
                     salesList.addAll(result.dailySales)
                     adapter.replaceItems(salesList)
                     // A first-page load only ends the refresh animation, whatever the row count.
@@ -155,7 +155,7 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                         refreshLayout.finishRefresh()
 
                     } else {
-                        if (currentPage < pageSize) {
+                        if (lastPageSize < pageSize) {
                             val refreshLayout =
                                 findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
                             refreshLayout.finishLoadMoreWithNoMoreData()
