@@ -79,11 +79,11 @@ class AdministratorPhoneChangeActivity : BaseActivity() {
             .map { countdownSeconds - (it + 1) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : LoadingObserver<Long>(this, false) {
-                override fun onResult(response: Long?) {
+                override fun onResult(result: Long?) {
                     // The value comes from the map above and is never null. 0 marks the end of the
                     // countdown.
-                    if (response!! > 0) {
-                        showCountdown(response)
+                    if (result!! > 0) {
+                        showCountdown(result)
                     } else {
                         resetCodeButton()
                     }

@@ -129,10 +129,10 @@ class JoinUploadAdditionalActivity : BaseActivity(){
         }
 
         //初始化各大模块的GridViewForScrollView
-        val grid_1 = findViewById<GridViewForScrollView>(R.id.staragent_grid)
-        grid_1.adapter = staragentAdapter
-        val grid_2 = findViewById<GridViewForScrollView>(R.id.leases_grid)
-        grid_2.adapter = leaseAdapter
+        val staragentGrid = findViewById<GridViewForScrollView>(R.id.staragent_grid)
+        staragentGrid.adapter = staragentAdapter
+        val leasesGrid = findViewById<GridViewForScrollView>(R.id.leases_grid)
+        leasesGrid.adapter = leaseAdapter
 
         // Loading after the grids are bound lets each finished download refresh its grid through
         // the adapter.

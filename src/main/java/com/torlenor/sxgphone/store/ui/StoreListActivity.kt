@@ -172,11 +172,11 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
 
     private fun bindAdapter(
         list: ArrayList<AgencyInfo>,
-        list2: java.util.ArrayList<java.util.ArrayList<StoreInfo>>
+        storeLists: java.util.ArrayList<java.util.ArrayList<StoreInfo>>
     ) {
-        val exp_store_ListAdapter = StoreExpandableListAdapter(list, list2, this)
-        exp_store_ListAdapter.setExpClickListener(this)
-        exp_store_list.setAdapter(exp_store_ListAdapter)
+        val adapter = StoreExpandableListAdapter(list, storeLists, this)
+        adapter.setExpClickListener(this)
+        exp_store_list.setAdapter(adapter)
         // Expands every group. Group positions match agencyList indexes because the adapter is
         // built from that list.
         var i = 0

@@ -11,11 +11,11 @@ class `StoreTradesActivity$$ARouter$$Autowired` : ISyringe {
     /**
      * Sets storeCode from the "storeCode" string extra, leaving it null when the extra is missing.
      */
-    override fun inject(`object`: Any) {
+    override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation<SerializationService>(SerializationService::class.java)
 
-        var t = `object` as StoreTradesActivity
+        var substitute = target as StoreTradesActivity
 
-        t.storeCode = t.intent.getStringExtra("storeCode")
+        substitute.storeCode = substitute.intent.getStringExtra("storeCode")
     }
 }

@@ -50,13 +50,13 @@ class CreateStoreReq : BaseRequest() {
 
         if (isAccountInfoComplete()) {
 
-            val arrayOf = arrayOf(
+            val photos = arrayOf(
                 externalPhoto,
                 internalPhoto_1,
                 internalPhoto_2,
                 internalPhoto_3
             )
-            arrayOf.forEachIndexed { _, file ->
+            photos.forEachIndexed { _, file ->
                 AppLogger.error("", "${file?.path}${file?.length()}")
                 if (file == null || !file.exists()) {
                     BaseApplication.app.showToast(

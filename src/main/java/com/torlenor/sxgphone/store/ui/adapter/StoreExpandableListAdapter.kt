@@ -125,10 +125,10 @@ class StoreExpandableListAdapter(gData: ArrayList<AgencyInfo>,iData:ArrayList<Ar
     ): View {
         var holder:ViewHolderItem?=null
         val convertView = if (convertView==null) {
-            val convertView1 = LayoutInflater.from(context).inflate(R.layout.store_layout_listitem,parent,false)
-            holder = ViewHolderItem(convertView1)
-            convertView1.tag = holder
-            convertView1
+            val itemView = LayoutInflater.from(context).inflate(R.layout.store_layout_listitem,parent,false)
+            holder = ViewHolderItem(itemView)
+            itemView.tag = holder
+            itemView
         }else {
             holder = convertView.tag as ViewHolderItem
             convertView
