@@ -117,7 +117,7 @@ class CorporationPhoneCheckActivity : BaseActivity() {
 
         val storeCode = storeInfo!!.storeCode!!
 
-        val req = CheckCorporationPhoneReq(storeCode, code!!)
+        val req = CheckCorporationPhoneReq(storeCode, code)
 
         StoreNetwork.checkCorporationPhone(req, object : BaseResponseObserver(this) {
             override fun onSuccess(response: BaseResponse<*>) {

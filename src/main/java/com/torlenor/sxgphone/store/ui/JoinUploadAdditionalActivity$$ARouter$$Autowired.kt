@@ -25,7 +25,7 @@ class `JoinUploadAdditionalActivity$$ARouter$$Autowired` : ISyringe {
             )
         } else {
             Log.e(
-                "${"ARouter::"}",
+                "ARouter::",
                 "You want automatic inject the field 'cmccProtocolImgs' in class 'JoinUploadAdditionalActivity' , then you should implement 'SerializationService' to support object auto inject!"
             )
         }
@@ -36,7 +36,7 @@ class `JoinUploadAdditionalActivity$$ARouter$$Autowired` : ISyringe {
             )
         } else {
             Log.e(
-                "${"ARouter::"}",
+                "ARouter::",
                 "You want automatic inject the field 'leaseCertificateImgs' in class 'JoinUploadAdditionalActivity' , then you should implement 'SerializationService' to support object auto inject!"
             )
         }

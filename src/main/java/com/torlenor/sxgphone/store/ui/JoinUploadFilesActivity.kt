@@ -5,7 +5,6 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -122,7 +121,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
         val btn_bussiness_code = findViewById<CommonEditLayout>(R.id.bussiness_code)
         btn_bussiness_code.editIcon.apply {
             visibility = View.VISIBLE
-            (this as ImageView).setImageResource(R.mipmap.icon_tip)
+            setImageResource(R.mipmap.icon_tip)
         }
         btn_bussiness_code.setEditTextChangeListener(editTextListener)
         // Both tip icons share mTipDlg. The isShowing check keeps a second tap from showing it
@@ -147,7 +146,7 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
         }
         btn_channleno.editIcon.apply{
             visibility = View.VISIBLE
-            (this as ImageView).setImageResource(R.mipmap.icon_tip)
+            setImageResource(R.mipmap.icon_tip)
         }
         btn_channleno.setCommEditIconClickListener(object : CommonEditLayout.CommEditIconClickListener {
             override fun onCommEditIconClick(v: View) {

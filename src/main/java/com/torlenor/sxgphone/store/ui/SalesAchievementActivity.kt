@@ -123,24 +123,24 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
                         return
                     }
                     findViewById<SalesScoreTextView>(R.id.today_ordernum)!!.setValue(
-                        "" + result!!.dayCount
+                        "" + result.dayCount
                     )
                     findViewById<SalesScoreTextView>(R.id.today_score)!!.setValue(
-                        "" + result!!.dayAmount
+                        "" + result.dayAmount
                     )
                     findViewById<SalesScoreTextView>(R.id.week_ordernum)!!.setValue(
-                        "" + result!!.weekCount
+                        "" + result.weekCount
                     )
                     findViewById<SalesScoreTextView>(R.id.week_score)!!.setValue(
-                        "" + result!!.weekAmount
+                        "" + result.weekAmount
                     )
                     findViewById<SalesScoreTextView>(
                         R.id.month_ordernum
                     )!!.setValue(
-                        "" + result!!.monthCount
+                        "" + result.monthCount
                     )
                     findViewById<SalesScoreTextView>(R.id.month_score)!!.setValue(
-                        "" + result!!.monthAmount
+                        "" + result.monthAmount
                     )
                     // lastPageSize holds the number of rows in this response, not a page index. For
                     // example, 7 rows against a pageSize of 10 means this was the last page.

@@ -5,13 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Button
-import android.widget.ListAdapter
 import android.widget.ToggleButton
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -58,7 +55,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
     }
 
     override fun initData() {
-        salesman_refresh_layout!!.setRefreshHeader(ClassicsHeader(this) as RefreshHeader)
+        salesman_refresh_layout!!.setRefreshHeader(ClassicsHeader(this))
         salesman_refresh_layout!!.setHeaderHeight(60f)
         adapter = object : BaseRecyclerAdapter<SalesmanInfo>(salesmen, R.layout.store_layout_clerk_listitem,
                 AdapterView.OnItemClickListener { _, _, position, _ ->
@@ -107,9 +104,9 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
                 }
             }
         }
-        salesman_listview!!.setAdapter(adapter!! as ListAdapter)
-        salesman_refresh_layout!!.setRefreshFooter(ClassicsFooter(this) as RefreshFooter).setOnRefreshListener(this as OnRefreshListener)
-        salesman_refresh_layout.setOnLoadMoreListener(this as OnLoadMoreListener)
+        salesman_listview!!.setAdapter(adapter!!)
+        salesman_refresh_layout!!.setRefreshFooter(ClassicsFooter(this)).setOnRefreshListener(this)
+        salesman_refresh_layout.setOnLoadMoreListener(this)
     }
 
     private fun showDeleteDialog(info: SalesmanInfo?) {

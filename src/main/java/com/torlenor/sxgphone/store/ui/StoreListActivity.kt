@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.ExpandableListView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -75,10 +73,10 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
     override fun initData() {
         setListClickListeners()
         store_refresh_layout?.apply {
-            setRefreshHeader(ClassicsHeader(this@StoreListActivity) as RefreshHeader)
-            setRefreshFooter(ClassicsFooter(this@StoreListActivity) as RefreshFooter)
-            setOnRefreshListener(this@StoreListActivity as OnRefreshListener)
-            setOnLoadMoreListener(this@StoreListActivity as OnLoadMoreListener)
+            setRefreshHeader(ClassicsHeader(this@StoreListActivity))
+            setRefreshFooter(ClassicsFooter(this@StoreListActivity))
+            setOnRefreshListener(this@StoreListActivity)
+            setOnLoadMoreListener(this@StoreListActivity)
         }
 
         btn_addagency.setOnClick {
