@@ -40,7 +40,7 @@ import retrofit2.http.Url
 interface StoreService {
 
     /**
-     * Return types use m; each call runs only when the caller subscribes to it.
+     * Return types use Observable; each call runs only when the caller subscribes to it.
      */
     @GET("agency/queryAgencyList")
     fun getAgencyList() : Observable<BaseResponse<List<AgencyInfo>>>

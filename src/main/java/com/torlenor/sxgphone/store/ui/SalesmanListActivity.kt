@@ -185,8 +185,8 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         }
     }
 
-    // Page 1 always takes g(). On later pages, a result with fewer than 10 items takes i(), and 10
-    // or more takes h(). A null result counts as 0.
+    // Page 1 always finishes the refresh. On later pages, a result with fewer than 10 items finishes
+    // loading with no more data, and 10 or more just finishes loading. A null result counts as 0.
     private fun finishRefreshing(size: Int) {
         if (pageIndex == 1) {
             salesman_refresh_layout.finishRefresh()
