@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jakewharton.rxbinding2.view.RxView
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.BaseConfig
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -151,7 +152,7 @@ class JoinUploadAdditionalActivity : BaseActivity(){
             files.clear()
             for (uri in it){
                 //加载网络图片，使用Glide
-                GlideUtil.downloadImage("https://service.example/suixingou/rest/sxg_blu/" + uri,this, object :
+                GlideUtil.downloadImage(BaseConfig.HOST + uri,this, object :
                     GlideUtil.DownLoadImgListener {
                     override fun handleResult(file: File?) {
                         // Failed or empty downloads are skipped; each good file is appended as its
