@@ -154,14 +154,12 @@ class AllStoresTradesActivity : BaseActivity() {
             R.id.storeListTitle -> {
                 // After the toggle, the title is selected exactly when its list is VISIBLE.
                 val visibility = storeListView.visibility == View.VISIBLE
-                val selected = !visibility
-                storeListTitle.isSelected = selected
+                storeListTitle.isSelected = !visibility
                 storeListView.visibility = if (visibility) View.GONE else View.VISIBLE
             }
             R.id.phoneListTitle -> {
                 val visibility = phoneListView.visibility == View.VISIBLE
-                val selected = !visibility
-                phoneListTitle.isSelected = selected
+                phoneListTitle.isSelected = !visibility
                 phoneListView.visibility = if (visibility) View.GONE else View.VISIBLE
             }
         }

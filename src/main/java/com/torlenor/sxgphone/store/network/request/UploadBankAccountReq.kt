@@ -65,9 +65,7 @@ class UploadBankAccountReq : BaseRequest() {
         val accountInfoComplete = emptyContents.all {
             !TextUtils.isEmpty(it)
         }
-        val accountRight =
-            if ("1" == bankAccountType) accountPermissionPhoto != null && accountInfoComplete else accountInfoComplete
-        return accountRight
+        return if ("1" == bankAccountType) accountPermissionPhoto != null && accountInfoComplete else accountInfoComplete
     }
 
 }
