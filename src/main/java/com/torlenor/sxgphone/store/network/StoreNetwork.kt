@@ -52,8 +52,8 @@ object StoreNetwork {
     /**
      * The query request is sent as a JSON body rather than as multipart.
      */
-    fun queryAgencyInfo(mAgencyInfoReq: AgencyInfoReq, callback: BaseResponseObserver) {
-        service.queryAgencyInfo(mAgencyInfoReq)
+    fun queryAgencyInfo(req: AgencyInfoReq, callback: BaseResponseObserver) {
+        service.queryAgencyInfo(req)
             .applySchedulers()
             .subscribe(callback)
     }

@@ -49,13 +49,13 @@ interface StoreService {
      * Upload and update take the same multipart shape but go to different endpoints.
      */
     @POST("agency/uploadAgencyInfo/app")
-    fun uploadAgencyInfo(@Body response: MultipartBody) : Observable<BaseResponse<String>>
+    fun uploadAgencyInfo(@Body req: MultipartBody) : Observable<BaseResponse<String>>
 
     @POST("agency/uploadAgencyProtocalPhoto/app")
-    fun uploadAgencyProtocols(@Body response: MultipartBody) : Observable<BaseResponse<Any>>
+    fun uploadAgencyProtocols(@Body req: MultipartBody) : Observable<BaseResponse<Any>>
 
     @POST("agency/updateAgencyInfo/app")
-    fun updateAgencyInfo(@Body response: MultipartBody) : Observable<BaseResponse<String>>
+    fun updateAgencyInfo(@Body req: MultipartBody) : Observable<BaseResponse<String>>
 
     @POST("store/queryClerkList")
     fun getClerkList(@Body req: GetClerkListReq): Observable<BaseResponse<List<SalesmanInfo>>>
