@@ -393,11 +393,11 @@ class JoinUploadFilesActivity : BaseActivity(), AgencyInfoView {
 
     private fun updateAuthorizationVisibility() {
         // When the administrator is also the corporation, no authorization file is asked for.
-        val isAE = uploadReq!!.isAdministratorEqualsCorporation()
-        val visibility = if (isAE) View.GONE else View.VISIBLE
+        val isSamePerson = uploadReq!!.isAdministratorEqualsCorporation()
+        val visibility = if (isSamePerson) View.GONE else View.VISIBLE
         findViewById<AddImageBtn>(R.id.authorization_image).visibility = visibility
         findViewById<TempletTextView>(R.id.tt_tip).visibility = visibility
-        if (isAE)
+        if (isSamePerson)
             // Posted so the scroll runs after the layout change from hiding these views.
             findViewById<ScrollView>(R.id.join_scrollview).post {
                 findViewById<ScrollView>(R.id.join_scrollview).fullScroll(ScrollView.FOCUS_DOWN)

@@ -109,9 +109,9 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
             page,
             pageSize,
             object : BaseResponseObserver(this) {
-                override fun onSuccess(t: BaseResponse<*>) {
+                override fun onSuccess(response: BaseResponse<*>) {
                     val result =
-                        t.result as? ClerkSalesResponse
+                        response.result as? ClerkSalesResponse
 
                     // A missing result, or one that is not a ClerkSalesResponse, is treated as the
                     // end of the list and ends a running refresh, and no totals are updated.

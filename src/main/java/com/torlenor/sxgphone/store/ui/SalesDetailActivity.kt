@@ -107,7 +107,7 @@ class SalesDetailActivity : BaseActivity() {
         val phone: String?
     ) :
         BaseResponseObserver(context) {
-        override fun onSuccess(t: BaseResponse<*>) {
+        override fun onSuccess(response: BaseResponse<*>) {
 
             activity.finish()
         }
