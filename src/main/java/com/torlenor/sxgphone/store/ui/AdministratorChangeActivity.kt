@@ -187,8 +187,7 @@ class AdministratorChangeActivity : BaseActivity(),
         if (result != null) {
             val file = File(result.imgPath)
             if (!file.exists()) return
-            val viewId = pendingImageViewId
-            when (viewId) {
+            when (pendingImageViewId) {
                 R.id.adminchange_idcard_right -> {
                     (findViewById<AddImageBtn>(R.id.adminchange_idcard_right)).setImage(file.path)
                     // Name, ID number and the front photo go into the request only when
