@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.jakewharton.rxbinding2.view.RxView
 import com.megvii.livenesslib.pojo.CaptureImgBackResult
 import com.torlenor.sxgphone.R
+import com.torlenor.sxgphone.common.appconstants.RequestCodeConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -90,12 +91,12 @@ class ClerkIdentityCheck : BaseActivity(), AddImageBtn.ImageSelectedListener {
 
                         this.showToast(getString(R.string.clerk_check_str_idcardno_is_empty))
                     } else {
-                        // Request code 1000 must match the branch in onActivityResult.
+                        // The request code must match the branch in onActivityResult.
                         ARouter.getInstance()
                                 .build("/faceid/liveness")
                                 .withString("idcardNo", dpt_clerk_no.value)
                                 .withString("idcardImg", aib_idcard_right_image.mPath)
-                                .navigation(this, 1000)
+                                .navigation(this, RequestCodeConstants.REQUEST_MEGLIVE)
                     }
                 })
 
@@ -223,8 +224,8 @@ class ClerkIdentityCheck : BaseActivity(), AddImageBtn.ImageSelectedListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1000 -> {
-                // Only request 1000 changes state. Other requests go straight to super.
+            RequestCodeConstants.REQUEST_MEGLIVE -> {
+                // Only the liveness request changes state. Other requests go straight to super.
                 capturing = false
                 data?.let { intent ->
                     intent.extras?.run {
