@@ -14,6 +14,7 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -86,7 +87,7 @@ class SalesAchievementActivity : BaseActivity(), OnRefreshListener, OnLoadMoreLi
     }
 
     private var lastPageSize: Int = 0
-    private val pageSize = 10
+    private val pageSize = NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE
     private var page = 1
     private val salesList = ArrayList<ClerkSalesResponse.DailySales>()
     private lateinit var adapter: BaseRecyclerAdapter<ClerkSalesResponse.DailySales>

@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.torlenor.sxgphone.common.BaseApplication
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -191,7 +192,7 @@ class SalesmanListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         if (pageIndex == 1) {
             salesman_refresh_layout.finishRefresh()
         } else {
-            if (size < 10) {
+            if (size < NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE) {
                 salesman_refresh_layout.finishLoadMoreWithNoMoreData()
             } else {
                 salesman_refresh_layout.finishLoadMore()

@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.torlenor.sxgphone.common.appconstants.NetInterfaceConstants
 import com.torlenor.sxgphone.common.network.response.BaseResponse
 import com.torlenor.sxgphone.common.observe.BaseResponseObserver
 import com.torlenor.sxgphone.common.ui.BaseActivity
@@ -35,7 +36,7 @@ class StoreListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener,
     // storeGroups[i] holds the stores of agencyList[i]. Both are filled in the same loop, and the
     // click listeners index them by the same group position.
     private var storeGroups: ArrayList<ArrayList<StoreInfo>> = arrayListOf()
-    private val pageSize = 10
+    private val pageSize = NetInterfaceConstants.DEFAULT_QUERY_PAGE_SIZE
     // -1 matches the reset check in loadAgencies, so reloading with this value replaces the lists
     // rather than appending.
     private val defaultPage = -1
