@@ -158,11 +158,11 @@ open class BaseActivity : AppCompatActivity(), NetConnectionObserver {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 val view = window.decorView
                 view.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 val decorView = window.decorView
                 // With immersive sticky, a swipe shows the bars briefly and they hide again on
